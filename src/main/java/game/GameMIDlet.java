@@ -6,14 +6,14 @@ import javax.microedition.midlet.MIDlet;
 public class GameMIDlet extends MIDlet{
 
     static GameMIDlet instance;
-    b screen;
+    MainCanvas screen;
 
     public GameMIDlet() {
         // Overwrites the empty default; getAppProperty returns null when no palnum property is
         // defined.
         palNum = getAppProperty("palnum");
         instance = this;
-        screen = new b(instance);
+        screen = new MainCanvas(instance);
         Display.getDisplay(this).setCurrent(screen);
     }
     public void startApp() {

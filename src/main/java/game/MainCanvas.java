@@ -299,7 +299,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             ex.printStackTrace();
         }
         state.shutdown();
-        GameMIDlet.exitGame();
+        GameMIDlet.exitApp();
     }
 
     /**
