@@ -73,8 +73,8 @@ public class GameData {
                 }
             }
         }
-        imageRegions[1] = new short[][]{{150, 200, 60, 50}, {90, 200, 60, 50}, {20, 40, 90, 70}, {130, 40, 90, 70},
-                {240, 40, 90, 70}, {20, 130, 90, 60}, {240, 130, 90, 60}, {20, 210, 60, 70}, {240, 210, 90, 70}};
+        imageRegions[1] = new short[][]{{8, 200, 50, 40}, {150, 205, 60, 50}, {70, 200, 70, 50}, {20, 120, 80, 60},
+                {110, 120, 80, 60}, {20, 40, 80, 60}, {110, 40, 80, 60}, {196, 60, 36, 120}};
         layouts[1] = new short[15][];
         layouts[2] = new short[13][];
         for (int i = 0; i < 15; ++i) {
@@ -143,24 +143,93 @@ public class GameData {
     }
 
     /**
-     * Maps: {width, walk top, walk bottom, area title, mission area, street enemy level, -, -,
-     * city-map region}.
+     * Maps: {width, walk top, walk bottom, area title, mission area, street enemies at once,
+     * lowest and highest enemy type, city-map region}. 0 training ground, 1 base, 2-7 the streets
+     * of areas 0-5, 8-13 the places their missions are fought.
      */
-    public static short[][] mapInfo = {{352, 124, 196, 0, -1, 0, 0, 0, 0}, {528, 124, 196, 1, -1, 0, 0, 0, 1}};
-    public static String[] mapNames = {"训练场", "基地"};
-    public static String[] areaTitles = {"新手训练场", "基地"};
+    public static short[][] mapInfo = {{352, 124, 196, 0, -1, 0, 0, 0, 0}, {528, 124, 196, 1, -1, 0, 0, 0, 1},
+            {704, 124, 196, 2, 0, 1, 1, 2, 2}, {704, 124, 196, 3, 1, 1, 1, 3, 3}, {704, 124, 196, 4, 2, 2, 2, 3, 4},
+            {704, 124, 196, 5, 3, 2, 2, 4, 5}, {704, 124, 196, 6, 4, 3, 3, 4, 6}, {704, 124, 196, 7, 5, 3, 1, 4, 7},
+            {528, 124, 196, 8, 0, 0, 1, 2, 2}, {528, 124, 196, 10, 1, 0, 1, 3, 3}, {528, 124, 196, 11, 2, 0, 2, 3, 4},
+            {528, 124, 196, 12, 3, 0, 2, 4, 5}, {528, 124, 196, 13, 4, 0, 3, 4, 6}, {528, 124, 196, 14, 5, 0, 1, 4, 7}};
+    public static String[] mapNames = {"训练场", "基地", "码头区", "贫民窟", "工厂区", "唐人街", "金融区", "监狱区", "码头仓库",
+            "贫民窟小巷", "工厂车间", "唐人街后巷", "金融区楼顶", "监狱牢房"};
+    /** Captions: map titles, 9 a potion used, then events; 34 and 35 medals gained. */
+    public static String[] areaTitles = {"新手训练场", "基地", "码头区", "贫民窟", "工厂区", "唐人街", "金融区", "监狱区",
+            "码头仓库", "自动补血", "贫民窟小巷", "工厂车间", "唐人街后巷", "金融区楼顶", "监狱牢房", "任务开始", "任务完成",
+            "任务失败", "通缉等级上升", "通缉等级下降", "子弹用完", "完成全部训练才可离开", "区域尚未开启", "训练完成",
+            "护送目标倒下", "时间到", "头目出现", "获得回血饮料", "获得金钱", "获得武器", "技能升级", "增益效果结束", "子弹补满",
+            "获得无限子弹", "任务奖励勋章", "获得勋章"};
     /** Map layers 0 ground, 1 back, 2 fighters' layer, 3 front; 0 skips a layer. */
-    public static byte[][] mapLayers = {{1, 1, 1, 1}, {1, 1, 1, 1}};
+    public static byte[][] mapLayers = new byte[14][];
     /** Tiles {0, x, y, set 13-17, frame, mirror} per layer. */
-    public static short[][][][] mapTiles = {
-            buildMap(352, 13, new short[]{1, 2, 20, 40, 0, 1, 2, 200, 40, 1, 2, 3, 120, 100, 0, 3, 4, 300, 150, 0}),
-            buildMap(528, 14, new short[]{1, 2, 40, 40, 0, 1, 2, 200, 40, 0, 1, 2, 360, 40, 1, 3, 4, 100, 150, 0})};
+    public static short[][][][] mapTiles = new short[14][][][];
     /**
      * Markers {kind, target, target x, target y, left, top, right, bottom, icon, x, y}: kind 0 leads
-     * to another map when walked into, kind 1 opens a screen with key 5.
+     * to the target map when walked into, 1 opens the target screen with key 5, 2 is a mission's
+     * target that leads to its fight.
      */
-    public static short[][][] markers = {{{0, 1, 30, 160, 340, 124, 352, 196, 0, 330, 110}},
-            {{0, 0, 320, 160, 0, 124, 12, 196, 0, 4, 110}}};
+    public static short[][][] markers = new short[14][][];
+    /** Clerks {screen, x, y, look, portrait, label} of the maps that have them. */
+    public static short[][][] givers = new short[14][][];
+    public static String[] giverLabels = {"接受任务", "技能升级", "专家强化", "生命强化", "教学训练"};
+    public static int[] giverLabelColors = {16776960, 65535, 16744703, 16745277, 16777215};
+    /** Per side, per mission: {steps, marker of the target on the mission's street}. */
+    public static byte[][][] missionTargets = new byte[2][37][];
+    /** Per mission: the street with its target, then the map it is fought on. */
+    public static byte[] missionMaps = new byte[74];
+    /** Icons on the city map {set 29 frame, x, y}: 11 shops, 17 mission areas. */
+    public static short[][] mapIcons = {{11, 90, 215}, {11, 40, 130}, {11, 130, 130}, {11, 40, 50}, {11, 130, 50},
+            {17, 110, 235}, {17, 70, 160}, {17, 160, 160}, {17, 70, 80}, {17, 160, 80}, {17, 210, 110}};
+
+    static {
+        short[] decor = {1, 2, 40, 40, 0, 1, 2, 260, 40, 1, 1, 3, 150, 100, 0, 3, 4, 330, 150, 0, 1, 2, 480, 40, 0,
+                1, 3, 600, 100, 1};
+        for (int m = 0; m < 14; ++m) {
+            mapLayers[m] = new byte[]{1, 1, 1, 1};
+            int width = mapInfo[m][0];
+            int parts = 0;
+            while (parts < decor.length && decor[parts + 2] < width - 40) {
+                parts += 5;
+            }
+            short[] own = new short[parts];
+            System.arraycopy(decor, 0, own, 0, parts);
+            mapTiles[m] = buildMap(width, 13 + m % 5, own);
+        }
+        markers[0] = new short[][]{{0, 1, 30, 160, 340, 124, 352, 196, 0, 330, 110}};
+        markers[1] = new short[][]{{0, 0, 320, 160, 0, 124, 12, 196, 0, 4, 110}, {0, 2, 30, 160, 516, 124, 528, 196, 0, 506, 110}};
+        givers[0] = new short[][]{{25, 200, 140, 0, 37, 4}};
+        givers[1] = new short[][]{{14, 100, 140, 0, 42, 0}, {18, 200, 140, 0, 37, 1}, {19, 300, 140, 0, 39, 2},
+                {20, 400, 140, 0, 35, 3}};
+        for (int a = 0; a < 6; ++a) {
+            int m = 2 + a;
+            markers[m] = new short[a < 5 ? 6 : 3][];
+            markers[m][0] = new short[]{0, (short) (a == 0 ? 1 : m - 1), (short) (a == 0 ? 500 : 670), 160, 0, 124, 12, 196,
+                    0, 4, 110};
+            for (int t = 0; t < 2; ++t) {
+                int x = 320 + t * 280;
+                markers[m][1 + t] = new short[]{2, (short) (8 + a), 40, 160, (short) (x - 20), 124, (short) (x + 20), 196, 2,
+                        (short) (x - 8), 110};
+            }
+            if (a < 5) {
+                markers[m][3] = new short[]{0, (short) (m + 1), 30, 160, 692, 124, 704, 196, 0, 684, 110};
+                for (int d = 0; d < 2; ++d) {
+                    int x = 180 + d * 280;
+                    markers[m][4 + d] = new short[]{1, (short) (21 + a % 2 * 2 + d), 0, 0, (short) (x - 20), 124, (short) (x + 20),
+                            150, 1, (short) (x - 8), 100};
+                }
+            }
+            markers[8 + a] = new short[0][];
+        }
+        for (int id = 0; id < 37; ++id) {
+            int area = id == 36 ? 0 : Math.min(id / 7, 5);
+            missionMaps[id * 2] = (byte) (2 + area);
+            missionMaps[id * 2 + 1] = (byte) (id == 36 ? 13 : 8 + area);
+            for (int side = 0; side < 2; ++side) {
+                missionTargets[side][id] = new byte[]{1, (byte) (1 + (id + side) % 2)};
+            }
+        }
+    }
 
     /** Ground of sky and floor every 64 pixels, then decor rows {layer, frame, x, y, mirror}. */
     static short[][][] buildMap(int width, int set, short[] decor) {
@@ -186,28 +255,110 @@ public class GameData {
         return layers;
     }
 
+    /** Street enemies by typeId 1-8: {hp, damage, look, portrait, money, speed}. */
+    public static short[][] enemyTypes = {null, {60, 8, 0, 51, 30, 2}, {50, 10, 2, 52, 40, 3}, {80, 12, 3, 53, 50, 2},
+            {90, 14, 4, 54, 60, 3}, {300, 20, 1, 55, 500, 2}, {350, 22, 5, 56, 600, 2}, {400, 25, 5, 57, 700, 3},
+            {150, 16, 4, 58, 200, 2}};
+    /** Weapons 0-5 (fists, pistol, bottle, plank, pipe, axe) and the finisher 6: {damage, reach}. */
+    public static short[][] weaponData = {{10, 30}, {18, 140}, {14, 34}, {16, 38}, {20, 40}, {26, 42}, {40, 56}};
+    public static String[] requestTexts = {"立即满血复活", "购买回血饮料", "放弃，回基地"};
+    public static String[] tipTexts = {"7、9键闪避可躲开攻击。", "1键切换主副武器。", "通缉等级越高，敌人越多。",
+            "回到基地，通缉等级会下降。", "3键终结技威力巨大。", "武器越用越熟练，可到基地升级。", "夜总会的增益效果能帮你作战。",
+            "饭店的菜可以恢复生命。"};
+    public static String[] tabNames = {"状态", "技能", "任务"};
+    public static int[] tabX = {40, 88, 136};
+
+    public static String[] areaNames = {"码头区", "贫民窟", "工厂区", "唐人街", "金融区", "监狱区"};
+    public static String[] missionTexts = {
+      /*0*/ "码头风云", "杰克，对手的人占了码头仓库，我们的货全被扣下了。去把他们赶走，小心他们的头目。", "消灭6名敌人，击败头目。",
+      /*1*/ "夜巡码头", "码头夜里不太平，几个对手的探子在附近转悠。去教训他们，让他们知道这里归谁管。", "消灭5名敌人。",
+      /*2*/ "收钱的打手", "一伙黑帮打手收了对手的钱，在码头砸我们的摊子。把他们全部打趴下。", "击败4名黑帮打手。",
+      /*3*/ "限时突袭", "对手正在码头卸货，我们只有一分钟的机会。速战速决，别让他们叫来援兵！", "在60秒内消灭6名敌人。",
+      /*4*/ "闪避训练", "光会打可不够，还得会躲。对手的人会围着你出手，用7键和9键闪开他们的攻击。", "用7键或9键闪避5次攻击。",
+      /*5*/ "枪声码头", "这次带上手枪，子弹我们包了。码头东侧有一帮对手的人，用枪把他们解决掉。", "用手枪消灭8名敌人，子弹免费。",
+      /*6*/ "护送线人", "我们的线人要从码头撤离，对手在路上设了埋伏。陪他走一程，绝不能让他倒下。", "消灭6名敌人，线人倒下即失败。",
+      /*7*/ "贫民窟之王", "对手在贫民窟立了个新头目，到处收保护费。杀进去，把他的手下和他本人一起收拾。", "消灭8名敌人，击败头目。",
+      /*8*/ "街头混战", "贫民窟的巷子里又打起来了，对手想趁乱抢地盘。去帮我们的人稳住局面。", "消灭6名敌人。",
+      /*9*/ "木板对决", "一群女流氓在巷口拦路抢劫，她们只认拳脚不认刀枪。捡起木板，只用它来对付她们。", "只用木板击败5名女流氓。",
+      /*10*/ "七十秒", "对手的运钞车七十秒后就要离开贫民窟。在它开走之前，把押车的人全部放倒！", "在70秒内消灭7名敌人。",
+      /*11*/ "必杀一击", "对手派来三个硬骨头，普通招式打不服他们。按3键使出必杀技，让他们心服口服。", "用必杀技（3键）击败3名敌人。",
+      /*12*/ "巷战枪手", "对手在贫民窟藏了一批人手，我们给你备足了子弹。拿着手枪，一个也别放过。", "用手枪消灭9名敌人，子弹免费。",
+      /*13*/ "护送医生", "一位医生要穿过贫民窟去救我们的伤员，对手盯上了他。一路护送，别让他倒下。", "消灭7名敌人，医生倒下即失败。",
+      /*14*/ "钢铁厂血战", "对手占了废弃的钢铁厂，当作据点和仓库。攻进去，打垮守卫，再干掉坐镇的头目。", "消灭10名敌人，击败头目。",
+      /*15*/ "夜班突袭", "工厂区的夜班工人被对手的人欺负了好几天。今晚去替他们出口气。", "消灭7名敌人。",
+      /*16*/ "变节佣兵", "几名佣兵见钱眼开，投靠了对手，正在工厂区接头。赶在他们离开前拦住他们。", "击败6名佣兵。",
+      /*17*/ "争分夺秒", "对手在车间里装了炸药，八十秒后就会引爆。冲进去，把他们的人全部解决！", "在80秒内消灭8名敌人。",
+      /*18*/ "闪身而过", "工厂区的对手擅长偷袭，硬碰硬只会吃亏。用7键和9键躲开他们的攻击。", "用7键或9键闪避5次攻击。",
+      /*19*/ "仓库枪战", "对手在化工仓库囤了一批货，守卫不少。子弹我们出，你只管开枪。", "用手枪消灭10名敌人，子弹免费。",
+      /*20*/ "护送工程师", "我们请来的工程师要去修发电机，对手想在半路截住他。护送他走完全程，别出差错。", "消灭8名敌人，工程师倒下即失败。",
+      /*21*/ "唐人街夜宴", "对手在唐人街酒楼摆宴，各路人马都到了。掀了他们的桌子，再把主座上的头目打下来。", "消灭12名敌人，击败头目。",
+      /*22*/ "灯笼街", "唐人街的灯笼街被对手的人霸占了，商户们不敢开门。去把街道清出来。", "消灭8名敌人。",
+      /*23*/ "斧头对决", "对手请来一批女教官训练新人，个个身手不凡。这次只准用消防斧，让她们见识厉害。", "只用消防斧击败7名女教官。",
+      /*24*/ "九十秒", "警察九十秒后就会赶到唐人街。在那之前解决对手的人，然后马上撤离！", "在90秒内消灭9名敌人。",
+      /*25*/ "武馆挑战", "三个武馆高手被对手收买，扬言要找你比试。用3键的必杀技，一招一个。", "用必杀技（3键）击败3名敌人。",
+      /*26*/ "麻将馆枪声", "对手在麻将馆地下开了赌场，看守很多。手枪和子弹都给你备好了，动手吧。", "用手枪消灭11名敌人，子弹免费。",
+      /*27*/ "护送老板", "酒楼老板愿意站在我们这边，对手要让他闭嘴。护送他去安全的地方，他不能倒下。", "消灭9名敌人，老板倒下即失败。",
+      /*28*/ "摩天楼决战", "对手的大本营设在金融区的摩天楼里。一层层打上去，在楼顶击败他们的头目。", "消灭14名敌人，击败头目。",
+      /*29*/ "银行门口", "对手想抢银行的金库，人已经在门口集合。赶过去，把他们打散。", "消灭9名敌人。",
+      /*30*/ "西装打手", "一帮穿西装的黑帮打手替对手看守金融区的账房。别被衣服骗了，他们下手很狠。", "击败8名黑帮打手。",
+      /*31*/ "百秒行动", "对手的账本一百秒后就会被转移出城。拿不到账本就前功尽弃，快！", "在100秒内消灭10名敌人。",
+      /*32*/ "闪避大师", "金融区的对手都是老手，出手又快又准。用7键和9键闪避，证明你已经是高手。", "用7键或9键闪避5次攻击。",
+      /*33*/ "停车场枪战", "对手在地下停车场交易，人手很多。这是最后一次免费子弹，别浪费。", "用手枪消灭12名敌人，子弹免费。",
+      /*34*/ "护送证人", "一名证人手里有对手的把柄，他必须活着走出金融区。护送他，别让任何人碰他。", "消灭10名敌人，证人倒下即失败。",
+      /*35*/ "监狱决战", "对手的老大躲进了监狱区，把整座监狱变成了堡垒。打穿牢房，结束这场战争！", "消灭16名敌人，击败最终头目。",
+      /*36*/ "自由城之王", "隐藏任务：对手的残党在自由城全区域冒了出来。杰克，这是最后的考验，一个不留！", "在自由城全区域消灭30名敌人。"
+    };
+    public static short[] missionRewards = {
+      /*0*/ 0, 1, 25, 280,  /*1*/ 10, 1, 12, 140,  /*2*/ 20, 1, 14, 180,
+      /*3*/ 30, 2, 16, 220,  /*4*/ 40, 1, 18, 260,  /*5*/ 50, 1, 20, 300,
+      /*6*/ 60, 2, 22, 340,  /*7*/ 70, 2, 45, 840,  /*8*/ 50, 2, 30, 420,
+      /*9*/ 60, 2, 32, 460,  /*10*/ 70, 2, 34, 500,  /*11*/ 80, 2, 36, 540,
+      /*12*/ 90, 2, 38, 580,  /*13*/ 100, 3, 40, 620,  /*14*/ 110, 3, 65, 1400,
+      /*15*/ 90, 2, 48, 700,  /*16*/ 100, 3, 50, 740,  /*17*/ 110, 3, 52, 780,
+      /*18*/ 120, 2, 54, 820,  /*19*/ 130, 3, 56, 860,  /*20*/ 140, 3, 58, 900,
+      /*21*/ 150, 3, 85, 1960,  /*22*/ 130, 3, 66, 980,  /*23*/ 140, 3, 68, 1020,
+      /*24*/ 150, 4, 70, 1060,  /*25*/ 160, 3, 72, 1100,  /*26*/ 170, 3, 74, 1140,
+      /*27*/ 180, 4, 76, 1180,  /*28*/ 190, 4, 105, 2520,  /*29*/ 170, 4, 84, 1260,
+      /*30*/ 180, 4, 86, 1300,  /*31*/ 190, 4, 88, 1340,  /*32*/ 200, 4, 90, 1380,
+      /*33*/ 210, 4, 92, 1420,  /*34*/ 220, 4, 94, 1460,  /*35*/ 230, 5, 115, 3000,
+      /*36*/ 0, 5, 120, 3000
+    };
+    public static byte[] missionMedals = {
+      1, 0, 0, 1, 1, 0, 1, 1, 0, 1, 1, 1, 0, 1,
+      1, 0, 0, 1, 1, 0, 1, 1, 0, 1, 1, 1, 0, 1,
+      1, 0, 0, 1, 1, 0, 1, 3, 3
+    };
+
+    /** Missions: rows of missionTexts (three per mission) in each area's list. */
+    public static byte[][] missionIndex = {{0, 3, 6, 9, 12, 15, 18}, {21, 24, 27, 30, 33, 36, 39}, {42, 45, 48, 51, 54, 57, 60},
+            {63, 66, 69, 72, 75, 78, 81}, {84, 87, 90, 93, 96, 99, 102}, {105, 108}};
+    /** How a mission opens: 1 main (side missions, reputation, previous main), 4 all main ones, 0 reputation. */
+    public static byte[] unlockRules = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0,
+            0, 0, 0, 0, 0, 1, 4};
+    /** Reward and deposit percentages by difficulty. */
+    public static short[] rewardRates = {100, 150, 200};
+    public static short[] depositRates = {10, 20, 30};
+    /**
+     * Goals {goal, enemy type, count, seconds, weapon limit (-1 none), escort}: goal 14 beats
+     * count enemies, 5 count of the type, 1 within the seconds, 8 dodges (type 11) or finisher
+     * kills (12), 10 with the pistol and free ammo. Main missions (id % 7 == 0) end with a boss.
+     */
+    public static short[][] missionPlans = {{14, 0, 6, 0, -1, 0}, {14, 0, 5, 0, -1, 0}, {5, 1, 4, 0, -1, 0}, {1, 0, 6, 60, -1, 0},
+            {8, 11, 5, 0, -1, 0}, {10, 0, 8, 0, -1, 0}, {14, 0, 6, 0, -1, 1}, {14, 0, 8, 0, -1, 0}, {14, 0, 6, 0, -1, 0},
+            {5, 2, 5, 0, 3, 0}, {1, 0, 7, 70, -1, 0}, {8, 12, 3, 0, -1, 0}, {10, 0, 9, 0, -1, 0}, {14, 0, 7, 0, -1, 1},
+            {14, 0, 10, 0, -1, 0}, {14, 0, 7, 0, -1, 0}, {5, 3, 6, 0, -1, 0}, {1, 0, 8, 80, -1, 0}, {8, 11, 5, 0, -1, 0},
+            {10, 0, 10, 0, -1, 0}, {14, 0, 8, 0, -1, 1}, {14, 0, 12, 0, -1, 0}, {14, 0, 8, 0, -1, 0}, {5, 4, 7, 0, 5, 0},
+            {1, 0, 9, 90, -1, 0}, {8, 12, 3, 0, -1, 0}, {10, 0, 11, 0, -1, 0}, {14, 0, 9, 0, -1, 1}, {14, 0, 14, 0, -1, 0},
+            {14, 0, 9, 0, -1, 0}, {5, 1, 8, 0, -1, 0}, {1, 0, 10, 100, -1, 0}, {8, 11, 5, 0, -1, 0}, {10, 0, 12, 0, -1, 0},
+            {14, 0, 10, 0, -1, 1}, {14, 0, 16, 0, -1, 0}, {14, 0, 30, 0, -1, 0}};
+
     // Tables of the later screens.
-    public static byte[][] missionIndex;
-    public static String[] missionTexts;
-    public static short[] missionRewards;
-    public static byte[] missionMedals;
-    public static byte[] unlockRules;
-    public static short[] rewardRates;
-    public static short[] depositRates;
-    public static String[] areaNames;
-    public static short[][] mapIcons;
     public static short[] skillRequirements;
     public static int[] skillCosts;
     public static short[][] expertData;
     public static short[][] clubData;
     public static short[] smsRewards;
     public static String[][] shopItems;
-    public static String[] giverLabels;
-    public static int[] giverLabelColors;
-    public static String[] tabNames;
-    public static int[] tabX;
-    public static String[] tipTexts;
-    public static String[] requestTexts;
     public static String[] trainingTexts;
     public static String[][] tutorialTexts;
     public static byte[][] tutorialAlign;

@@ -145,6 +145,11 @@ public class GameState {
     public byte[][] missionGivers;
     /** The map the curtain leads to, and where on it; -1 when no change is pending. */
     int nextMap = -1;
+    int spawnTimer;
+    /** Street enemies beaten since the wanted level last rose. */
+    int wantedKills;
+    /** The level bought of each nightclub buff. */
+    int[] buffLevels = new int[3];
     int nextX;
     int nextY;
 
@@ -218,6 +223,8 @@ public class GameState {
     public int shopMenuIndex;
     public int smsItem;
     public int smsStatus;
+    /** The screen that offered the SMS item, where the SMS menu goes back to. */
+    int smsReturn;
     public int requestIndex;
     public int tipIndex;
 
@@ -257,6 +264,9 @@ public class GameState {
                 break;
             case FIELD:
                 updateField();
+                break;
+            case TABS:
+                ++arrowBlink;
                 break;
         }
     }
@@ -370,12 +380,35 @@ public class GameState {
             case FIELD:
                 keyField(action);
                 break;
+            case TABS:
+                keyTabs(action);
+                break;
+            case CITY_MAP:
+                keyCityMap(action);
+                break;
+            case RECOVERY:
+                keyRecovery(action);
+                break;
+            case PENALTY:
+                if (action == 6) {
+                    toBase();
+                }
+                break;
+            case SHOP_MENU:
+                keyShopMenu(action);
+                break;
+            case SMS_MENU:
+                keySmsMenu(action);
+                break;
         }
     }
 
     public synchronized void handleKeyRelease(int action) {
         if (action >= 0 && action < 4) {
             held[action] = false;
+        }
+        if (action == 4) {
+            showLegend = false;
         }
     }
 
@@ -578,11 +611,31 @@ public class GameState {
         player.y = y;
         player.action = 0;
         player.frame = 0;
-        npcs = new Actor[0];
+        player.attackState = 0;
+        player.moveState = 0;
+        player.hitState = 0;
+        missionGivers = GameData.givers[map] == null ? null : new byte[GameData.givers[map].length][];
+        showMissionBoard = missionGivers != null;
+        npcs = new Actor[showMissionBoard ? missionGivers.length : 0];
+        for (int i = 0; i < npcs.length; ++i) {
+            short[] g = GameData.givers[map][i];
+            missionGivers[i] = new byte[]{(byte) g[0], 0, 0, 0, 0, (byte) g[5]};
+            npcs[i] = new Actor();
+            npcs[i].x = g[1];
+            npcs[i].y = g[2];
+            npcs[i].weapon = g[3];
+            npcs[i].portrait = g[4];
+            npcs[i].direction = 1;
+            npcs[i].hp = npcs[i].maxHp = 1;
+        }
         targetNpc = -1;
+        spawnTimer = 0;
+        topEffects = null;
+        effects = null;
         areaTitleId = GameData.mapInfo[map][3];
         areaTitleTimer = 0;
         followCamera();
+        buildDrawQueue();
     }
 
     void updateField() {
@@ -599,22 +652,89 @@ public class GameState {
             }
             return;
         }
+        if (shakeTimer > 0) {
+            --shakeTimer;
+        }
         if (areaTitleId >= 0 && ++areaTitleTimer > areaTitleLength) {
             areaTitleId = -1;
         }
-        movePlayer();
+        updatePlayer();
+        updateEnemies();
+        spawnEnemies();
+        effects = age(effects);
+        topEffects = age(topEffects);
+        if (damageNumbers[0] > 0 && ++damageRise > 12) {
+            damageNumbers = new int[8];
+        }
+        updateAlert();
+        if (player.hp <= 0) {
+            player.hp = 0;
+            requestIndex = 0;
+            tipIndex = random.nextInt(GameData.tipTexts.length);
+            setScreen(RECOVERY);
+            return;
+        }
+        if (player.hp < player.maxHp / 4 && potions > 0) {
+            --potions;
+            player.hp = Math.min(player.maxHp, player.hp + player.maxHp / 2);
+            caption(9);
+        }
+        if (mapId == 1 && wantedLevel > 0 && tick % 50 == 0) {
+            --wantedLevel;
+            caption(19);
+        }
+        checkExits();
         followCamera();
         buildDrawQueue();
     }
 
+    void caption(int id) {
+        areaTitleId = id;
+        areaTitleTimer = 0;
+    }
+
+    void updatePlayer() {
+        Actor p = player;
+        if (p.hitState > 0) {
+            --p.hitState;
+            p.action = 3;
+            p.frame = 0;
+        } else if (p.attackState > 0) {
+            --p.attackState;
+            p.frame = p.attackState >= 3 ? 0 : 1;
+            if (p.attackState == 3) {
+                if (p.action == 6) {
+                    finisher();
+                } else {
+                    strike(p.weapon);
+                }
+            }
+            if (p.attackState == 0) {
+                p.action = 0;
+                p.frame = 0;
+            }
+        } else if (p.moveState > 0) {
+            // A dodge: a quick step in the chosen direction, out of reach of blows.
+            --p.moveState;
+            p.action = 5;
+            p.frame = 0;
+            p.x += p.direction == 0 ? 5 : -5;
+        } else {
+            movePlayer();
+        }
+        short[] info = GameData.mapInfo[mapId];
+        p.x = Math.max(8, Math.min(info[0] - 8, p.x));
+    }
+
     void movePlayer() {
-        int dx = held[2] ? -4 : held[3] ? 4 : 0;
+        int step = speed();
+        int dx = held[2] ? -step : held[3] ? step : 0;
         int dy = held[0] ? -3 : held[1] ? 3 : 0;
         if (dx != 0) {
             player.direction = dx < 0 ? 1 : 0;
         }
         short[] info = GameData.mapInfo[mapId];
-        player.x = Math.max(8, Math.min(info[0] - 8, player.x + dx));
+        player.x += dx;
         player.y = Math.max(info[1], Math.min(info[2], player.y + dy));
         if (dx != 0 || dy != 0) {
             player.action = 1;
@@ -625,14 +745,344 @@ public class GameState {
         }
     }
 
+    /** Plank, pipe and axe walk slower until their experts train it; the speed buff helps. */
+    int speed() {
+        int step = player.weapon >= 3 ? 3 + expertLevels[player.weapon] : 4;
+        return buffs[2] >= 0 ? Math.max(step, 3 + buffLevels[2]) : step;
+    }
+
+    /** Damage of one blow with weapon w (6 the finisher): tier, expert level and the attack buff. */
+    int damageOf(int w) {
+        int bonus = 25 * skillLevels[2 * w] + (w == 0 || w == 2 || w == 6 ? 20 * expertLevels[w] : 0);
+        if (buffs[0] >= 0) {
+            bonus += GameData.clubData[0][buffLevels[0]];
+        }
+        return GameData.weaponData[w][0] * (100 + bonus) / 100;
+    }
+
+    boolean freeAmmo() {
+        return infiniteAmmo || missionActive && missionGoals[10];
+    }
+
+    /** The enemy nearest in front within reach, or -1. */
+    int enemyInFront(int reach) {
+        int best = -1;
+        for (int i = 0; i < npcs.length; ++i) {
+            Actor e = npcs[i];
+            int dx = (e.x - player.x) * (player.direction == 0 ? 1 : -1);
+            if (e.typeId > 0 && e.hp > 0 && dx >= 0 && dx <= reach && Math.abs(e.y - player.y) <= 12
+                    && (best < 0 || dx < Math.abs(npcs[best].x - player.x))) {
+                best = i;
+            }
+        }
+        return best;
+    }
+
+    void strike(int w) {
+        if (w == 1) {
+            if (!freeAmmo()) {
+                if (ammo <= 0) {
+                    caption(20);
+                    return;
+                }
+                --ammo;
+            }
+        }
+        int i = enemyInFront(GameData.weaponData[w][1]);
+        if (i >= 0) {
+            hit(i, w);
+        }
+    }
+
+    void finisher() {
+        shakeTimer = 8;
+        for (int i = 0; i < npcs.length; ++i) {
+            if (enemyInFront(GameData.weaponData[6][1]) == i || isBehindFirst(i)) {
+                hit(i, 6);
+            }
+        }
+    }
+
+    /** Enemies past the nearest one in front are caught by the finisher too. */
+    boolean isBehindFirst(int i) {
+        Actor e = npcs[i];
+        int dx = (e.x - player.x) * (player.direction == 0 ? 1 : -1);
+        return e.typeId > 0 && e.hp > 0 && dx >= 0 && dx <= GameData.weaponData[6][1]
+                && Math.abs(e.y - player.y) <= 12;
+    }
+
+    void hit(int i, int w) {
+        Actor e = npcs[i];
+        int damage = damageOf(w);
+        e.hp -= damage;
+        e.hitState = 4;
+        e.attackState = 0;
+        e.direction = player.x < e.x ? 1 : 0;
+        ++skillLevels[2 * w + 1];
+        targetNpc = i;
+        if (damage >= 30) {
+            shakeTimer = Math.max(shakeTimer, 4);
+        }
+        topEffects = add(topEffects, 0, e.x, e.y - 30);
+        if (e.hp <= 0) {
+            e.hp = 0;
+            e.hitState = 0;
+            beaten(e, w);
+        }
+    }
+
+    /** A beaten enemy drops its money; street fights raise the wanted level. */
+    void beaten(Actor e, int w) {
+        money += e.money;
+        for (int i = damageNumbers.length - 1; i >= 2; --i) {
+            damageNumbers[i] = damageNumbers[i - 2];
+        }
+        for (int i = 2; i < damageNumbers.length; i += 2) {
+            if (damageNumbers[i] > 0) {
+                ++damageNumbers[i];
+            }
+        }
+        damageNumbers[0] = 1;
+        damageNumbers[1] = e.money;
+        damageRise = 0;
+        if (!missionActive && GameData.mapInfo[mapId][5] > 0 && ++wantedKills >= 3 && wantedLevel < 4) {
+            wantedKills = 0;
+            ++wantedLevel;
+            caption(18);
+        }
+    }
+
+    void updateEnemies() {
+        Vector alive = new Vector();
+        for (int i = 0; i < npcs.length; ++i) {
+            Actor e = npcs[i];
+            if (e.typeId > 0) {
+                if (e.hp <= 0) {
+                    e.action = 4;
+                    e.frame = 0;
+                    // Down for 20 frames, then gone.
+                    if (++e.hitState > 20) {
+                        if (targetNpc == i) {
+                            targetNpc = -1;
+                        }
+                        continue;
+                    }
+                } else if (e.hitState > 0) {
+                    --e.hitState;
+                    e.action = 3;
+                    e.frame = 0;
+                } else if (e.attackState > 0) {
+                    --e.attackState;
+                    e.action = 2;
+                    e.frame = e.attackState >= 3 ? 0 : 1;
+                    if (e.attackState == 3) {
+                        enemyStrike(e);
+                    }
+                } else {
+                    approach(e);
+                }
+            }
+            alive.addElement(e);
+        }
+        if (alive.size() != npcs.length) {
+            Actor target = targetNpc >= 0 ? npcs[targetNpc] : null;
+            npcs = new Actor[alive.size()];
+            alive.copyInto(npcs);
+            targetNpc = target == null ? -1 : alive.indexOf(target);
+        }
+    }
+
+    /** Walks up to the player's side and attacks with a cooldown. */
+    void approach(Actor e) {
+        if (e.moveState > 0) {
+            --e.moveState;
+        }
+        int dx = player.x - e.x;
+        int dy = player.y - e.y;
+        e.direction = dx < 0 ? 1 : 0;
+        if (Math.abs(dx) <= 30 && Math.abs(dy) <= 8) {
+            e.action = 0;
+            e.frame = 0;
+            if (e.moveState == 0) {
+                e.attackState = 6;
+                e.moveState = 30;
+            }
+            return;
+        }
+        int speed = GameData.enemyTypes[e.typeId][5];
+        int gap = dx - (dx > 0 ? 24 : -24);
+        e.x += Math.max(-speed, Math.min(speed, gap));
+        e.y += dy > 0 ? 1 : dy < 0 ? -1 : 0;
+        e.action = 1;
+        e.frame = (e.frame + 1) % 2;
+    }
+
+    void enemyStrike(Actor e) {
+        if (Math.abs(player.x - e.x) > 34 || Math.abs(player.y - e.y) > 10) {
+            return;
+        }
+        if (player.moveState > 0) {
+            dodged();
+            return;
+        }
+        int damage = e.damage;
+        if (buffs[1] >= 0) {
+            damage = damage * (100 - GameData.clubData[1][buffLevels[1]]) / 100;
+        }
+        player.hp -= damage;
+        player.hitState = 4;
+        player.attackState = 0;
+        if (damage >= 20) {
+            shakeTimer = 4;
+        }
+        topEffects = add(topEffects, 0, player.x, player.y - 30);
+    }
+
+    void dodged() {
+        effects = add(effects, 1, player.x, player.y - 8);
+    }
+
+    /** Keeps street enemies coming, more of them with the wanted level. */
+    void spawnEnemies() {
+        short[] info = GameData.mapInfo[mapId];
+        if (info[5] == 0 || missionActive) {
+            return;
+        }
+        int count = 0;
+        for (int i = 0; i < npcs.length; ++i) {
+            if (npcs[i].typeId > 0 && npcs[i].hp > 0) {
+                ++count;
+            }
+        }
+        if (count < info[5] + wantedLevel && ++spawnTimer >= 50) {
+            spawnTimer = 0;
+            boolean left = random.nextInt(2) == 0 && -cameraX > 40 || -cameraX + width + 40 > info[0];
+            spawn(info[6] + random.nextInt(info[7] - info[6] + 1), left ? -cameraX - 20 : -cameraX + width + 20,
+                    info[1] + random.nextInt(info[2] - info[1]));
+        }
+    }
+
+    Actor spawn(int type, int x, int y) {
+        short[] t = GameData.enemyTypes[type];
+        Actor e = new Actor();
+        e.typeId = type;
+        e.hp = e.maxHp = t[0];
+        e.damage = t[1];
+        e.weapon = t[2];
+        e.portrait = t[3];
+        e.money = t[4];
+        e.x = Math.max(8, Math.min(GameData.mapInfo[mapId][0] - 8, x));
+        e.y = y;
+        e.moveState = 20;
+        Actor[] more = new Actor[npcs.length + 1];
+        System.arraycopy(npcs, 0, more, 0, npcs.length);
+        more[npcs.length] = e;
+        npcs = more;
+        return e;
+    }
+
+    static Effect[] add(Effect[] list, int type, int x, int y) {
+        int n = list == null ? 0 : list.length;
+        Effect[] more = new Effect[n + 1];
+        if (n > 0) {
+            System.arraycopy(list, 0, more, 0, n);
+        }
+        Effect e = new Effect();
+        e.type = type;
+        e.x = x;
+        e.y = y;
+        more[n] = e;
+        return more;
+    }
+
+    /** Advances each effect a frame and drops those that have played their three frames. */
+    static Effect[] age(Effect[] list) {
+        if (list == null) {
+            return null;
+        }
+        Vector left = new Vector();
+        for (int i = 0; i < list.length; ++i) {
+            if (++list[i].frame < 3) {
+                left.addElement(list[i]);
+            }
+        }
+        if (left.isEmpty()) {
+            return null;
+        }
+        Effect[] kept = new Effect[left.size()];
+        left.copyInto(kept);
+        return kept;
+    }
+
+    /** Enemies near put the field on alert, and the HUD slides in; it slides out again after. */
+    void updateAlert() {
+        boolean near = false;
+        for (int i = 0; i < npcs.length; ++i) {
+            near |= npcs[i].typeId > 0 && npcs[i].hp > 0 && Math.abs(npcs[i].x - player.x) < 140;
+        }
+        if (near != alertMode) {
+            alertMode = near;
+            sliding = true;
+            slideTarget = near ? 0 : -10;
+            slideStep = near ? -10 : 0;
+        } else if (sliding && screenState == FIELD) {
+            slideStep += slideStep < slideTarget ? 1 : -1;
+            sliding = slideStep != slideTarget;
+        }
+    }
+
+    /** Walking into an exit takes the player on, where the way is open. */
+    void checkExits() {
+        short[][] list = GameData.markers[mapId];
+        for (int i = 0; i < list.length; ++i) {
+            short[] m = list[i];
+            if (m[0] == 0 && inside(m)) {
+                int to = m[1];
+                int blocked = mapId == 0 && !trainingsDone() ? 21 : to >= 2 && to <= 7 && !areaOpen(to - 2) ? 22 : -1;
+                if (blocked >= 0) {
+                    caption(blocked);
+                    player.x += player.x > m[9] ? 16 : -16;
+                } else {
+                    enterMap(to, m[2], m[3], true);
+                }
+                return;
+            }
+        }
+    }
+
+    boolean inside(short[] m) {
+        return player.x >= m[4] && player.x <= m[6] && player.y >= m[5] && player.y <= m[7];
+    }
+
+    boolean trainingsDone() {
+        for (int i = 0; i < trainingClears.length; ++i) {
+            if (trainingClears[i] == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /**
+     * Area 0 is open from the start and each next one once the previous area's main mission is
+     * done or the area is bought (SMS item 1); the prison, area 5, only with SMS item 4.
+     */
+    boolean areaOpen(int area) {
+        if (area == 5) {
+            return smsSent[4] >= 4;
+        }
+        return area == 0 || missionCompletions[(area - 1) * 7] > 0 || areaSmsSent[area] >= 2;
+    }
+
     /** Keeps the player centred while the view stays inside the map. */
     void followCamera() {
         cameraX = Math.min(0, Math.max(width - GameData.mapInfo[mapId][0], centerX - player.x));
         cameraY = 0;
+        // The compass needle points north while the player faces the way on (right).
         compassNorth = player.direction == 0;
     }
 
-    /** Fighters and actors in drawing order, back (small y) to front. */
+    /** Fighters in drawing order, back (small y) to front. */
     void buildDrawQueue() {
         int[][] queue = new int[1 + npcs.length][];
         queue[0] = fighterRow(player);
@@ -656,6 +1106,175 @@ public class GameState {
     }
 
     void keyField(int action) {
+        if (nextMap >= 0) {
+            return;
+        }
+        boolean free = player.attackState == 0 && player.moveState == 0 && player.hitState == 0;
+        switch (action) {
+            case 4:
+                if (!interact() && free) {
+                    player.action = 2;
+                    player.attackState = 6;
+                }
+                break;
+            case 10:
+                int w = player.weapon;
+                player.weapon = player.subWeapon;
+                player.subWeapon = w;
+                break;
+            case 11:
+                if (free) {
+                    player.action = 6;
+                    player.attackState = 6;
+                }
+                break;
+            case 12:
+            case 13:
+                if (free) {
+                    player.direction = action == 12 ? 1 : 0;
+                    player.moveState = 6;
+                }
+                break;
+            case 14:
+                shopMenuIndex = 0;
+                setScreen(SHOP_MENU);
+                break;
+            case 5:
+                statusTab = 0;
+                setScreen(TABS);
+                break;
+            case 6:
+                openCityMap();
+                break;
+        }
+    }
+
+    /** Key 5 beside a clerk or at a door opens its screen. */
+    boolean interact() {
+        if (missionGivers != null) {
+            for (int i = 0; i < missionGivers.length; ++i) {
+                if (Math.abs(npcs[i].x - player.x) < 30 && Math.abs(npcs[i].y - player.y) < 24) {
+                    openScreen(missionGivers[i][0]);
+                    return true;
+                }
+            }
+        }
+        short[][] list = GameData.markers[mapId];
+        for (int i = 0; i < list.length; ++i) {
+            if (list[i][0] == 1 && inside(list[i])) {
+                openScreen(list[i][1]);
+                return true;
+            }
+        }
+        return false;
+    }
+
+    void openScreen(int screen) {
+        shopCursor = 0;
+        setScreen(screen);
+    }
+
+    void openCityMap() {
+        short[] region = GameData.imageRegions[1][GameData.mapInfo[mapId][8]];
+        Actor marker = new Actor();
+        marker.action = player.direction == 0 ? 0 : 1;
+        marker.x = region[0] + player.x * region[2] / GameData.mapInfo[mapId][0];
+        marker.y = region[1] + region[3] / 2;
+        mapMarkers = new Actor[]{marker};
+        mapScrollX = clamp(88 - marker.x, -60, 0);
+        mapScrollY = clamp(88 - marker.y, -96, 0);
+        showLegend = false;
+        setScreen(CITY_MAP);
+    }
+
+    static int clamp(int v, int low, int high) {
+        return Math.max(low, Math.min(high, v));
+    }
+
+    void keyTabs(int action) {
+        if (action == 2 || action == 3) {
+            statusTab = (statusTab + (action == 2 ? 2 : 1)) % 3;
+        } else if (action == 6) {
+            setScreen(FIELD);
+        } else if (action == 5 && statusTab == 2 && missionId >= 0 && !tutorial) {
+            abandonMission();
+        }
+    }
+
+    void abandonMission() {
+        missionStates[missionId] = 1;
+        missionId = -1;
+        missionActive = false;
+        penalty(5);
+    }
+
+    void keyCityMap(int action) {
+        if (action == 0 || action == 1) {
+            mapScrollY = clamp(mapScrollY + (action == 0 ? 8 : -8), -96, 0);
+        } else if (action == 2 || action == 3) {
+            mapScrollX = clamp(mapScrollX + (action == 2 ? 8 : -8), -60, 0);
+        } else if (action == 4) {
+            showLegend = true;
+        } else if (action == 6) {
+            setScreen(FIELD);
+        }
+    }
+
+    void keyRecovery(int action) {
+        if (action == 2 || action == 3) {
+            requestIndex = (requestIndex + (action == 2 ? 2 : 1)) % 3;
+        } else if ((action == 4 || action == 5) && requestIndex < 2) {
+            openSms(requestIndex == 0 ? 0 : 7);
+        } else if (action == 4 || action == 5 || action == 6) {
+            penalty(0);
+        }
+    }
+
+    /** Money lost: a fifth on death (type 0); a failed mission (type 5) loses its deposit. */
+    void penalty(int type) {
+        penaltyType = type;
+        if (type == 0) {
+            money -= money / 5;
+        }
+        setScreen(PENALTY);
+    }
+
+    /** Back at the base with full hp. */
+    void toBase() {
+        player.hp = player.maxHp;
+        saveProgress();
+        enterMap(1, 60, 160, true);
+    }
+
+    void keyShopMenu(int action) {
+        if (action == 0 || action == 1) {
+            shopMenuIndex = (shopMenuIndex + (action == 0 ? 4 : 1)) % 5;
+        } else if (action == 4 || action == 5) {
+            boolean grey = shopMenuIndex == 3 && infiniteAmmo || shopMenuIndex == 4 && (!trainingsDone()
+                    || missionId > 0 || mapId == 1);
+            if (!grey) {
+                openSms(7 + shopMenuIndex);
+            }
+        } else if (action == 6) {
+            setScreen(FIELD);
+        }
+    }
+
+    void openSms(int item) {
+        smsItem = item;
+        smsReturn = screenState;
+        setScreen(SMS_MENU);
+    }
+
+    void keySmsMenu(int action) {
+        if (action == 5 && smsItem == 11) {
+            if (money >= 100) {
+                money -= 100;
+                toBase();
+            }
+        } else if (action == 6) {
+            setScreen(smsReturn);
+        }
     }
 
     // Sound.
