@@ -53,9 +53,10 @@ public class GameState {
     public int page;
     public int lastPage;
     /** Pages of the story board and narrated battle scenes: storyText ids per page. */
-    public byte[][] textPages = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}};
-    /** Page lists: [0] the intro. */
-    public byte[][] pageSets = {{0, 1, 2}};
+    public byte[][] textPages = {{0, 1, 2, 3}, {4, 5, 6, 7}, {8, 9, 10, 11}, {12, 13, 14, 15, 16}, {17, 18, 19, 20}, {21, 22, 23, 24}, 
+            {25, 26, 27, 28, 29, 30}, {31, 32, 33, 34}, {35, 36, 37, 38}, {39, 40, 41, 42, 43, 44}, {45, 46, 47, 48}, {49, 50, 51, 52, 53}};
+    /** Page lists: [0] the intro, then the narration before each main mission. */
+    public byte[][] pageSets = {{0, 1, 2}, {3}, {4, 5}, {6}, {7, 8}, {9}, {10, 11}};
     public byte storyId = -1;
     public byte storyLine;
     public int storyChoice;
@@ -67,8 +68,8 @@ public class GameState {
     public int battleCameraX;
     public int battleCameraY;
     public Actor[] battleActors;
-    public byte[][] endingPages;
-    public byte[][] endingPageSets;
+    public byte[][] endingPages = GameData.endingPages;
+    public byte[][] endingPageSets = GameData.endingPageSets;
     public int epiloguePage;
 
     // Progress, kept in the save.
@@ -218,6 +219,8 @@ public class GameState {
     public boolean trainingDetail;
     public int trainingPage;
     public boolean trainingAccepted = true;
+    int tutorialCount;
+    int dummyTimer;
 
     // Purchases and recovery.
     public int shopMenuIndex;
@@ -267,6 +270,9 @@ public class GameState {
                 break;
             case TABS:
                 ++arrowBlink;
+                break;
+            case TRAINING:
+                updateSlide();
                 break;
         }
     }
@@ -399,6 +405,9 @@ public class GameState {
                 break;
             case SMS_MENU:
                 keySmsMenu(action);
+                break;
+            case TRAINING:
+                keyTraining(action);
                 break;
         }
     }
@@ -659,6 +668,7 @@ public class GameState {
             areaTitleId = -1;
         }
         updatePlayer();
+        updateTutorial();
         updateEnemies();
         spawnEnemies();
         effects = age(effects);
@@ -678,6 +688,7 @@ public class GameState {
             --potions;
             player.hp = Math.min(player.maxHp, player.hp + player.maxHp / 2);
             caption(9);
+            tutorialEvent(7);
         }
         if (mapId == 1 && wantedLevel > 0 && tick % 50 == 0) {
             --wantedLevel;
@@ -792,10 +803,16 @@ public class GameState {
         if (i >= 0) {
             hit(i, w);
         }
+        if (dummyInFront(GameData.weaponData[w][1])) {
+            tutorialEvent(w == 1 ? 3 : 1);
+        }
     }
 
     void finisher() {
         shakeTimer = 8;
+        if (dummyInFront(GameData.weaponData[6][1])) {
+            tutorialEvent(6);
+        }
         for (int i = 0; i < npcs.length; ++i) {
             if (enemyInFront(GameData.weaponData[6][1]) == i || isBehindFirst(i)) {
                 hit(i, 6);
@@ -1121,6 +1138,7 @@ public class GameState {
                 int w = player.weapon;
                 player.weapon = player.subWeapon;
                 player.subWeapon = w;
+                tutorialEvent(2);
                 break;
             case 11:
                 if (free) {
@@ -1133,6 +1151,7 @@ public class GameState {
                 if (free) {
                     player.direction = action == 12 ? 1 : 0;
                     player.moveState = 6;
+                    tutorialEvent(action == 12 ? 4 : 5);
                 }
                 break;
             case 14:
@@ -1142,9 +1161,11 @@ public class GameState {
             case 5:
                 statusTab = 0;
                 setScreen(TABS);
+                tutorialEvent(8);
                 break;
             case 6:
                 openCityMap();
+                tutorialEvent(9);
                 break;
         }
     }
@@ -1171,6 +1192,8 @@ public class GameState {
 
     void openScreen(int screen) {
         shopCursor = 0;
+        trainingDetail = false;
+        sliding = false;
         setScreen(screen);
     }
 
@@ -1196,7 +1219,10 @@ public class GameState {
             statusTab = (statusTab + (action == 2 ? 2 : 1)) % 3;
         } else if (action == 6) {
             setScreen(FIELD);
-        } else if (action == 5 && statusTab == 2 && missionId >= 0 && !tutorial) {
+        } else if (action == 5 && statusTab == 2 && tutorial) {
+            endTraining();
+            setScreen(FIELD);
+        } else if (action == 5 && statusTab == 2 && missionId >= 0) {
             abandonMission();
         }
     }
@@ -1275,6 +1301,148 @@ public class GameState {
         } else if (action == 6) {
             setScreen(smsReturn);
         }
+    }
+
+    // Training.
+
+    void keyTraining(int action) {
+        if (sliding) {
+            return;
+        }
+        if (!trainingDetail) {
+            if (action == 0 && trainingCursor > 0 || action == 1 && trainingCursor < 7) {
+                trainingCursor += action == 0 ? -1 : 1;
+                slideCards(action == 1);
+            } else if (action == 4) {
+                trainingDetail = true;
+                trainingPage = 0;
+                trainingAccepted = true;
+            } else if (action == 6) {
+                setScreen(FIELD);
+            }
+        } else if (action == 6) {
+            trainingDetail = false;
+        } else if (trainingPage == 0 && (action == 2 || action == 3 || action == 4)) {
+            trainingPage = 1;
+        } else if (action == 2 || action == 3) {
+            trainingAccepted = !trainingAccepted;
+        } else if (action == 4 || action == 5) {
+            trainingDetail = false;
+            if (trainingAccepted) {
+                startTraining(trainingCursor);
+            }
+        }
+    }
+
+    /** The card list slides up (next) or down (previous) over eight steps. */
+    void slideCards(boolean next) {
+        sliding = true;
+        slideHorizontal = true;
+        slideStep = 0;
+        slideTarget = next ? -8 : 8;
+    }
+
+    void updateSlide() {
+        if (sliding) {
+            slideStep += slideStep < slideTarget ? 1 : -1;
+            if (slideStep == slideTarget) {
+                sliding = false;
+                slideStep = 0;
+                trainingRow = trainingCursor;
+                shownMissionRow = missionRow;
+            }
+        }
+    }
+
+    void startTraining(int id) {
+        trainingId = id;
+        trainingStep = 0;
+        tutorial = true;
+        placeOnMap(0, 40, 160);
+        beginStep();
+        startStory(74 + id);
+    }
+
+    void beginStep() {
+        short[] check = GameData.tutorialChecks[trainingId][trainingStep];
+        tutorialCount = 0;
+        tutorialActors = null;
+        if (check[2] > 0) {
+            Actor mark = new Actor();
+            mark.type = 1;
+            mark.action = check[0] == 0 ? 2 : 0;
+            tutorialActors = new Actor[]{mark};
+            placeMarks();
+        }
+        if (check[0] == 3) {
+            ammo = ammoCapacity;
+        } else if (check[0] == 7) {
+            ++potions;
+            player.hp = player.maxHp / 5;
+        }
+    }
+
+    /** Marks stand on the ground at the step's x; they are drawn in screen coordinates. */
+    void placeMarks() {
+        if (tutorialActors != null) {
+            tutorialActors[0].x = GameData.tutorialChecks[trainingId][trainingStep][2] + cameraX;
+            tutorialActors[0].y = 160 + cameraY;
+        }
+    }
+
+    void updateTutorial() {
+        if (!tutorial) {
+            return;
+        }
+        placeMarks();
+        if (tutorialActors != null && tutorialActors[0].action == 1 && --dummyTimer <= 0) {
+            tutorialActors[0].action = 0;
+        }
+        short[] check = GameData.tutorialChecks[trainingId][trainingStep];
+        if (check[0] == 0 && Math.abs(player.x - check[2]) < 16) {
+            tutorialEvent(0);
+        }
+    }
+
+    /** The dummy in front within reach takes the blow. */
+    boolean dummyInFront(int reach) {
+        if (!tutorial || tutorialActors == null || tutorialActors[0].action == 2) {
+            return false;
+        }
+        int dx = (GameData.tutorialChecks[trainingId][trainingStep][2] - player.x) * (player.direction == 0 ? 1 : -1);
+        if (dx < 0 || dx > reach || Math.abs(player.y - 160) > 16) {
+            return false;
+        }
+        tutorialActors[0].action = 1;
+        dummyTimer = 4;
+        return true;
+    }
+
+    /** A step advances when the player has done its event the times it asks. */
+    void tutorialEvent(int event) {
+        if (!tutorial) {
+            return;
+        }
+        short[][] checks = GameData.tutorialChecks[trainingId];
+        if (checks[trainingStep][0] == event && ++tutorialCount >= checks[trainingStep][1]) {
+            if (++trainingStep < checks.length) {
+                beginStep();
+            } else {
+                reputation += 10;
+                money += 10;
+                ++trainingClears[trainingId];
+                endTraining();
+                caption(23);
+                saveProgress();
+            }
+        }
+    }
+
+    void endTraining() {
+        tutorial = false;
+        trainingId = -1;
+        trainingStep = 0;
+        tutorialActors = null;
     }
 
     // Sound.
