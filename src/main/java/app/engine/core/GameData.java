@@ -469,6 +469,8 @@ public class GameData {
     /** How a mission opens: 1 main (side missions, reputation, previous main), 4 all main ones, 0 reputation. */
     public static byte[] unlockRules = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0,
             0, 0, 0, 0, 0, 1, 4};
+    /** The boss that ends each area's main mission. */
+    public static byte[] bossTypes = {8, 5, 5, 6, 6, 7};
     /** Reward and deposit percentages by difficulty. */
     public static short[] rewardRates = {100, 150, 200};
     public static short[] depositRates = {10, 20, 30};

@@ -161,9 +161,10 @@ public class GameState {
     public int[] goalTargets = new int[15];
     public int[] goalTypes = new int[15];
     public int goalProgress;
-    public byte[][] missionLimits;
-    public byte[][][] missionTargets;
-    public byte[] missionMaps;
+    /** Per mission {2 when one weapon only, escort, the weapon}. */
+    public byte[][] missionLimits = new byte[37][];
+    public byte[][][] missionTargets = GameData.missionTargets;
+    public byte[] missionMaps = GameData.missionMaps;
     public int missionArea;
     public int missionRow;
     public int shownMissionRow;
@@ -173,6 +174,10 @@ public class GameState {
     public int activeDifficulty;
     public int[] missionResult = new int[9];
     public int penaltyType;
+    int deposit;
+    int spawned;
+    /** A main mission's boss: 0 none, 1 to come, 2 fighting, 3 beaten. */
+    int bossState;
 
     // Status tabs and city map.
     public int statusTab;
@@ -210,6 +215,278 @@ public class GameState {
     public int dealerImage = 19;
     public int dealerBackground = 27;
 
+    // Missions.
+
+    int areaOf(int m) {
+        return m == 36 ? 5 : m / 7;
+    }
+
+    /**
+     * A mission opens when its area is open and either the area is bought (SMS item 1) or its
+     * rule holds: 1 (main) the area's side missions, the reputation and the previous main one;
+     * 4 all main missions; otherwise the reputation.
+     */
+    boolean missionOpen(int m) {
+        int area = areaOf(m);
+        if (!areaOpen(area)) {
+            return false;
+        }
+        if (areaSmsSent[area] >= 2) {
+            return true;
+        }
+        boolean met = reputation >= GameData.missionRewards[m * 4];
+        if (GameData.unlockRules[m] == 1) {
+            met &= m == 0 || missionCompletions[m - 7] > 0;
+            for (int i = m + 1; i < m + 7 && i < 35; ++i) {
+                met &= missionCompletions[i] > 0;
+            }
+        } else if (GameData.unlockRules[m] == 4) {
+            for (int i = 0; i < 36; i += 7) {
+                met &= missionCompletions[i] > 0;
+            }
+        }
+        return met;
+    }
+
+    /** States: 0 closed, 1 open, 2 taken, 3 a main mission done, 4 hidden. */
+    void updateMissionStates() {
+        for (int m = 0; m < 37; ++m) {
+            missionStates[m] = m == missionId ? 2 : m % 7 == 0 && m < 36 && missionCompletions[m] > 0 ? 3
+                    : missionOpen(m) ? 1 : GameData.unlockRules[m] == 4 ? 4 : 0;
+        }
+    }
+
+    int shownMission() {
+        return GameData.missionIndex[missionArea][missionRow] / 3;
+    }
+
+    int deposit(int m) {
+        return GameData.missionRewards[m * 4 + 3] * GameData.depositRates[difficulty] / 100;
+    }
+
+    void openMissionList() {
+        updateMissionStates();
+        missionRow = 0;
+        shownMissionRow = 0;
+        missionDetail = false;
+        sliding = false;
+        setScreen(MISSIONS);
+    }
+
+    void keyMissions(int action) {
+        if (sliding) {
+            return;
+        }
+        int m = shownMission();
+        if (!missionDetail) {
+            if (action == 2 && missionArea > 0 || action == 3 && missionArea < 5) {
+                missionArea += action == 2 ? -1 : 1;
+                missionRow = 0;
+                shownMissionRow = 0;
+                sliding = true;
+                slideHorizontal = false;
+                slideStep = action == 2 ? -3 : 3;
+                slideTarget = 0;
+            } else if (action == 0 && missionRow > 0 || action == 1 && missionRow < GameData.missionIndex[missionArea].length - 1) {
+                missionRow += action == 0 ? -1 : 1;
+                slideCards(action == 1);
+            } else if (action == 4 && missionStates[m] != 0 && missionStates[m] != 4) {
+                missionDetail = true;
+                detailPage = 0;
+            } else if (action == 5 && (missionStates[m] == 0 || missionStates[m] == 4)) {
+                openSms(missionArea == 5 ? 4 : 1);
+            } else if (action == 6) {
+                setScreen(FIELD);
+            }
+        } else if (action == 6) {
+            missionDetail = false;
+        } else if (action == 2 || action == 3 || action == 4 && detailPage == 0) {
+            detailPage = 1 - detailPage;
+        } else if (detailPage == 1 && (action == 0 && difficulty > 0 || action == 1 && difficulty < 2)) {
+            difficulty += action == 0 ? -1 : 1;
+        } else if (detailPage == 1 && action == 5 && missionStates[m] == 1 && missionId < 0 && money >= deposit(m)) {
+            deposit = deposit(m);
+            money -= deposit;
+            missionId = m;
+            activeDifficulty = difficulty;
+            missionDetail = false;
+            updateMissionStates();
+            saveProgress();
+            setScreen(BRIEFING);
+        }
+    }
+
+    /** On the mission's fight map: goals, the banner, the escort, then the opening scene. */
+    void beginMission() {
+        int m = missionId;
+        short[] plan = GameData.missionPlans[m];
+        missionActive = true;
+        missionGoals = new boolean[15];
+        goalTypes = new int[15];
+        goalTargets = new int[15];
+        missionGoals[plan[0]] = true;
+        goalTypes[plan[0]] = plan[1];
+        goalTargets[plan[0]] = plan[2];
+        if (plan[0] == 1 || plan[0] == 10) {
+            missionGoals[14] = true;
+            goalTargets[14] = plan[2];
+            goalTargets[1] = plan[3] * 16;
+        }
+        goalProgress = 0;
+        spawned = 0;
+        bossState = m % 7 == 0 && m < 36 ? 1 : 0;
+        bannerTimer = 80;
+        countdown = 48;
+        int weapon = plan[0] == 10 ? 1 : plan[4];
+        if (weapon >= 0 && player.weapon != weapon) {
+            player.subWeapon = player.weapon;
+            player.weapon = weapon;
+        }
+        actors.removeAllElements();
+        escortActors = null;
+        escortVisible = plan[5] == 1;
+        if (escortVisible) {
+            Actor escort = new Actor();
+            escort.hp = escort.maxHp = 120;
+            escort.x = 1507;
+            escort.y = player.y;
+            actors.addElement(escort);
+            escortActors = new byte[]{0};
+            introScrolling = true;
+            introStep = 0;
+        }
+        caption(15);
+        startStory(m);
+    }
+
+    Actor escort() {
+        return escortActors == null ? null : (Actor) actors.elementAt(escortActors[0]);
+    }
+
+    void updateMission() {
+        // The compass points north while the way on (the mission's target, else the right) is ahead.
+        compassNorth = player.direction == 0;
+        if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
+            short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
+            compassNorth = target[9] > player.x == (player.direction == 0);
+        }
+        if (!missionActive) {
+            return;
+        }
+        if (bannerTimer > 0) {
+            --bannerTimer;
+        }
+        if (countdown > 0) {
+            --countdown;
+            return;
+        }
+        if (missionGoals[1] && --goalTargets[1] <= 0) {
+            goalTargets[1] = 0;
+            failMission(25);
+            return;
+        }
+        Actor escort = escort();
+        if (escort != null) {
+            escortFollow(escort);
+            if (escort.hp <= 0) {
+                failMission(24);
+                return;
+            }
+        }
+        int main = missionGoals[5] ? 5 : missionGoals[8] ? 8 : 14;
+        if (goalProgress >= goalTargets[main] && bossState == 1) {
+            bossState = 2;
+            spawn(GameData.bossTypes[missionId / 7], -cameraX + width + 20, player.y);
+            caption(26);
+        } else if (goalProgress >= goalTargets[main] && bossState != 2) {
+            winMission();
+        }
+    }
+
+    void escortFollow(Actor escort) {
+        int target = player.x + (player.direction == 0 ? -30 : 30);
+        int dx = target - escort.x;
+        escort.x += Math.max(-3, Math.min(3, dx));
+        escort.y = player.y;
+        escort.direction = player.direction;
+        escort.action = dx != 0 ? 1 : 0;
+        escort.visible = true;
+        if (escortOffset > 0) {
+            escortOffset -= 8;
+        }
+    }
+
+    /** Mission enemies: the goal's type or the area's, three at a time, until the count is met. */
+    void spawnMissionEnemies() {
+        short[] plan = GameData.missionPlans[missionId];
+        int alive = 0;
+        for (int i = 0; i < npcs.length; ++i) {
+            alive += npcs[i].typeId > 0 && npcs[i].hp > 0 ? 1 : 0;
+        }
+        boolean more = plan[0] == 8 || spawned < plan[2];
+        if (countdown == 0 && more && alive < 3 && ++spawnTimer >= 40) {
+            spawnTimer = 0;
+            ++spawned;
+            short[] info = GameData.mapInfo[mapId];
+            int type = plan[0] == 5 ? plan[1] : info[6] + random.nextInt(info[7] - info[6] + 1);
+            spawn(type, spawned % 2 == 0 ? -cameraX - 20 : -cameraX + width + 20, info[1] + random.nextInt(info[2] - info[1]));
+        }
+    }
+
+    /** A beaten enemy counts for the goal it serves; the boss ends a main mission. */
+    void countKill(Actor e, int w) {
+        if (bossState == 2 && e.typeId >= 5) {
+            bossState = 3;
+        } else if (missionGoals[5] ? e.typeId == goalTypes[5] : missionGoals[8] ? goalTypes[8] == 12 && w == 6
+                : true) {
+            ++goalProgress;
+        }
+    }
+
+    void winMission() {
+        int m = missionId;
+        int d = activeDifficulty;
+        missionActive = false;
+        escortVisible = false;
+        missionResult[0] = d;
+        missionResult[1] = GameData.missionRewards[m * 4 + 2] * GameData.rewardRates[d] / 100;
+        missionResult[2] = GameData.missionRewards[m * 4 + 3] * GameData.rewardRates[d] / 100;
+        // The bonus grows with the hp left: up to a fifth of the reward.
+        missionResult[3] = missionResult[1] * player.hp / player.maxHp / 5;
+        missionResult[4] = missionResult[2] * player.hp / player.maxHp / 5;
+        missionResult[5] = deposit;
+        missionResult[6] = missionResult[1] + missionResult[3];
+        missionResult[7] = missionResult[2] + missionResult[4] + deposit;
+        missionResult[8] = d == 2 ? GameData.missionMedals[m] : 0;
+        money += missionResult[7];
+        reputation += missionResult[6];
+        medals += missionResult[8];
+        ++missionCompletions[m];
+        ++missionClears[m * 3 + d];
+        missionId = -1;
+        deposit = 0;
+        updateMissionStates();
+        saveProgress();
+        missionId = m;
+        caption(16);
+        startStory(37 + m);
+    }
+
+    /** Time out, the escort down or given up: the deposit is lost. */
+    void failMission(int caption) {
+        if (missionId >= 0) {
+            missionId = -1;
+        }
+        missionActive = false;
+        escortVisible = false;
+        introScrolling = false;
+        deposit = 0;
+        countdown = 0;
+        caption(caption);
+        updateMissionStates();
+        penalty(5);
+    }
+
     // Training.
     public boolean tutorial;
     public int trainingId = -1;
@@ -243,6 +520,10 @@ public class GameState {
             volume = cfg[0];
         }
         hasProgress = readRecord("save") != null;
+        for (int m = 0; m < 37; ++m) {
+            short[] plan = GameData.missionPlans[m];
+            missionLimits[m] = new byte[]{(byte) (plan[4] >= 0 ? 2 : 0), (byte) plan[5], (byte) Math.max(0, plan[4])};
+        }
     }
 
     void setScreen(int screen) {
@@ -272,7 +553,9 @@ public class GameState {
                 ++arrowBlink;
                 break;
             case TRAINING:
+            case MISSIONS:
                 updateSlide();
+                ++arrowBlink;
                 break;
         }
     }
@@ -408,6 +691,19 @@ public class GameState {
                 break;
             case TRAINING:
                 keyTraining(action);
+                break;
+            case MISSIONS:
+                keyMissions(action);
+                break;
+            case BRIEFING:
+                if (action == 4 || action == 5) {
+                    setScreen(FIELD);
+                }
+                break;
+            case RESULT:
+                if (action == 4 || action == 5) {
+                    toBase();
+                }
                 break;
         }
     }
@@ -585,6 +881,9 @@ public class GameState {
         } else if (id == 87) {
             saveProgress();
             enterMap(0, 40, 160, false);
+        } else if (id >= 37 && id < 74) {
+            missionId = -1;
+            setScreen(RESULT);
         } else {
             setScreen(FIELD);
         }
@@ -596,6 +895,7 @@ public class GameState {
     void applyProgress() {
         player.maxHp = 200 + skillLevels[14] * 50 + expertLevels[7] * 50;
         ammoCapacity = 12 + skillLevels[2] * 6 + expertLevels[1] * 6;
+        updateMissionStates();
     }
 
     /**
@@ -645,6 +945,9 @@ public class GameState {
         areaTitleTimer = 0;
         followCamera();
         buildDrawQueue();
+        if (missionId >= 0 && !missionActive && map == missionMaps[missionId * 2 + 1]) {
+            beginMission();
+        }
     }
 
     void updateField() {
@@ -661,8 +964,21 @@ public class GameState {
             }
             return;
         }
+        if (introScrolling) {
+            // The escort's arrival scrolls by before the fight; then it walks in beside the player.
+            if (++introStep >= 70) {
+                introScrolling = false;
+                escort().x = player.x - 30;
+                escortOffset = 96;
+            }
+            return;
+        }
         if (shakeTimer > 0) {
             --shakeTimer;
+        }
+        updateMission();
+        if (screenState != FIELD) {
+            return;
         }
         if (areaTitleId >= 0 && ++areaTitleTimer > areaTitleLength) {
             areaTitleId = -1;
@@ -789,7 +1105,15 @@ public class GameState {
         return best;
     }
 
+    /** In a one-weapon mission the others do nothing. */
+    boolean barred(int w) {
+        return missionActive && missionLimits[missionId][0] == 2 && w != missionLimits[missionId][2];
+    }
+
     void strike(int w) {
+        if (barred(w)) {
+            return;
+        }
         if (w == 1) {
             if (!freeAmmo()) {
                 if (ammo <= 0) {
@@ -813,7 +1137,7 @@ public class GameState {
         if (dummyInFront(GameData.weaponData[6][1])) {
             tutorialEvent(6);
         }
-        for (int i = 0; i < npcs.length; ++i) {
+        for (int i = 0; i < npcs.length && !barred(6); ++i) {
             if (enemyInFront(GameData.weaponData[6][1]) == i || isBehindFirst(i)) {
                 hit(i, 6);
             }
@@ -862,6 +1186,9 @@ public class GameState {
         damageNumbers[0] = 1;
         damageNumbers[1] = e.money;
         damageRise = 0;
+        if (missionActive) {
+            countKill(e, w);
+        }
         if (!missionActive && GameData.mapInfo[mapId][5] > 0 && ++wantedKills >= 3 && wantedLevel < 4) {
             wantedKills = 0;
             ++wantedLevel;
@@ -910,12 +1237,20 @@ public class GameState {
     }
 
     /** Walks up to the player's side and attacks with a cooldown. */
+    /** The one an enemy goes for: the player, or the escort when it stands nearer. */
+    Actor victim(Actor e) {
+        Actor escort = escort();
+        return escort != null && escortVisible && !introScrolling
+                && Math.abs(escort.x - e.x) < Math.abs(player.x - e.x) ? escort : player;
+    }
+
     void approach(Actor e) {
         if (e.moveState > 0) {
             --e.moveState;
         }
-        int dx = player.x - e.x;
-        int dy = player.y - e.y;
+        Actor v = victim(e);
+        int dx = v.x - e.x;
+        int dy = v.y - e.y;
         e.direction = dx < 0 ? 1 : 0;
         if (Math.abs(dx) <= 30 && Math.abs(dy) <= 8) {
             e.action = 0;
@@ -935,6 +1270,13 @@ public class GameState {
     }
 
     void enemyStrike(Actor e) {
+        Actor v = victim(e);
+        if (v != player) {
+            if (Math.abs(v.x - e.x) <= 34) {
+                v.hp -= e.damage;
+            }
+            return;
+        }
         if (Math.abs(player.x - e.x) > 34 || Math.abs(player.y - e.y) > 10) {
             return;
         }
@@ -957,12 +1299,19 @@ public class GameState {
 
     void dodged() {
         effects = add(effects, 1, player.x, player.y - 8);
+        if (missionActive && missionGoals[8] && goalTypes[8] == 11) {
+            ++goalProgress;
+        }
     }
 
     /** Keeps street enemies coming, more of them with the wanted level. */
     void spawnEnemies() {
         short[] info = GameData.mapInfo[mapId];
-        if (info[5] == 0 || missionActive) {
+        if (missionActive) {
+            spawnMissionEnemies();
+            return;
+        }
+        if (info[5] == 0) {
             return;
         }
         int count = 0;
@@ -1053,6 +1402,10 @@ public class GameState {
         short[][] list = GameData.markers[mapId];
         for (int i = 0; i < list.length; ++i) {
             short[] m = list[i];
+            if (m[0] == 2 && markerBlink && i == missionTargets[faction - 1][missionId][targetStep + 1] && inside(m)) {
+                enterMap(m[1], m[2], m[3], true);
+                return;
+            }
             if (m[0] == 0 && inside(m)) {
                 int to = m[1];
                 int blocked = mapId == 0 && !trainingsDone() ? 21 : to >= 2 && to <= 7 && !areaOpen(to - 2) ? 22 : -1;
@@ -1095,8 +1448,6 @@ public class GameState {
     void followCamera() {
         cameraX = Math.min(0, Math.max(width - GameData.mapInfo[mapId][0], centerX - player.x));
         cameraY = 0;
-        // The compass needle points north while the player faces the way on (right).
-        compassNorth = player.direction == 0;
     }
 
     /** Fighters in drawing order, back (small y) to front. */
@@ -1195,6 +1546,9 @@ public class GameState {
         trainingDetail = false;
         sliding = false;
         setScreen(screen);
+        if (screen == MISSIONS) {
+            openMissionList();
+        }
     }
 
     void openCityMap() {
@@ -1228,10 +1582,7 @@ public class GameState {
     }
 
     void abandonMission() {
-        missionStates[missionId] = 1;
-        missionId = -1;
-        missionActive = false;
-        penalty(5);
+        failMission(17);
     }
 
     void keyCityMap(int action) {
@@ -1252,7 +1603,12 @@ public class GameState {
         } else if ((action == 4 || action == 5) && requestIndex < 2) {
             openSms(requestIndex == 0 ? 0 : 7);
         } else if (action == 4 || action == 5 || action == 6) {
-            penalty(0);
+            if (missionId >= 0) {
+                player.hp = 1;
+                failMission(17);
+            } else {
+                penalty(0);
+            }
         }
     }
 
