@@ -511,13 +511,40 @@ public class GameData {
     public static short[][][] tutorialChecks = {{{0, 1, 120}, {0, 1, 260}}, {{1, 3, 200}}, {{2, 1, 0}, {2, 1, 0}},
             {{2, 1, 0}, {3, 2, 300}}, {{4, 1, 0}, {5, 1, 0}}, {{6, 1, 200}}, {{7, 1, 0}}, {{8, 1, 0}, {9, 1, 0}}};
 
+    /**
+     * Five per skill 0-6 (fists, pistol, bottle, plank, pipe, axe, finisher), then life at 35:
+     * the proficiency (for life the reputation) and the money that tier t asks, at [i * 5 + t].
+     */
+    public static short[] skillRequirements = {0, 20, 60, 150, 300, 0, 15, 40, 100, 200, 0, 20, 60, 150, 300, 0, 20, 60, 150,
+            300, 0, 20, 60, 150, 300, 0, 20, 60, 150, 300, 0, 5, 15, 40, 80, 0, 50, 200, 500, 1000};
+    public static int[] skillCosts = {0, 200, 800, 2000, 5000, 0, 300, 1000, 2500, 6000, 0, 200, 800, 2000, 5000, 0, 250, 900,
+            2200, 5500, 0, 300, 1000, 2500, 6000, 0, 400, 1200, 3000, 7000, 0, 500, 1500, 3500, 8000, 0, 300, 1000, 3000,
+            8000};
+    /**
+     * Experts of skills 0-6 and life (7): {levels, then (money / 1000, medals, effect) per level};
+     * the effect is damage %, pistol rounds, walking speed (3-5) or hp (life).
+     */
+    public static short[][] expertData = {{3, 1, 1, 20, 2, 2, 20, 4, 3, 30}, {3, 1, 1, 6, 2, 2, 6, 3, 3, 12},
+            {3, 1, 1, 20, 2, 2, 20, 4, 3, 30}, {2, 1, 1, 1, 3, 2, 1}, {2, 1, 1, 1, 3, 2, 1}, {2, 1, 1, 1, 3, 2, 1},
+            {3, 2, 1, 20, 3, 2, 25, 5, 3, 30}, {5, 1, 1, 50, 2, 1, 50, 3, 2, 50, 4, 2, 50, 5, 3, 100}};
+    /** Nightclub buffs {attack %, defence % or walking speed by level, money by level, medals by level}. */
+    public static short[][] clubData = {{10, 20, 30, 200, 500, 1000, 0, 1, 2}, {10, 20, 30, 200, 500, 1000, 0, 1, 2},
+            {3, 4, 5, 300, 600, 1200, 0, 1, 2}};
+    /** Shops' name and text pairs: [0] restaurant, [1] weapon shop, [2] nightclub. */
+    public static String[][] shopItems = {
+            {"面条", "一碗热面条。|价格50|恢复生命50", "饺子", "皮薄馅大。|价格120|恢复生命150", "烤鸭", "外酥里嫩。|价格300|恢复生命400",
+                    "火锅", "麻辣鲜香。|价格600|恢复生命800", "满汉全席", "应有尽有。|价格1200|生命全满"},
+            {"酒瓶", "一砸就碎，|出手很快。|价格100", "木板", "又长又结实。|价格300", "水管", "铁做的，|打人很疼。|价格800", "消防斧",
+                    "威力最大，|挥起来较慢。|价格2000", "子弹", "把手枪子弹|补满。|价格200"},
+            {"小红", "陪你喝一杯，|攻击力提高", "小丽", "听你诉苦，|防御力提高", "小美", "陪你跳舞，|移动速度："}};
+    /** Prices of the restaurant's and the weapon shop's items, and the hp each dish gives. */
+    public static short[][] shopPrices = {{50, 120, 300, 600, 1200}, {100, 300, 800, 2000, 200}};
+    public static short[] dishHeal = {50, 150, 400, 800, 9999};
+    /** Reputation of the ranks 1-4 that greetings go by. */
+    public static short[] rankReputation = {150, 400, 800, 1500};
+
     // Tables of the later screens.
-    public static short[] skillRequirements;
-    public static int[] skillCosts;
-    public static short[][] expertData;
-    public static short[][] clubData;
     public static short[] smsRewards;
-    public static String[][] shopItems;
     public static String[] helpText;
     public static byte[][] helpPages;
 }

@@ -487,6 +487,196 @@ public class GameState {
         penalty(5);
     }
 
+    // Shops.
+
+    /** Rank 0-4 by reputation. */
+    int rank() {
+        int r = 0;
+        while (r < 4 && reputation >= GameData.rankReputation[r]) {
+            ++r;
+        }
+        return r;
+    }
+
+    void openShop(int screen) {
+        selectedSkill = 0;
+        slideStep = 0;
+        clubLevel = 0;
+        shopkeeperLine = rank();
+        clerkLine = rank() * 2 + faction - 1;
+        setScreen(screen);
+        computeShop();
+    }
+
+    /** The upgrade values the shop on screen shows: skills, experts, or life at index 0. */
+    void computeShop() {
+        for (int i = 0; i < 7; ++i) {
+            int tier = skillLevels[2 * i];
+            int level = expertLevels[i];
+            short[] e = GameData.expertData[i];
+            if (screenState == EXPERT_SHOP) {
+                upgradeCosts[i] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
+                canUpgrade[i] = tier == 4 && expertUnlocked[i] && level < e[0] && money >= upgradeCosts[i]
+                        && medals >= e[level * 3 + 2];
+            } else {
+                int need = GameData.skillRequirements[i * 5 + Math.min(tier + 1, 4)];
+                skillExpCaps[i] = (short) need;
+                skillBarWidths[i] = 66 * Math.min(skillLevels[2 * i + 1], need) / need;
+                upgradeCosts[i] = tier < 4 ? GameData.skillCosts[i * 5 + tier + 1] : 0;
+                canUpgrade[i] = tier < 4 && skillLevels[2 * i + 1] >= need && (tier == 0 || skillUnlocked[i]);
+            }
+        }
+        upgradeSkill = selectedSkill;
+        lifeExpertMode = skillLevels[14] >= 4;
+        if (screenState == LIFE_SHOP) {
+            int tier = skillLevels[14];
+            int level = expertLevels[7];
+            short[] e = GameData.expertData[7];
+            upgradeSkill = 0;
+            if (lifeExpertMode) {
+                upgradeCosts[0] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
+                canUpgrade[0] = skillUnlocked[7] && level < e[0] && money >= upgradeCosts[0] && medals >= e[level * 3 + 2];
+            } else {
+                upgradeCosts[0] = GameData.skillCosts[35 + tier + 1];
+                canUpgrade[0] = reputation >= GameData.skillRequirements[35 + tier + 1] && (tier == 0 || skillUnlocked[7]);
+            }
+        }
+    }
+
+    /** One step up the ladder of the shop on screen: a skill's tier, its expert level, or life. */
+    void raise() {
+        if (screenState == SKILL_SHOP) {
+            ++skillLevels[2 * selectedSkill];
+        } else if (screenState == EXPERT_SHOP) {
+            ++expertLevels[selectedSkill];
+        } else if (lifeExpertMode) {
+            ++expertLevels[7];
+        } else {
+            ++skillLevels[14];
+        }
+        applyProgress();
+        computeShop();
+        saveProgress();
+    }
+
+    void keyShop(int action) {
+        int sel = selectedSkill;
+        if ((action == 0 || action == 1) && screenState != LIFE_SHOP) {
+            if (action == 0 && sel > 0 || action == 1 && sel < lastSkill) {
+                selectedSkill += action == 0 ? -1 : 1;
+                slideStep = action == 0 ? -5 : 5;
+                computeShop();
+            }
+        } else if (action == 6) {
+            setScreen(FIELD);
+        } else if (action == 4 || action == 5) {
+            buyUpgrade();
+        } else if (action == 14 && forceable()) {
+            openSms(5);
+        }
+    }
+
+    /** Key 0 offers the paid step where the ladder is open but the rules are not met. */
+    boolean forceable() {
+        int i = screenState == LIFE_SHOP ? 7 : selectedSkill;
+        int tier = screenState == LIFE_SHOP ? skillLevels[14] : skillLevels[2 * i];
+        if (screenState == SKILL_SHOP) {
+            return tier > 0 && tier < 4 && skillUnlocked[i] && !canUpgrade[upgradeSkill];
+        }
+        boolean expert = screenState == EXPERT_SHOP || tier >= 4;
+        boolean open = screenState == EXPERT_SHOP ? expertUnlocked[i] : skillUnlocked[7];
+        return (expert ? tier >= 4 && expertLevels[i] < GameData.expertData[i][0] : tier > 0) && open
+                && !canUpgrade[upgradeSkill];
+    }
+
+    void buyUpgrade() {
+        int i = selectedSkill;
+        if (screenState == SKILL_SHOP) {
+            int tier = skillLevels[2 * i];
+            if (tier > 0 && !skillUnlocked[i]) {
+                openSms(2);
+            } else if (tier == 4) {
+                clerkLine = 13;
+            } else if (!canUpgrade[i]) {
+                clerkLine = 10;
+            } else if (money < upgradeCosts[i]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[i];
+                clerkLine = 12;
+                raise();
+            }
+        } else if (screenState == EXPERT_SHOP) {
+            if (skillLevels[2 * i] < 4) {
+                clerkLine = 10;
+            } else if (!expertUnlocked[i]) {
+                openSms(3);
+            } else if (expertLevels[i] >= GameData.expertData[i][0]) {
+                clerkLine = 13;
+            } else if (!canUpgrade[i]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[i];
+                medals -= GameData.expertData[i][expertLevels[i] * 3 + 2];
+                clerkLine = 12;
+                raise();
+            }
+        } else {
+            int tier = skillLevels[14];
+            if (tier > 0 && !skillUnlocked[7]) {
+                openSms(6);
+            } else if (lifeExpertMode && expertLevels[7] >= GameData.expertData[7][0]) {
+                clerkLine = 13;
+            } else if (!canUpgrade[0]) {
+                clerkLine = 10;
+            } else if (money < upgradeCosts[0]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[0];
+                if (lifeExpertMode) {
+                    medals -= GameData.expertData[7][expertLevels[7] * 3 + 2];
+                }
+                clerkLine = 12;
+                raise();
+            }
+        }
+    }
+
+    /** Restaurant, weapon shop and nightclub: up/down over the items, ok buys. */
+    void keyStore(int action) {
+        int last = screenState == NIGHTCLUB ? 4 : screenState == WEAPON_SHOP && infiniteAmmo ? 6 : 8;
+        if (action == 0 && shopCursor > 0 || action == 1 && shopCursor < last) {
+            shopCursor += action == 0 ? -2 : 2;
+        } else if (screenState == NIGHTCLUB && (action == 2 && clubLevel > 0 || action == 3 && clubLevel < 2)) {
+            clubLevel += action == 2 ? -1 : 1;
+        } else if (action == 6) {
+            setScreen(FIELD);
+        } else if (action == 4 || action == 5) {
+            int item = shopCursor / 2;
+            int price = screenState == NIGHTCLUB ? GameData.clubData[item][3 + clubLevel]
+                    : GameData.shopPrices[screenState - RESTAURANT][item];
+            int medalCost = screenState == NIGHTCLUB ? GameData.clubData[item][6 + clubLevel] : 0;
+            if (money < price || medals < medalCost) {
+                shopkeeperLine = 5;
+                return;
+            }
+            money -= price;
+            medals -= medalCost;
+            shopkeeperLine = 6;
+            if (screenState == RESTAURANT) {
+                player.hp = Math.min(player.maxHp, player.hp + GameData.dishHeal[item]);
+            } else if (screenState == NIGHTCLUB) {
+                buffs[item] = 600;
+                buffLevels[item] = clubLevel;
+            } else if (item < 4) {
+                player.weapon = 2 + item;
+            } else {
+                ammo = ammoCapacity;
+            }
+            saveProgress();
+        }
+    }
+
     // Training.
     public boolean tutorial;
     public int trainingId = -1;
@@ -551,6 +741,10 @@ public class GameState {
                 break;
             case TABS:
                 ++arrowBlink;
+                break;
+            case SKILL_SHOP:
+            case EXPERT_SHOP:
+                slideStep += slideStep > 0 ? -1 : slideStep < 0 ? 1 : 0;
                 break;
             case TRAINING:
             case MISSIONS:
@@ -694,6 +888,16 @@ public class GameState {
                 break;
             case MISSIONS:
                 keyMissions(action);
+                break;
+            case SKILL_SHOP:
+            case EXPERT_SHOP:
+            case LIFE_SHOP:
+                keyShop(action);
+                break;
+            case RESTAURANT:
+            case WEAPON_SHOP:
+            case NIGHTCLUB:
+                keyStore(action);
                 break;
             case BRIEFING:
                 if (action == 4 || action == 5) {
@@ -893,8 +1097,8 @@ public class GameState {
 
     /** Sets the rules' values that follow from progress: hp and ammo limits. */
     void applyProgress() {
-        player.maxHp = 200 + skillLevels[14] * 50 + expertLevels[7] * 50;
-        ammoCapacity = 12 + skillLevels[2] * 6 + expertLevels[1] * 6;
+        player.maxHp = 200 + skillLevels[14] * 50 + expertBonus(7);
+        ammoCapacity = 12 + skillLevels[2] * 6 + expertBonus(1);
         updateMissionStates();
     }
 
@@ -982,6 +1186,12 @@ public class GameState {
         }
         if (areaTitleId >= 0 && ++areaTitleTimer > areaTitleLength) {
             areaTitleId = -1;
+        }
+        for (int i = 0; i < 3; ++i) {
+            if (buffs[i] > 0 && --buffs[i] == 0) {
+                buffs[i] = -1;
+                caption(31);
+            }
         }
         updatePlayer();
         updateTutorial();
@@ -1072,15 +1282,24 @@ public class GameState {
         }
     }
 
+    /** What the expert levels of skill i (7 life) add up to. */
+    int expertBonus(int i) {
+        int sum = 0;
+        for (int l = 0; l < expertLevels[i]; ++l) {
+            sum += GameData.expertData[i][l * 3 + 3];
+        }
+        return sum;
+    }
+
     /** Plank, pipe and axe walk slower until their experts train it; the speed buff helps. */
     int speed() {
-        int step = player.weapon >= 3 ? 3 + expertLevels[player.weapon] : 4;
-        return buffs[2] >= 0 ? Math.max(step, 3 + buffLevels[2]) : step;
+        int step = player.weapon >= 3 ? 3 + expertBonus(player.weapon) : 4;
+        return buffs[2] >= 0 ? Math.max(step, GameData.clubData[2][buffLevels[2]]) : step;
     }
 
     /** Damage of one blow with weapon w (6 the finisher): tier, expert level and the attack buff. */
     int damageOf(int w) {
-        int bonus = 25 * skillLevels[2 * w] + (w == 0 || w == 2 || w == 6 ? 20 * expertLevels[w] : 0);
+        int bonus = 25 * skillLevels[2 * w] + (w == 0 || w == 2 || w == 6 ? expertBonus(w) : 0);
         if (buffs[0] >= 0) {
             bonus += GameData.clubData[0][buffLevels[0]];
         }
@@ -1548,6 +1767,8 @@ public class GameState {
         setScreen(screen);
         if (screen == MISSIONS) {
             openMissionList();
+        } else if (screen != TRAINING && screen != BLACKJACK) {
+            openShop(screen);
         }
     }
 

@@ -167,10 +167,10 @@ public class FieldTest extends GameTest {
             state.expertLevels[0] = 1;
             assertEquals(10 * 170 / 100, state.damageOf(0));
             state.skillLevels[8] = 4;
-            state.expertLevels[4] = 3;
+            state.expertLevels[4] = 2;
             assertEquals("pipe's expert trains speed, not damage", 20 * 200 / 100, state.damageOf(4));
             state.player.weapon = 4;
-            assertEquals(6, state.speed());
+            assertEquals(5, state.speed());
             state.player.weapon = 0;
             state.skillLevels = levels;
             state.expertLevels = new int[8];
