@@ -543,8 +543,14 @@ public class GameData {
     /** Reputation of the ranks 1-4 that greetings go by. */
     public static short[] rankReputation = {150, 400, 800, 1500};
 
+    /** Blackjack's rules pages: [0] the header, then the lines. */
+    public static String[] helpText = {"二十一点规则", "上下键选择押注钱数，", "左右键选择是否开局，", "5键确定。", "叫牌最多有5张。",
+            "胜负规则", "点数大于庄家，", "赢得双倍押注金；", "小于或等于庄家，", "输掉当前押注金。", "点数超过21点也输。",
+            "连胜规则", "胜利后可以继续押注，", "赢的钱作为新押注金，", "最多连续6次。", "A算1点或11点，", "J、Q、K算10点。"};
+    public static byte[][] helpPages = {{0, 1, 2, 3, 4}, {5, 6, 7, 8, 9, 10}, {11, 12, 13, 14, 15, 16}};
+    /** Blackjack's bet rows: percent of the player's money. */
+    public static byte[] betRates = {10, 25, 50, 100};
+
     // Tables of the later screens.
     public static short[] smsRewards;
-    public static String[] helpText;
-    public static byte[][] helpPages;
 }

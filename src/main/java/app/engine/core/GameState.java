@@ -214,6 +214,8 @@ public class GameState {
     public int streakSlots = 6;
     public int dealerImage = 19;
     public int dealerBackground = 27;
+    int[] deck;
+    int dealt;
 
     // Missions.
 
@@ -888,6 +890,9 @@ public class GameState {
                 break;
             case MISSIONS:
                 keyMissions(action);
+                break;
+            case BLACKJACK:
+                keyBlackjack(action);
                 break;
             case SKILL_SHOP:
             case EXPERT_SHOP:
@@ -1767,6 +1772,8 @@ public class GameState {
         setScreen(screen);
         if (screen == MISSIONS) {
             openMissionList();
+        } else if (screen == BLACKJACK) {
+            openCasino();
         } else if (screen != TRAINING && screen != BLACKJACK) {
             openShop(screen);
         }
@@ -2163,7 +2170,171 @@ public class GameState {
         }
     }
 
+    // Blackjack.
+
+    void openCasino() {
+        questionId = 0;
+        choice = 0;
+        blackjackPhase = 0;
+        showHelp = false;
+        bet = 0;
+        winStreak = 0;
+        clearHands();
+        dealerImage = 19;
+        dealerBackground = 27;
+    }
+
+    void clearHands() {
+        for (int i = 0; i < 5; ++i) {
+            playerCards[i] = -1;
+            dealerCards[i] = -1;
+        }
+    }
+
+    void ask(int phase, int question) {
+        blackjackPhase = phase;
+        questionId = question;
+        choice = 0;
+    }
+
+    void keyBlackjack(int action) {
+        boolean ok = action == 4 || action == 5;
+        if (showHelp) {
+            if (action == 2 || action == 3) {
+                helpPage = turn(helpPage, action, GameData.helpPages.length);
+            } else if (ok) {
+                showHelp = false;
+                if (blackjackPhase == 0) {
+                    ask(1, 1);
+                }
+            } else if (action == 6) {
+                setScreen(FIELD);
+            }
+            return;
+        }
+        if (action == 2 || action == 3) {
+            choice = action == 2 ? 0 : 1;
+        } else if (blackjackPhase == 1 && (action == 0 && betCursor > 0 || action == 1 && betCursor < 3)) {
+            betCursor += action == 0 ? -1 : 1;
+        } else if (action == 6) {
+            showHelp = true;
+            helpPage = 0;
+        } else if (ok) {
+            answer();
+        }
+    }
+
+    void answer() {
+        switch (questionId) {
+            case 0:
+                if (choice == 0) {
+                    showHelp = true;
+                    helpPage = 0;
+                } else {
+                    ask(1, 1);
+                }
+                break;
+            case 1:
+                int stake = money * GameData.betRates[betCursor] / 100;
+                if (choice == 1) {
+                    setScreen(FIELD);
+                } else if (stake > 0) {
+                    money -= stake;
+                    winStreak = 1;
+                    deal(stake);
+                }
+                break;
+            case 2:
+                if (choice == 0 && playerCards[4] < 0) {
+                    draw(playerCards);
+                    if (handValue(playerCards) > 21) {
+                        settle();
+                    }
+                } else {
+                    settle();
+                }
+                break;
+            case 3:
+            case 5:
+                if (choice == 0 && questionId == 3) {
+                    ++winStreak;
+                    deal(bet * 2);
+                } else {
+                    money += bet * 2;
+                    bet = 0;
+                    winStreak = 0;
+                    clearHands();
+                    saveProgress();
+                    ask(1, 1);
+                }
+                break;
+            case 4:
+                if (choice == 0) {
+                    clearHands();
+                    ask(1, 1);
+                } else {
+                    setScreen(FIELD);
+                }
+                break;
+        }
+        dealerImage = 19 + winStreak;
+        dealerBackground = 27 + winStreak;
+    }
+
+    /** A fresh shuffled deck, two cards each. */
+    void deal(int stake) {
+        bet = stake;
+        deck = new int[52];
+        for (int i = 0; i < 52; ++i) {
+            int j = random.nextInt(i + 1);
+            deck[i] = deck[j];
+            deck[j] = i;
+        }
+        dealt = 0;
+        clearHands();
+        draw(playerCards);
+        draw(playerCards);
+        draw(dealerCards);
+        draw(dealerCards);
+        ask(2, 2);
+    }
+
+    void draw(int[] hand) {
+        int i = 0;
+        while (hand[i] >= 0) {
+            ++i;
+        }
+        hand[i] = deck[dealt++];
+    }
+
+    /** The dealer draws to 17; over 21 loses, higher than the dealer wins double, else loses. */
+    void settle() {
+        int mine = handValue(playerCards);
+        while (mine <= 21 && handValue(dealerCards) < 17 && dealerCards[4] < 0) {
+            draw(dealerCards);
+        }
+        int dealer = handValue(dealerCards);
+        if (mine <= 21 && (dealer > 21 || mine > dealer)) {
+            ask(winStreak >= streakSlots ? 7 : 3, winStreak >= streakSlots ? 5 : 3);
+        } else {
+            bet = 0;
+            winStreak = 0;
+            saveProgress();
+            ask(4, 4);
+        }
+    }
+
+    /** Aces count 11 where that does not pass 21, else 1; J, Q and K count 10. */
     public int handValue(int[] cards) {
-        return 0;
+        int sum = 0;
+        int aces = 0;
+        for (int i = 0; i < cards.length; ++i) {
+            if (cards[i] >= 0) {
+                int rank = cards[i] % 13;
+                sum += rank == 0 ? 1 : Math.min(rank + 1, 10);
+                aces += rank == 0 ? 1 : 0;
+            }
+        }
+        return aces > 0 && sum + 10 <= 21 ? sum + 10 : sum;
     }
 }
