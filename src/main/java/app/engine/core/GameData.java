@@ -551,6 +551,8 @@ public class GameData {
     /** Blackjack's bet rows: percent of the player's money. */
     public static byte[] betRates = {10, 25, 50, 100};
 
+    /** SMS items 0-11: the money (in thousands) and medals each gives besides its own reward. */
+    public static short[] smsRewards = {0, 0, 1, 1, 0, 1, 0, 1, 5, 5, 0, 0, 0, 1, 0, 0, 10, 0, 0, 10, 2, 2, 0, 0};
+
     // Tables of the later screens.
-    public static short[] smsRewards;
 }

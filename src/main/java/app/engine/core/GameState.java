@@ -7,11 +7,16 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import game.GameMIDlet;
+
+import javax.microedition.io.Connector;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
+import javax.wireless.messaging.MessageConnection;
+import javax.wireless.messaging.TextMessage;
 
 /**
  * The game's state and rules. The canvas calls update once a frame, render from paint and the
@@ -546,10 +551,10 @@ public class GameState {
     }
 
     /** One step up the ladder of the shop on screen: a skill's tier, its expert level, or life. */
-    void raise() {
-        if (screenState == SKILL_SHOP) {
+    void raise(int shop) {
+        if (shop == SKILL_SHOP) {
             ++skillLevels[2 * selectedSkill];
-        } else if (screenState == EXPERT_SHOP) {
+        } else if (shop == EXPERT_SHOP) {
             ++expertLevels[selectedSkill];
         } else if (lifeExpertMode) {
             ++expertLevels[7];
@@ -557,7 +562,6 @@ public class GameState {
             ++skillLevels[14];
         }
         applyProgress();
-        computeShop();
         saveProgress();
     }
 
@@ -606,7 +610,8 @@ public class GameState {
             } else {
                 money -= upgradeCosts[i];
                 clerkLine = 12;
-                raise();
+                raise(screenState);
+                computeShop();
             }
         } else if (screenState == EXPERT_SHOP) {
             if (skillLevels[2 * i] < 4) {
@@ -621,7 +626,8 @@ public class GameState {
                 money -= upgradeCosts[i];
                 medals -= GameData.expertData[i][expertLevels[i] * 3 + 2];
                 clerkLine = 12;
-                raise();
+                raise(screenState);
+                computeShop();
             }
         } else {
             int tier = skillLevels[14];
@@ -639,7 +645,8 @@ public class GameState {
                     medals -= GameData.expertData[7][expertLevels[7] * 3 + 2];
                 }
                 clerkLine = 12;
-                raise();
+                raise(screenState);
+                computeShop();
             }
         }
     }
@@ -884,6 +891,9 @@ public class GameState {
                 break;
             case SMS_MENU:
                 keySmsMenu(action);
+                break;
+            case SMS_SENDING:
+                keySmsSending(action);
                 break;
             case TRAINING:
                 keyTraining(action);
@@ -1882,8 +1892,106 @@ public class GameState {
                 money -= 100;
                 toBase();
             }
+        } else if (action == 5) {
+            // A repeatable item starts counting again once it has been granted.
+            int[] sent = sentCounter();
+            if (sent[smsIndex()] >= messagesOf(smsItem) && (smsItem == 0 || smsItem == 5 || smsItem >= 7 && smsItem <= 9)) {
+                sent[smsIndex()] = 0;
+            }
+            sendSms();
         } else if (action == 6) {
             setScreen(smsReturn);
+        }
+    }
+
+    /** Messages an item takes: 2 for items 1-3 and 6-9, 4 for items 4 and 10, else 1. */
+    static int messagesOf(int item) {
+        return item == 4 || item == 10 ? 4 : item >= 1 && item <= 3 || item >= 6 && item <= 9 ? 2 : 1;
+    }
+
+    /** Where an item's messages are counted: per area (1), per skill (2, 3) or per item. */
+    int[] sentCounter() {
+        return smsItem == 1 ? areaSmsSent : smsItem == 2 ? skillSmsSent : smsItem == 3 ? expertSmsSent : smsSent;
+    }
+
+    int smsIndex() {
+        return smsItem == 1 ? missionArea : smsItem == 2 || smsItem == 3 ? selectedSkill : smsItem;
+    }
+
+    /** Sends the item's next message on its own thread; only a sent message counts. */
+    void sendSms() {
+        smsStatus = 1;
+        setScreen(SMS_SENDING);
+        final String text = new StringBuffer().append("ZJ").append(smsItem).append(' ').append(GameMIDlet.palNum).toString();
+        new Thread() {
+            public void run() {
+                boolean sent = false;
+                try {
+                    MessageConnection connection = (MessageConnection) Connector.open("sms://10660000");
+                    TextMessage message = (TextMessage) connection.newMessage(MessageConnection.TEXT_MESSAGE);
+                    message.setPayloadText(text);
+                    connection.send(message);
+                    connection.close();
+                    sent = true;
+                } catch (Throwable e) {
+                }
+                smsDone(sent);
+            }
+        }.start();
+    }
+
+    synchronized void smsDone(boolean sent) {
+        if (!sent) {
+            smsStatus = 2;
+            return;
+        }
+        smsStatus = 3;
+        if (++sentCounter()[smsIndex()] == messagesOf(smsItem)) {
+            grant();
+        }
+    }
+
+    /** The item's reward, with the last of its messages. */
+    void grant() {
+        money += GameData.smsRewards[smsItem * 2] * 1000;
+        medals += GameData.smsRewards[smsItem * 2 + 1];
+        switch (smsItem) {
+            case 0:
+                player.hp = player.maxHp;
+                break;
+            case 2:
+                skillUnlocked[selectedSkill] = true;
+                break;
+            case 3:
+                expertUnlocked[selectedSkill] = true;
+                break;
+            case 5:
+                raise(smsReturn);
+                break;
+            case 6:
+                skillUnlocked[7] = true;
+                break;
+            case 7:
+                potions += 30;
+                break;
+            case 10:
+                infiniteAmmo = true;
+                break;
+        }
+        applyProgress();
+        saveProgress();
+    }
+
+    void keySmsSending(int action) {
+        int[] sent = sentCounter();
+        boolean done = smsStatus == 3 && sent[smsIndex()] >= messagesOf(smsItem);
+        if (smsStatus == 3 && !done && (action == 4 || action == 5)) {
+            sendSms();
+        } else if (smsStatus != 1 && action == 6) {
+            setScreen(done && smsItem == 0 ? FIELD : done && smsReturn != SHOP_MENU ? smsReturn : SMS_MENU);
+            if (screenState == smsReturn) {
+                computeShop();
+            }
         }
     }
 

@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the phone's Wireless Messaging API (javax.wireless.messaging), which no registry
+ * serves: a text message, the members that the purchase code calls.
+ */
+package javax.wireless.messaging;
+
+public interface TextMessage extends Message {
+    void setPayloadText(String data);
+}
