@@ -73,8 +73,13 @@ public class GameState {
     public int battleCameraX;
     public int battleCameraY;
     public Actor[] battleActors;
+    int battleTime;
     public byte[][] endingPages = GameData.endingPages;
     public byte[][] endingPageSets = GameData.endingPageSets;
+    /** The answers of the ending's four questions, scenes 82-85. */
+    int[] endingChoices = new int[4];
+    /** The mission whose result is on screen. */
+    int resultMission = -1;
     public int epiloguePage;
 
     // Progress, kept in the save.
@@ -363,7 +368,16 @@ public class GameState {
             introStep = 0;
         }
         caption(15);
-        startStory(m);
+        if (m % 7 == 0) {
+            // Main missions open with the narrated battle scene over their map.
+            battleMode = 0;
+            battlePageSet = 1 + m / 7;
+            battleMap = (byte) mapId;
+            battleCameraX = cameraX;
+            openPages(battlePageSet, BATTLE);
+        } else {
+            startStory(m);
+        }
     }
 
     Actor escort() {
@@ -476,7 +490,100 @@ public class GameState {
         saveProgress();
         missionId = m;
         caption(16);
-        startStory(37 + m);
+        if (m % 7 == 0 && m < 36) {
+            stageFight(GameData.enemyTypes[GameData.bossTypes[m / 7]][2]);
+        } else {
+            startStory(37 + m);
+        }
+    }
+
+    // Battle scenes.
+
+    /** The staged fight after a main mission: the player and the boss close in and trade blows. */
+    void stageFight(int bossLook) {
+        battleMode = 1;
+        battleMap = (byte) mapId;
+        battleTime = 0;
+        battleActors = new Actor[2];
+        for (int i = 0; i < 2; ++i) {
+            Actor a = new Actor();
+            a.spriteSet = i == 0 ? player.weapon : bossLook;
+            a.direction = i;
+            a.x = -cameraX + (i == 0 ? 20 : width - 20);
+            a.y = 160;
+            battleActors[i] = a;
+        }
+        battleCameraX = cameraX;
+        setScreen(BATTLE);
+    }
+
+    /** Animates the staged fight: walking in, blows, the boss down; the camera keeps both in view. */
+    void updateBattle() {
+        if (battleMode != 1) {
+            return;
+        }
+        ++battleTime;
+        Actor me = battleActors[0];
+        Actor boss = battleActors[1];
+        if (boss.x - me.x > 40) {
+            me.x += 2;
+            boss.x -= 2;
+            me.action = boss.action = 1;
+        } else if (boss.action != 4) {
+            me.action = 2;
+            boss.action = battleTime % 16 < 8 ? 3 : 2;
+            if (battleTime > 60) {
+                boss.action = 4;
+            }
+        } else {
+            me.action = 0;
+        }
+        for (int i = 0; i < 2; ++i) {
+            Actor a = battleActors[i];
+            a.frame = (battleTime / 2) % GameData.fighterAnimations[a.spriteSet][a.action].length;
+        }
+        battleCameraX = clamp(centerX - (me.x + boss.x) / 2, width - GameData.mapInfo[battleMap][0], 0);
+        battleCameraY = 0;
+        if (screenState == BATTLE && boss.action == 4 && battleTime > 80) {
+            startStory(37 + missionId);
+            storyInBattle = true;
+        }
+    }
+
+    void keyBattle(int action) {
+        if (battleMode == 1) {
+            if (action == 4 || action == 5 || action == 6) {
+                startStory(37 + missionId);
+                storyInBattle = true;
+            }
+        } else if (action == 2 || action == 3) {
+            page = turn(page, action, lastPage + 1);
+        } else if (action == 4 && page < lastPage) {
+            ++page;
+        } else if (action == 4 || action == 5 || action == 6) {
+            startStory(missionId);
+        }
+    }
+
+    /** The ending pages of the side, closing on the page of the four answers. */
+    void openEnding() {
+        endingPages = new byte[GameData.endingPages.length + 1][];
+        System.arraycopy(GameData.endingPages, 0, endingPages, 0, GameData.endingPages.length);
+        int first = GameData.endingText.length - 8;
+        endingPages[endingPages.length - 1] = new byte[4];
+        for (int i = 0; i < 4; ++i) {
+            endingPages[endingPages.length - 1][i] = (byte) (first + i * 2 + endingChoices[i]);
+        }
+        endingPageSets = new byte[2][];
+        for (int side = 0; side < 2; ++side) {
+            byte[] pages = GameData.endingPageSets[side];
+            endingPageSets[side] = new byte[pages.length + 1];
+            System.arraycopy(pages, 0, endingPageSets[side], 0, pages.length);
+            endingPageSets[side][pages.length] = (byte) (endingPages.length - 1);
+        }
+        page = 0;
+        lastPage = endingPageSets[faction - 1].length - 1;
+        setScreen(ENDING);
     }
 
     /** Time out, the escort down or given up: the deposit is lost. */
@@ -751,6 +858,20 @@ public class GameState {
             case TABS:
                 ++arrowBlink;
                 break;
+            case STORY:
+                if (storyInBattle) {
+                    updateBattle();
+                }
+                break;
+            case BATTLE:
+                updateBattle();
+                break;
+            case ENDING_IMAGE:
+                if (tick > 120) {
+                    epiloguePage = 0;
+                    setScreen(EPILOGUE);
+                }
+                break;
             case SKILL_SHOP:
             case EXPERT_SHOP:
                 slideStep += slideStep > 0 ? -1 : slideStep < 0 ? 1 : 0;
@@ -920,8 +1041,35 @@ public class GameState {
                 }
                 break;
             case RESULT:
-                if (action == 4 || action == 5) {
+                if ((action == 4 || action == 5) && resultMission == 35) {
+                    startStory(82);
+                } else if (action == 4 || action == 5) {
                     toBase();
+                }
+                break;
+            case BATTLE:
+                keyBattle(action);
+                break;
+            case ENDING:
+                if (action == 2 || action == 3) {
+                    page = turn(page, action, lastPage + 1);
+                } else if (action == 4 && page < lastPage) {
+                    ++page;
+                } else if (action == 4 || action == 5 || action == 6) {
+                    setScreen(ENDING_IMAGE);
+                }
+                break;
+            case ENDING_IMAGE:
+                if (tick > 30) {
+                    epiloguePage = 0;
+                    setScreen(EPILOGUE);
+                }
+                break;
+            case EPILOGUE:
+                if (action == 2 || action == 3) {
+                    epiloguePage = turn(epiloguePage, action, GameData.epiloguePages.length);
+                } else if (action == 6 || action == 5 && epiloguePage == GameData.epiloguePages.length - 1) {
+                    setScreen(TITLE);
                 }
                 break;
         }
@@ -1089,18 +1237,37 @@ public class GameState {
                     potions += 3;
                 }
                 break;
+            case 21:
+                identityRevealed = storyChoice == 0;
+                break;
+            case 34:
+                if (storyChoice == 0) {
+                    reputation += 50;
+                } else {
+                    medals += 3;
+                }
+                break;
+            default:
+                endingChoices[storyId - 82] = storyChoice;
+                break;
         }
     }
 
     void endStory() {
         int id = storyId;
         storyId = -1;
-        if (id == 86) {
+        storyInBattle = false;
+        if (id >= 82 && id < 85) {
+            startStory(id + 1);
+        } else if (id == 85) {
+            openEnding();
+        } else if (id == 86) {
             startStory(87);
         } else if (id == 87) {
             saveProgress();
             enterMap(0, 40, 160, false);
         } else if (id >= 37 && id < 74) {
+            resultMission = missionId;
             missionId = -1;
             setScreen(RESULT);
         } else {
