@@ -240,8 +240,7 @@ public class MissionTest extends GameTest {
             assertEquals("not won before the boss", GameState.FIELD, state.screenState);
             state.beaten(state.npcs[0], 0);
             state.updateMission();
-            assertEquals(GameState.STORY, state.screenState);
-            assertEquals(37, state.storyId);
+            assertEquals("won: the staged fight", GameState.BATTLE, state.screenState);
 
             state.placeOnMap(8, 100, 160);
             state.missionId = 6;
