@@ -310,7 +310,7 @@ public class GameData {
     public static short[][][] givers = new short[14][][];
     public static String[] giverLabels = {"接受任务", "技能升级", "专家强化", "生命强化", "教学训练"};
     public static int[] giverLabelColors = {16776960, 65535, 16744703, 16745277, 16777215};
-    /** Per side, per mission: {steps, marker of the target on the mission's street}. */
+    /** Per side, per mission: {steps, the marker of each step's target on the mission's street}. */
     public static byte[][][] missionTargets = new byte[2][37][];
     /** Per mission: the street with its target, then the map it is fought on. */
     public static byte[] missionMaps = new byte[74];
@@ -356,14 +356,6 @@ public class GameData {
                 }
             }
             markers[8 + a] = new short[0][];
-        }
-        for (int id = 0; id < 37; ++id) {
-            int area = id == 36 ? 0 : Math.min(id / 7, 5);
-            missionMaps[id * 2] = (byte) (2 + area);
-            missionMaps[id * 2 + 1] = (byte) (id == 36 ? 13 : 8 + area);
-            for (int side = 0; side < 2; ++side) {
-                missionTargets[side][id] = new byte[]{1, (byte) (1 + (id + side) % 2)};
-            }
         }
     }
 
@@ -472,7 +464,7 @@ public class GameData {
     public static byte[] unlockRules = {1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 0, 0, 1, 0,
             0, 0, 0, 0, 0, 1, 4};
     /** The boss that ends each area's main mission. */
-    public static byte[] bossTypes = {8, 5, 5, 6, 6, 7};
+    public static byte[] bossTypes = {6, 5, 5, 6, 6, 7};
     /** Reward and deposit percentages by difficulty. */
     public static short[] rewardRates = {100, 150, 200};
     public static short[] depositRates = {10, 20, 30};
@@ -489,6 +481,20 @@ public class GameData {
             {1, 0, 9, 90, -1, 0}, {8, 12, 3, 0, -1, 0}, {10, 0, 11, 0, -1, 0}, {14, 0, 9, 0, -1, 1}, {14, 0, 14, 0, -1, 0},
             {14, 0, 9, 0, -1, 0}, {5, 1, 8, 0, -1, 0}, {1, 0, 10, 100, -1, 0}, {8, 11, 5, 0, -1, 0}, {10, 0, 12, 0, -1, 0},
             {14, 0, 10, 0, -1, 1}, {14, 0, 16, 0, -1, 0}, {14, 0, 30, 0, -1, 0}};
+
+    static {
+        for (int id = 0; id < 37; ++id) {
+            int area = id == 36 ? 0 : Math.min(id / 7, 5);
+            missionMaps[id * 2] = (byte) (2 + area);
+            missionMaps[id * 2 + 1] = (byte) (id == 36 ? 13 : 8 + area);
+            for (int side = 0; side < 2; ++side) {
+                byte first = (byte) (1 + (id + side) % 2);
+                // Escort missions first meet the escort at the other target.
+                missionTargets[side][id] = missionPlans[id][5] == 1 ? new byte[]{2, (byte) (3 - first), first}
+                        : new byte[]{1, first};
+            }
+        }
+    }
 
     /** Trainings: title, introduction and goal each. */
     public static String[] trainingTexts = {

@@ -320,6 +320,7 @@ public class GameState {
             deposit = deposit(m);
             money -= deposit;
             missionId = m;
+            targetStep = 0;
             activeDifficulty = difficulty;
             missionDetail = false;
             updateMissionStates();
@@ -387,9 +388,19 @@ public class GameState {
     void updateMission() {
         // The compass points north while the way on (the mission's target, else the right) is ahead.
         compassNorth = player.direction == 0;
+        sprites = null;
         if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
             short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
             compassNorth = target[9] > player.x == (player.direction == 0);
+            // Off screen, a flag at the screen's edge shows the way to the target.
+            Actor flag = new Actor();
+            flag.type = 1;
+            flag.action = 2;
+            flag.overlay = true;
+            flag.x = target[9] + cameraX < 0 ? 12 : width - 12;
+            flag.y = 110;
+            flag.hidden = target[9] + cameraX >= 0 && target[9] + cameraX < width;
+            sprites = new Actor[]{flag};
         }
         if (!missionActive) {
             return;
@@ -543,7 +554,8 @@ public class GameState {
             a.frame = (battleTime / 2) % GameData.fighterAnimations[a.spriteSet][a.action].length;
         }
         battleCameraX = clamp(centerX - (me.x + boss.x) / 2, width - GameData.mapInfo[battleMap][0], 0);
-        battleCameraY = 0;
+        // The view shakes with the boss's hurt.
+        battleCameraY = boss.action == 3 ? battleTime % 2 : 0;
         if (screenState == BATTLE && boss.action == 4 && battleTime > 80) {
             startStory(37 + missionId);
             storyInBattle = true;
@@ -1327,8 +1339,14 @@ public class GameState {
         spawnTimer = 0;
         topEffects = null;
         effects = null;
-        areaTitleId = GameData.mapInfo[map][3];
-        areaTitleTimer = 0;
+        middleEffects = null;
+        frontEffects = null;
+        caption(GameData.mapInfo[map][3]);
+        introScrolling = false;
+        showMarkers = !tutorial;
+        if (map == 1) {
+            saveProgress();
+        }
         followCamera();
         buildDrawQueue();
         if (missionId >= 0 && !missionActive && map == missionMaps[missionId * 2 + 1]) {
@@ -1339,11 +1357,15 @@ public class GameState {
     void updateField() {
         if (nextMap >= 0) {
             // The curtain closes by step 5 and opens from step 13: the map changes behind it.
+            // Behind it only the effects show at first, then the player too.
             if (skyPhase == 2 && sceneReady) {
                 sceneReady = false;
-                overlayLevel = 2;
+                overlayLevel = 1;
                 placeOnMap(nextMap, nextX, nextY);
-            } else if (!sceneReady && (skyStep >= 13 || skyPhase == 0)) {
+            } else if (!sceneReady && skyStep >= 11) {
+                overlayLevel = 2;
+            }
+            if (!sceneReady && (skyStep >= 13 || skyPhase == 0)) {
                 sceneReady = true;
                 overlayLevel = 0;
                 nextMap = -1;
@@ -1380,7 +1402,9 @@ public class GameState {
         updateEnemies();
         spawnEnemies();
         effects = age(effects);
+        middleEffects = age(middleEffects);
         topEffects = age(topEffects);
+        frontEffects = age(frontEffects);
         if (damageNumbers[0] > 0 && ++damageRise > 12) {
             damageNumbers = new int[8];
         }
@@ -1407,9 +1431,11 @@ public class GameState {
         buildDrawQueue();
     }
 
+    /** A map's title stays longer than an event's caption. */
     void caption(int id) {
         areaTitleId = id;
         areaTitleTimer = 0;
+        areaTitleLength = id < 15 && id != 9 ? 40 : 24;
     }
 
     void updatePlayer() {
@@ -1555,6 +1581,9 @@ public class GameState {
 
     void hit(int i, int w) {
         Actor e = npcs[i];
+        if (w == 6) {
+            frontEffects = add(frontEffects, 0, e.x, e.y - 40);
+        }
         int damage = damageOf(w);
         e.hp -= damage;
         e.hitState = 4;
@@ -1586,6 +1615,7 @@ public class GameState {
         }
         damageNumbers[0] = 1;
         damageNumbers[1] = e.money;
+        middleEffects = add(middleEffects, 2, e.x, e.y - 10);
         damageRise = 0;
         if (missionActive) {
             countKill(e, w);
@@ -1724,7 +1754,9 @@ public class GameState {
         if (count < info[5] + wantedLevel && ++spawnTimer >= 50) {
             spawnTimer = 0;
             boolean left = random.nextInt(2) == 0 && -cameraX > 40 || -cameraX + width + 40 > info[0];
-            spawn(info[6] + random.nextInt(info[7] - info[6] + 1), left ? -cameraX - 20 : -cameraX + width + 20,
+            // At the top wanted level a 小头目 (type 8) leads some of them.
+            int type = wantedLevel == 4 && random.nextInt(3) == 0 ? 8 : info[6] + random.nextInt(info[7] - info[6] + 1);
+            spawn(type, left ? -cameraX - 20 : -cameraX + width + 20,
                     info[1] + random.nextInt(info[2] - info[1]));
         }
     }
@@ -1803,8 +1835,14 @@ public class GameState {
         short[][] list = GameData.markers[mapId];
         for (int i = 0; i < list.length; ++i) {
             short[] m = list[i];
-            if (m[0] == 2 && markerBlink && i == missionTargets[faction - 1][missionId][targetStep + 1] && inside(m)) {
-                enterMap(m[1], m[2], m[3], true);
+            byte[] steps = markerBlink ? missionTargets[faction - 1][missionId] : null;
+            if (m[0] == 2 && steps != null && i == steps[targetStep + 1] && inside(m)) {
+                if (targetStep + 1 < steps[0]) {
+                    ++targetStep;
+                    caption(15);
+                } else {
+                    enterMap(m[1], m[2], m[3], true);
+                }
                 return;
             }
             if (m[0] == 0 && inside(m)) {

@@ -235,16 +235,30 @@ public class MissionTest extends GameTest {
             state.npcs = new Actor[0];
             state.updateMission();
             assertEquals(2, state.bossState);
-            assertEquals(8, state.npcs[0].typeId);
+            assertEquals("area 0's boss", 6, state.npcs[0].typeId);
             state.updateMission();
             assertEquals("not won before the boss", GameState.FIELD, state.screenState);
             state.beaten(state.npcs[0], 0);
             state.updateMission();
             assertEquals("won: the staged fight", GameState.BATTLE, state.screenState);
 
-            state.placeOnMap(8, 100, 160);
+            // An escort mission meets the escort at one target, then goes on from the other.
             state.missionId = 6;
-            state.beginMission();
+            state.targetStep = 0;
+            state.placeOnMap(2, 100, 160);
+            state.updateMission();
+            byte[] steps = state.missionTargets[0][6];
+            assertEquals(2, steps[0]);
+            state.player.x = GameData.markers[2][steps[1]][9] + 8;
+            state.checkExits();
+            assertEquals(1, state.targetStep);
+            assertEquals(-1, state.nextMap);
+            state.player.x = GameData.markers[2][steps[2]][9] + 8;
+            state.checkExits();
+            assertEquals(8, state.nextMap);
+            state.nextMap = -1;
+            state.skyPhase = 0;
+            state.placeOnMap(8, 100, 160);
             assertTrue(state.introScrolling);
             state.setScreen(GameState.FIELD);
         }
