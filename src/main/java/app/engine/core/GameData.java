@@ -516,8 +516,8 @@ public class GameData {
      * swap weapons, 3 shoot the dummy, 4 dodge left, 5 dodge right, 6 finisher on the dummy, 7 a
      * potion used, 8 status tabs opened, 9 city map opened.
      */
-    public static short[][][] tutorialChecks = {{{0, 1, 120}, {0, 1, 260}}, {{1, 3, 200}}, {{2, 1, 0}, {2, 1, 0}},
-            {{2, 1, 0}, {3, 2, 300}}, {{4, 1, 0}, {5, 1, 0}}, {{6, 1, 200}}, {{7, 1, 0}}, {{8, 1, 0}, {9, 1, 0}}};
+    public static short[][][] tutorialChecks = {{{0, 1, 120}, {0, 1, 260}}, {{1, 3, 280}}, {{2, 1, 0}, {2, 1, 0}},
+            {{2, 1, 0}, {3, 2, 320}}, {{4, 1, 0}, {5, 1, 0}}, {{6, 1, 280}}, {{7, 1, 0}}, {{8, 1, 0}, {9, 1, 0}}};
 
     /**
      * Five per skill 0-6 (fists, pistol, bottle, plank, pipe, axe, finisher), then life at 35:

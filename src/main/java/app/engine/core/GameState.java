@@ -1962,7 +1962,7 @@ public class GameState {
 
     /** Key 5 beside a clerk or at a door opens its screen. */
     boolean interact() {
-        if (missionGivers != null) {
+        if (missionGivers != null && !tutorial) {
             for (int i = 0; i < missionGivers.length; ++i) {
                 if (Math.abs(npcs[i].x - player.x) < 30 && Math.abs(npcs[i].y - player.y) < 24) {
                     openScreen(missionGivers[i][0]);

@@ -91,11 +91,11 @@ public class TrainingTest extends GameTest {
         synchronized (state) {
             state.startTraining(1);
             state.setScreen(GameState.FIELD);
-            state.player.x = 100;
+            state.player.x = 180;
             state.player.direction = 0;
             state.strike(0);
             assertEquals("out of reach", 0, state.tutorialCount);
-            state.player.x = 180;
+            state.player.x = 260;
             state.player.direction = 1;
             state.strike(0);
             assertEquals("facing away", 0, state.tutorialCount);
@@ -103,8 +103,12 @@ public class TrainingTest extends GameTest {
             state.strike(0);
             state.strike(0);
             assertEquals(2, state.tutorialCount);
-            state.strike(0);
-            assertEquals(1, state.trainingClears[1]);
+            state.setScreen(GameState.FIELD);
         }
+        // The third blow by key 5: beside the dummy it strikes, the instructor does not answer.
+        press(FIRE);
+        waitFrames(5);
+        assertEquals(GameState.FIELD, state.screenState);
+        assertEquals(1, state.trainingClears[1]);
     }
 }
