@@ -392,14 +392,15 @@ public class GameState {
         if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
             short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
             compassNorth = target[9] > player.x == (player.direction == 0);
-            // Off screen, a flag at the screen's edge shows the way to the target.
+            // A flag stands behind the fighters at the target; off screen it shows the way at the
+            // screen's edge.
             Actor flag = new Actor();
             flag.type = 1;
             flag.action = 2;
-            flag.overlay = true;
-            flag.x = target[9] + cameraX < 0 ? 12 : width - 12;
-            flag.y = 110;
-            flag.hidden = target[9] + cameraX >= 0 && target[9] + cameraX < width;
+            flag.behind = target[9] + cameraX >= 0 && target[9] + cameraX < width;
+            flag.overlay = !flag.behind;
+            flag.x = flag.behind ? target[9] + 8 : target[9] + cameraX < 0 ? 12 : width - 12;
+            flag.y = flag.behind ? 150 : 110;
             sprites = new Actor[]{flag};
         }
         if (!missionActive) {
