@@ -601,9 +601,7 @@ public class GameState {
 
     /** Time out, the escort down or given up: the deposit is lost. */
     void failMission(int caption) {
-        if (missionId >= 0) {
-            missionId = -1;
-        }
+        missionId = -1;
         missionActive = false;
         escortVisible = false;
         introScrolling = false;
@@ -2021,12 +2019,8 @@ public class GameState {
             endTraining();
             setScreen(FIELD);
         } else if (action == 5 && statusTab == 2 && missionId >= 0) {
-            abandonMission();
+            failMission(17);
         }
-    }
-
-    void abandonMission() {
-        failMission(17);
     }
 
     void keyCityMap(int action) {
@@ -2048,7 +2042,6 @@ public class GameState {
             openSms(requestIndex == 0 ? 0 : 7);
         } else if (action == 4 || action == 5 || action == 6) {
             if (missionId >= 0) {
-                player.hp = 1;
                 failMission(17);
             } else {
                 penalty(0);

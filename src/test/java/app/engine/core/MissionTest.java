@@ -62,7 +62,8 @@ public class MissionTest extends GameTest {
         synchronized (state) {
             state.placeOnMap(state.missionMaps[m * 2], target[9] - 30, 160);
         }
-        assertTrue(state.markerBlink || state.tick >= 0);
+        waitFrames(1);
+        assertTrue(state.markerBlink);
         hold(RIGHT, 12);
         waitForScreen(GameState.STORY);
         assertEquals(m, state.storyId);
@@ -133,7 +134,7 @@ public class MissionTest extends GameTest {
         waitForScreen(GameState.PENALTY);
         assertEquals(5, state.penaltyType);
         assertEquals(-1, state.missionId);
-        assertEquals(1000 - 34 * 10 / 100 * 0 - GameData.missionRewards[15] * 10 / 100, state.money);
+        assertEquals("the deposit is lost", 1000 - GameData.missionRewards[15] * 10 / 100, state.money);
         assertEquals(1, state.missionStates[3]);
     }
 
@@ -219,7 +220,7 @@ public class MissionTest extends GameTest {
             state.ammo = 0;
             state.strike(1);
             assertEquals("free ammo", 0, state.ammo);
-            assertEquals(0, state.areaTitleId == 20 ? 1 : 0);
+            assertTrue("no out-of-bullets caption", state.areaTitleId != 20);
         }
     }
 
