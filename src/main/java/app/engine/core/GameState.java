@@ -227,583 +227,6 @@ public class GameState {
     int[] deck;
     int dealt;
 
-    // Missions.
-
-    int areaOf(int m) {
-        return m == 36 ? 5 : m / 7;
-    }
-
-    /**
-     * A mission opens when its area is open and either the area is bought (SMS item 1) or its
-     * rule holds: 1 (main) the area's side missions, the reputation and the previous main one;
-     * 4 all main missions; otherwise the reputation.
-     */
-    boolean missionOpen(int m) {
-        int area = areaOf(m);
-        if (!areaOpen(area)) {
-            return false;
-        }
-        if (areaSmsSent[area] >= 2) {
-            return true;
-        }
-        boolean met = reputation >= GameData.missionRewards[m * 4];
-        if (GameData.unlockRules[m] == 1) {
-            met &= m == 0 || missionCompletions[m - 7] > 0;
-            for (int i = m + 1; i < m + 7 && i < 35; ++i) {
-                met &= missionCompletions[i] > 0;
-            }
-        } else if (GameData.unlockRules[m] == 4) {
-            for (int i = 0; i < 36; i += 7) {
-                met &= missionCompletions[i] > 0;
-            }
-        }
-        return met;
-    }
-
-    /** States: 0 closed, 1 open, 2 taken, 3 a main mission done, 4 hidden. */
-    void updateMissionStates() {
-        for (int m = 0; m < 37; ++m) {
-            missionStates[m] = m == missionId ? 2 : m % 7 == 0 && m < 36 && missionCompletions[m] > 0 ? 3
-                    : missionOpen(m) ? 1 : GameData.unlockRules[m] == 4 ? 4 : 0;
-        }
-    }
-
-    int shownMission() {
-        return GameData.missionIndex[missionArea][missionRow] / 3;
-    }
-
-    int deposit(int m) {
-        return GameData.missionRewards[m * 4 + 3] * GameData.depositRates[difficulty] / 100;
-    }
-
-    void openMissionList() {
-        updateMissionStates();
-        missionRow = 0;
-        shownMissionRow = 0;
-        missionDetail = false;
-        sliding = false;
-        setScreen(MISSIONS);
-    }
-
-    void keyMissions(int action) {
-        if (sliding) {
-            return;
-        }
-        int m = shownMission();
-        if (!missionDetail) {
-            if (action == 2 && missionArea > 0 || action == 3 && missionArea < 5) {
-                missionArea += action == 2 ? -1 : 1;
-                missionRow = 0;
-                shownMissionRow = 0;
-                sliding = true;
-                slideHorizontal = false;
-                slideStep = action == 2 ? -3 : 3;
-                slideTarget = 0;
-            } else if (action == 0 && missionRow > 0 || action == 1 && missionRow < GameData.missionIndex[missionArea].length - 1) {
-                missionRow += action == 0 ? -1 : 1;
-                slideCards(action == 1);
-            } else if (action == 4 && missionStates[m] != 0 && missionStates[m] != 4) {
-                missionDetail = true;
-                detailPage = 0;
-            } else if (action == 5 && (missionStates[m] == 0 || missionStates[m] == 4)) {
-                openSms(missionArea == 5 ? 4 : 1);
-            } else if (action == 6) {
-                setScreen(FIELD);
-            }
-        } else if (action == 6) {
-            missionDetail = false;
-        } else if (action == 2 || action == 3 || action == 4 && detailPage == 0) {
-            detailPage = 1 - detailPage;
-        } else if (detailPage == 1 && (action == 0 && difficulty > 0 || action == 1 && difficulty < 2)) {
-            difficulty += action == 0 ? -1 : 1;
-        } else if (detailPage == 1 && action == 5 && missionStates[m] == 1 && missionId < 0 && money >= deposit(m)) {
-            deposit = deposit(m);
-            money -= deposit;
-            missionId = m;
-            targetStep = 0;
-            activeDifficulty = difficulty;
-            missionDetail = false;
-            updateMissionStates();
-            saveProgress();
-            setScreen(BRIEFING);
-        }
-    }
-
-    /** On the mission's fight map: goals, the banner, the escort, then the opening scene. */
-    void beginMission() {
-        int m = missionId;
-        short[] plan = GameData.missionPlans[m];
-        missionActive = true;
-        missionGoals = new boolean[15];
-        goalTypes = new int[15];
-        goalTargets = new int[15];
-        missionGoals[plan[0]] = true;
-        goalTypes[plan[0]] = plan[1];
-        goalTargets[plan[0]] = plan[2];
-        if (plan[0] == 1 || plan[0] == 10) {
-            missionGoals[14] = true;
-            goalTargets[14] = plan[2];
-            goalTargets[1] = plan[3] * 16;
-        }
-        goalProgress = 0;
-        spawned = 0;
-        bossState = m % 7 == 0 && m < 36 ? 1 : 0;
-        bannerTimer = 80;
-        countdown = 48;
-        int weapon = plan[0] == 10 ? 1 : plan[4];
-        if (weapon >= 0 && player.weapon != weapon) {
-            player.subWeapon = player.weapon;
-            player.weapon = weapon;
-        }
-        actors.removeAllElements();
-        escortActors = null;
-        escortVisible = plan[5] == 1;
-        if (escortVisible) {
-            Actor escort = new Actor();
-            escort.hp = escort.maxHp = 120;
-            escort.x = 1507;
-            escort.y = player.y;
-            actors.addElement(escort);
-            escortActors = new byte[]{0};
-            introScrolling = true;
-            introStep = 0;
-        }
-        caption(15);
-        if (m % 7 == 0) {
-            // Main missions open with the narrated battle scene over their map.
-            battleMode = 0;
-            battlePageSet = 1 + m / 7;
-            battleMap = (byte) mapId;
-            battleCameraX = cameraX;
-            openPages(battlePageSet, BATTLE);
-        } else {
-            startStory(m);
-        }
-    }
-
-    Actor escort() {
-        return escortActors == null ? null : (Actor) actors.elementAt(escortActors[0]);
-    }
-
-    void updateMission() {
-        // The compass points north while the way on (the mission's target, else the right) is ahead.
-        compassNorth = player.direction == 0;
-        sprites = null;
-        if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
-            short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
-            compassNorth = target[9] > player.x == (player.direction == 0);
-            // A flag stands behind the fighters at the target; off screen it shows the way at the
-            // screen's edge.
-            Actor flag = new Actor();
-            flag.type = 1;
-            flag.action = 2;
-            flag.behind = target[9] + cameraX >= 0 && target[9] + cameraX < width;
-            flag.overlay = !flag.behind;
-            flag.x = flag.behind ? target[9] + 8 : target[9] + cameraX < 0 ? 12 : width - 12;
-            flag.y = flag.behind ? 150 : 110;
-            sprites = new Actor[]{flag};
-        }
-        if (!missionActive) {
-            return;
-        }
-        if (bannerTimer > 0) {
-            --bannerTimer;
-        }
-        if (countdown > 0) {
-            --countdown;
-            return;
-        }
-        if (missionGoals[1] && --goalTargets[1] <= 0) {
-            goalTargets[1] = 0;
-            failMission(25);
-            return;
-        }
-        Actor escort = escort();
-        if (escort != null) {
-            escortFollow(escort);
-            if (escort.hp <= 0) {
-                failMission(24);
-                return;
-            }
-        }
-        int main = missionGoals[5] ? 5 : missionGoals[8] ? 8 : 14;
-        if (goalProgress >= goalTargets[main] && bossState == 1) {
-            bossState = 2;
-            spawn(GameData.bossTypes[missionId / 7], -cameraX + width + 20, player.y);
-            caption(26);
-        } else if (goalProgress >= goalTargets[main] && bossState != 2) {
-            winMission();
-        }
-    }
-
-    void escortFollow(Actor escort) {
-        int target = player.x + (player.direction == 0 ? -30 : 30);
-        int dx = target - escort.x;
-        escort.x += Math.max(-3, Math.min(3, dx));
-        escort.y = player.y;
-        escort.direction = player.direction;
-        escort.action = dx != 0 ? 1 : 0;
-        escort.visible = true;
-        if (escortOffset > 0) {
-            escortOffset -= 8;
-        }
-    }
-
-    /** Mission enemies: the goal's type or the area's, three at a time, until the count is met. */
-    void spawnMissionEnemies() {
-        short[] plan = GameData.missionPlans[missionId];
-        int alive = 0;
-        for (int i = 0; i < npcs.length; ++i) {
-            alive += npcs[i].typeId > 0 && npcs[i].hp > 0 ? 1 : 0;
-        }
-        boolean more = plan[0] == 8 || spawned < plan[2];
-        if (countdown == 0 && more && alive < 3 && ++spawnTimer >= 40) {
-            spawnTimer = 0;
-            ++spawned;
-            short[] info = GameData.mapInfo[mapId];
-            int type = plan[0] == 5 ? plan[1] : info[6] + random.nextInt(info[7] - info[6] + 1);
-            spawn(type, spawned % 2 == 0 ? -cameraX - 20 : -cameraX + width + 20, info[1] + random.nextInt(info[2] - info[1]));
-        }
-    }
-
-    /** A beaten enemy counts for the goal it serves; the boss ends a main mission. */
-    void countKill(Actor e, int w) {
-        if (bossState == 2 && e.typeId >= 5) {
-            bossState = 3;
-        } else if (missionGoals[5] ? e.typeId == goalTypes[5] : missionGoals[8] ? goalTypes[8] == 12 && w == 6
-                : true) {
-            ++goalProgress;
-        }
-    }
-
-    void winMission() {
-        int m = missionId;
-        int d = activeDifficulty;
-        missionActive = false;
-        escortVisible = false;
-        missionResult[0] = d;
-        missionResult[1] = GameData.missionRewards[m * 4 + 2] * GameData.rewardRates[d] / 100;
-        missionResult[2] = GameData.missionRewards[m * 4 + 3] * GameData.rewardRates[d] / 100;
-        // The bonus grows with the hp left: up to a fifth of the reward.
-        missionResult[3] = missionResult[1] * player.hp / player.maxHp / 5;
-        missionResult[4] = missionResult[2] * player.hp / player.maxHp / 5;
-        missionResult[5] = deposit;
-        missionResult[6] = missionResult[1] + missionResult[3];
-        missionResult[7] = missionResult[2] + missionResult[4] + deposit;
-        missionResult[8] = d == 2 ? GameData.missionMedals[m] : 0;
-        money += missionResult[7];
-        reputation += missionResult[6];
-        medals += missionResult[8];
-        ++missionCompletions[m];
-        ++missionClears[m * 3 + d];
-        missionId = -1;
-        deposit = 0;
-        updateMissionStates();
-        saveProgress();
-        missionId = m;
-        caption(16);
-        if (m % 7 == 0 && m < 36) {
-            stageFight(GameData.enemyTypes[GameData.bossTypes[m / 7]][2]);
-        } else {
-            startStory(37 + m);
-        }
-    }
-
-    // Battle scenes.
-
-    /** The staged fight after a main mission: the player and the boss close in and trade blows. */
-    void stageFight(int bossLook) {
-        battleMode = 1;
-        battleMap = (byte) mapId;
-        battleTime = 0;
-        battleActors = new Actor[2];
-        for (int i = 0; i < 2; ++i) {
-            Actor a = new Actor();
-            a.spriteSet = i == 0 ? player.weapon : bossLook;
-            a.direction = i;
-            a.x = -cameraX + (i == 0 ? 20 : width - 20);
-            a.y = 160;
-            battleActors[i] = a;
-        }
-        battleCameraX = cameraX;
-        setScreen(BATTLE);
-    }
-
-    /** Animates the staged fight: walking in, blows, the boss down; the camera keeps both in view. */
-    void updateBattle() {
-        if (battleMode != 1) {
-            return;
-        }
-        ++battleTime;
-        Actor me = battleActors[0];
-        Actor boss = battleActors[1];
-        if (boss.x - me.x > 40) {
-            me.x += 2;
-            boss.x -= 2;
-            me.action = boss.action = 1;
-        } else if (boss.action != 4) {
-            me.action = 2;
-            boss.action = battleTime % 16 < 8 ? 3 : 2;
-            if (battleTime > 60) {
-                boss.action = 4;
-            }
-        } else {
-            me.action = 0;
-        }
-        for (int i = 0; i < 2; ++i) {
-            Actor a = battleActors[i];
-            a.frame = (battleTime / 2) % GameData.fighterAnimations[a.spriteSet][a.action].length;
-        }
-        battleCameraX = clamp(centerX - (me.x + boss.x) / 2, width - GameData.mapInfo[battleMap][0], 0);
-        // The view shakes with the boss's hurt.
-        battleCameraY = boss.action == 3 ? battleTime % 2 : 0;
-        if (screenState == BATTLE && boss.action == 4 && battleTime > 80) {
-            startStory(37 + missionId);
-            storyInBattle = true;
-        }
-    }
-
-    void keyBattle(int action) {
-        if (battleMode == 1) {
-            if (action == 4 || action == 5 || action == 6) {
-                startStory(37 + missionId);
-                storyInBattle = true;
-            }
-        } else if (action == 2 || action == 3) {
-            page = turn(page, action, lastPage + 1);
-        } else if (action == 4 && page < lastPage) {
-            ++page;
-        } else if (action == 4 || action == 5 || action == 6) {
-            startStory(missionId);
-        }
-    }
-
-    /** The ending pages of the side, closing on the page of the four answers. */
-    void openEnding() {
-        endingPages = new byte[GameData.endingPages.length + 1][];
-        System.arraycopy(GameData.endingPages, 0, endingPages, 0, GameData.endingPages.length);
-        int first = GameData.endingText.length - 8;
-        endingPages[endingPages.length - 1] = new byte[4];
-        for (int i = 0; i < 4; ++i) {
-            endingPages[endingPages.length - 1][i] = (byte) (first + i * 2 + endingChoices[i]);
-        }
-        endingPageSets = new byte[2][];
-        for (int side = 0; side < 2; ++side) {
-            byte[] pages = GameData.endingPageSets[side];
-            endingPageSets[side] = new byte[pages.length + 1];
-            System.arraycopy(pages, 0, endingPageSets[side], 0, pages.length);
-            endingPageSets[side][pages.length] = (byte) (endingPages.length - 1);
-        }
-        page = 0;
-        lastPage = endingPageSets[faction - 1].length - 1;
-        setScreen(ENDING);
-    }
-
-    /** Time out, the escort down or given up: the deposit is lost. */
-    void failMission(int caption) {
-        missionId = -1;
-        missionActive = false;
-        escortVisible = false;
-        introScrolling = false;
-        deposit = 0;
-        countdown = 0;
-        caption(caption);
-        updateMissionStates();
-        penalty(5);
-    }
-
-    // Shops.
-
-    /** Rank 0-4 by reputation. */
-    int rank() {
-        int r = 0;
-        while (r < 4 && reputation >= GameData.rankReputation[r]) {
-            ++r;
-        }
-        return r;
-    }
-
-    void openShop(int screen) {
-        selectedSkill = 0;
-        slideStep = 0;
-        clubLevel = 0;
-        shopkeeperLine = rank();
-        clerkLine = rank() * 2 + faction - 1;
-        setScreen(screen);
-        computeShop();
-    }
-
-    /** The upgrade values the shop on screen shows: skills, experts, or life at index 0. */
-    void computeShop() {
-        for (int i = 0; i < 7; ++i) {
-            int tier = skillLevels[2 * i];
-            int level = expertLevels[i];
-            short[] e = GameData.expertData[i];
-            if (screenState == EXPERT_SHOP) {
-                upgradeCosts[i] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
-                canUpgrade[i] = tier == 4 && expertUnlocked[i] && level < e[0] && money >= upgradeCosts[i]
-                        && medals >= e[level * 3 + 2];
-            } else {
-                int need = GameData.skillRequirements[i * 5 + Math.min(tier + 1, 4)];
-                skillExpCaps[i] = (short) need;
-                skillBarWidths[i] = 66 * Math.min(skillLevels[2 * i + 1], need) / need;
-                upgradeCosts[i] = tier < 4 ? GameData.skillCosts[i * 5 + tier + 1] : 0;
-                canUpgrade[i] = tier < 4 && skillLevels[2 * i + 1] >= need && (tier == 0 || skillUnlocked[i]);
-            }
-        }
-        upgradeSkill = selectedSkill;
-        lifeExpertMode = skillLevels[14] >= 4;
-        if (screenState == LIFE_SHOP) {
-            int tier = skillLevels[14];
-            int level = expertLevels[7];
-            short[] e = GameData.expertData[7];
-            upgradeSkill = 0;
-            if (lifeExpertMode) {
-                upgradeCosts[0] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
-                canUpgrade[0] = skillUnlocked[7] && level < e[0] && money >= upgradeCosts[0] && medals >= e[level * 3 + 2];
-            } else {
-                upgradeCosts[0] = GameData.skillCosts[35 + tier + 1];
-                canUpgrade[0] = reputation >= GameData.skillRequirements[35 + tier + 1] && (tier == 0 || skillUnlocked[7]);
-            }
-        }
-    }
-
-    /** One step up the ladder of the shop on screen: a skill's tier, its expert level, or life. */
-    void raise(int shop) {
-        if (shop == SKILL_SHOP) {
-            ++skillLevels[2 * selectedSkill];
-        } else if (shop == EXPERT_SHOP) {
-            ++expertLevels[selectedSkill];
-        } else if (lifeExpertMode) {
-            ++expertLevels[7];
-        } else {
-            ++skillLevels[14];
-        }
-        applyProgress();
-        saveProgress();
-    }
-
-    void keyShop(int action) {
-        int sel = selectedSkill;
-        if ((action == 0 || action == 1) && screenState != LIFE_SHOP) {
-            if (action == 0 && sel > 0 || action == 1 && sel < lastSkill) {
-                selectedSkill += action == 0 ? -1 : 1;
-                slideStep = action == 0 ? -5 : 5;
-                computeShop();
-            }
-        } else if (action == 6) {
-            setScreen(FIELD);
-        } else if (action == 4 || action == 5) {
-            buyUpgrade();
-        } else if (action == 14 && forceable()) {
-            openSms(5);
-        }
-    }
-
-    /** Key 0 offers the paid step where the ladder is open but the rules are not met. */
-    boolean forceable() {
-        int i = screenState == LIFE_SHOP ? 7 : selectedSkill;
-        int tier = screenState == LIFE_SHOP ? skillLevels[14] : skillLevels[2 * i];
-        if (screenState == SKILL_SHOP) {
-            return tier > 0 && tier < 4 && skillUnlocked[i] && !canUpgrade[upgradeSkill];
-        }
-        boolean expert = screenState == EXPERT_SHOP || tier >= 4;
-        boolean open = screenState == EXPERT_SHOP ? expertUnlocked[i] : skillUnlocked[7];
-        return (expert ? tier >= 4 && expertLevels[i] < GameData.expertData[i][0] : tier > 0) && open
-                && !canUpgrade[upgradeSkill];
-    }
-
-    void buyUpgrade() {
-        int i = selectedSkill;
-        if (screenState == SKILL_SHOP) {
-            int tier = skillLevels[2 * i];
-            if (tier > 0 && !skillUnlocked[i]) {
-                openSms(2);
-            } else if (tier == 4) {
-                clerkLine = 13;
-            } else if (!canUpgrade[i]) {
-                clerkLine = 10;
-            } else if (money < upgradeCosts[i]) {
-                clerkLine = 11;
-            } else {
-                money -= upgradeCosts[i];
-                clerkLine = 12;
-                raise(screenState);
-                computeShop();
-            }
-        } else if (screenState == EXPERT_SHOP) {
-            if (skillLevels[2 * i] < 4) {
-                clerkLine = 10;
-            } else if (!expertUnlocked[i]) {
-                openSms(3);
-            } else if (expertLevels[i] >= GameData.expertData[i][0]) {
-                clerkLine = 13;
-            } else if (!canUpgrade[i]) {
-                clerkLine = 11;
-            } else {
-                money -= upgradeCosts[i];
-                medals -= GameData.expertData[i][expertLevels[i] * 3 + 2];
-                clerkLine = 12;
-                raise(screenState);
-                computeShop();
-            }
-        } else {
-            int tier = skillLevels[14];
-            if (tier > 0 && !skillUnlocked[7]) {
-                openSms(6);
-            } else if (lifeExpertMode && expertLevels[7] >= GameData.expertData[7][0]) {
-                clerkLine = 13;
-            } else if (!canUpgrade[0]) {
-                clerkLine = 10;
-            } else if (money < upgradeCosts[0]) {
-                clerkLine = 11;
-            } else {
-                money -= upgradeCosts[0];
-                if (lifeExpertMode) {
-                    medals -= GameData.expertData[7][expertLevels[7] * 3 + 2];
-                }
-                clerkLine = 12;
-                raise(screenState);
-                computeShop();
-            }
-        }
-    }
-
-    /** Restaurant, weapon shop and nightclub: up/down over the items, ok buys. */
-    void keyStore(int action) {
-        int last = screenState == NIGHTCLUB ? 4 : screenState == WEAPON_SHOP && infiniteAmmo ? 6 : 8;
-        if (action == 0 && shopCursor > 0 || action == 1 && shopCursor < last) {
-            shopCursor += action == 0 ? -2 : 2;
-        } else if (screenState == NIGHTCLUB && (action == 2 && clubLevel > 0 || action == 3 && clubLevel < 2)) {
-            clubLevel += action == 2 ? -1 : 1;
-        } else if (action == 6) {
-            setScreen(FIELD);
-        } else if (action == 4 || action == 5) {
-            int item = shopCursor / 2;
-            int price = screenState == NIGHTCLUB ? GameData.clubData[item][3 + clubLevel]
-                    : GameData.shopPrices[screenState - RESTAURANT][item];
-            int medalCost = screenState == NIGHTCLUB ? GameData.clubData[item][6 + clubLevel] : 0;
-            if (money < price || medals < medalCost) {
-                shopkeeperLine = 5;
-                return;
-            }
-            money -= price;
-            medals -= medalCost;
-            shopkeeperLine = 6;
-            if (screenState == RESTAURANT) {
-                player.hp = Math.min(player.maxHp, player.hp + GameData.dishHeal[item]);
-            } else if (screenState == NIGHTCLUB) {
-                buffs[item] = 600;
-                buffLevels[item] = clubLevel;
-            } else if (item < 4) {
-                player.weapon = 2 + item;
-            } else {
-                ammo = ammoCapacity;
-            }
-            saveProgress();
-        }
-    }
-
     // Training.
     public boolean tutorial;
     public int trainingId = -1;
@@ -2191,6 +1614,584 @@ public class GameState {
             if (screenState == smsReturn) {
                 computeShop();
             }
+        }
+    }
+
+    // Missions.
+
+    int areaOf(int m) {
+        return m == 36 ? 5 : m / 7;
+    }
+
+    /**
+     * A mission opens when its area is open and either the area is bought (SMS item 1) or its
+     * rule holds: 1 (main) the area's side missions, the reputation and the previous main one;
+     * 4 all main missions; otherwise the reputation.
+     */
+    boolean missionOpen(int m) {
+        int area = areaOf(m);
+        if (!areaOpen(area)) {
+            return false;
+        }
+        if (areaSmsSent[area] >= 2) {
+            return true;
+        }
+        boolean met = reputation >= GameData.missionRewards[m * 4];
+        if (GameData.unlockRules[m] == 1) {
+            met &= m == 0 || missionCompletions[m - 7] > 0;
+            for (int i = m + 1; i < m + 7 && i < 35; ++i) {
+                met &= missionCompletions[i] > 0;
+            }
+        } else if (GameData.unlockRules[m] == 4) {
+            for (int i = 0; i < 36; i += 7) {
+                met &= missionCompletions[i] > 0;
+            }
+        }
+        return met;
+    }
+
+    /** States: 0 closed, 1 open, 2 taken, 3 a main mission done, 4 hidden. */
+    void updateMissionStates() {
+        for (int m = 0; m < 37; ++m) {
+            missionStates[m] = m == missionId ? 2 : m % 7 == 0 && m < 36 && missionCompletions[m] > 0 ? 3
+                    : missionOpen(m) ? 1 : GameData.unlockRules[m] == 4 ? 4 : 0;
+        }
+    }
+
+    int shownMission() {
+        return GameData.missionIndex[missionArea][missionRow] / 3;
+    }
+
+    int deposit(int m) {
+        return GameData.missionRewards[m * 4 + 3] * GameData.depositRates[difficulty] / 100;
+    }
+
+    void openMissionList() {
+        updateMissionStates();
+        missionRow = 0;
+        shownMissionRow = 0;
+        missionDetail = false;
+        sliding = false;
+        setScreen(MISSIONS);
+    }
+
+    void keyMissions(int action) {
+        if (sliding) {
+            return;
+        }
+        int m = shownMission();
+        if (!missionDetail) {
+            if (action == 2 && missionArea > 0 || action == 3 && missionArea < 5) {
+                missionArea += action == 2 ? -1 : 1;
+                missionRow = 0;
+                shownMissionRow = 0;
+                sliding = true;
+                slideHorizontal = false;
+                slideStep = action == 2 ? -3 : 3;
+                slideTarget = 0;
+            } else if (action == 0 && missionRow > 0 || action == 1 && missionRow < GameData.missionIndex[missionArea].length - 1) {
+                missionRow += action == 0 ? -1 : 1;
+                slideCards(action == 1);
+            } else if (action == 4 && missionStates[m] != 0 && missionStates[m] != 4) {
+                missionDetail = true;
+                detailPage = 0;
+            } else if (action == 5 && (missionStates[m] == 0 || missionStates[m] == 4)) {
+                openSms(missionArea == 5 ? 4 : 1);
+            } else if (action == 6) {
+                setScreen(FIELD);
+            }
+        } else if (action == 6) {
+            missionDetail = false;
+        } else if (action == 2 || action == 3 || action == 4 && detailPage == 0) {
+            detailPage = 1 - detailPage;
+        } else if (detailPage == 1 && (action == 0 && difficulty > 0 || action == 1 && difficulty < 2)) {
+            difficulty += action == 0 ? -1 : 1;
+        } else if (detailPage == 1 && action == 5 && missionStates[m] == 1 && missionId < 0 && money >= deposit(m)) {
+            deposit = deposit(m);
+            money -= deposit;
+            missionId = m;
+            targetStep = 0;
+            activeDifficulty = difficulty;
+            missionDetail = false;
+            updateMissionStates();
+            saveProgress();
+            setScreen(BRIEFING);
+        }
+    }
+
+    /** On the mission's fight map: goals, the banner, the escort, then the opening scene. */
+    void beginMission() {
+        int m = missionId;
+        short[] plan = GameData.missionPlans[m];
+        missionActive = true;
+        missionGoals = new boolean[15];
+        goalTypes = new int[15];
+        goalTargets = new int[15];
+        missionGoals[plan[0]] = true;
+        goalTypes[plan[0]] = plan[1];
+        goalTargets[plan[0]] = plan[2];
+        if (plan[0] == 1 || plan[0] == 10) {
+            missionGoals[14] = true;
+            goalTargets[14] = plan[2];
+            goalTargets[1] = plan[3] * 16;
+        }
+        goalProgress = 0;
+        spawned = 0;
+        bossState = m % 7 == 0 && m < 36 ? 1 : 0;
+        bannerTimer = 80;
+        countdown = 48;
+        int weapon = plan[0] == 10 ? 1 : plan[4];
+        if (weapon >= 0 && player.weapon != weapon) {
+            player.subWeapon = player.weapon;
+            player.weapon = weapon;
+        }
+        actors.removeAllElements();
+        escortActors = null;
+        escortVisible = plan[5] == 1;
+        if (escortVisible) {
+            Actor escort = new Actor();
+            escort.hp = escort.maxHp = 120;
+            escort.x = 1507;
+            escort.y = player.y;
+            actors.addElement(escort);
+            escortActors = new byte[]{0};
+            introScrolling = true;
+            introStep = 0;
+        }
+        caption(15);
+        if (m % 7 == 0) {
+            // Main missions open with the narrated battle scene over their map.
+            battleMode = 0;
+            battlePageSet = 1 + m / 7;
+            battleMap = (byte) mapId;
+            battleCameraX = cameraX;
+            openPages(battlePageSet, BATTLE);
+        } else {
+            startStory(m);
+        }
+    }
+
+    Actor escort() {
+        return escortActors == null ? null : (Actor) actors.elementAt(escortActors[0]);
+    }
+
+    void updateMission() {
+        // The compass points north while the way on (the mission's target, else the right) is ahead.
+        compassNorth = player.direction == 0;
+        sprites = null;
+        if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
+            short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
+            compassNorth = target[9] > player.x == (player.direction == 0);
+            // A flag stands behind the fighters at the target; off screen it shows the way at the
+            // screen's edge.
+            Actor flag = new Actor();
+            flag.type = 1;
+            flag.action = 2;
+            flag.behind = target[9] + cameraX >= 0 && target[9] + cameraX < width;
+            flag.overlay = !flag.behind;
+            flag.x = flag.behind ? target[9] + 8 : target[9] + cameraX < 0 ? 12 : width - 12;
+            flag.y = flag.behind ? 150 : 110;
+            sprites = new Actor[]{flag};
+        }
+        if (!missionActive) {
+            return;
+        }
+        if (bannerTimer > 0) {
+            --bannerTimer;
+        }
+        if (countdown > 0) {
+            --countdown;
+            return;
+        }
+        if (missionGoals[1] && --goalTargets[1] <= 0) {
+            goalTargets[1] = 0;
+            failMission(25);
+            return;
+        }
+        Actor escort = escort();
+        if (escort != null) {
+            escortFollow(escort);
+            if (escort.hp <= 0) {
+                failMission(24);
+                return;
+            }
+        }
+        int main = missionGoals[5] ? 5 : missionGoals[8] ? 8 : 14;
+        if (goalProgress >= goalTargets[main] && bossState == 1) {
+            bossState = 2;
+            spawn(GameData.bossTypes[missionId / 7], -cameraX + width + 20, player.y);
+            caption(26);
+        } else if (goalProgress >= goalTargets[main] && bossState != 2) {
+            winMission();
+        }
+    }
+
+    void escortFollow(Actor escort) {
+        int target = player.x + (player.direction == 0 ? -30 : 30);
+        int dx = target - escort.x;
+        escort.x += Math.max(-3, Math.min(3, dx));
+        escort.y = player.y;
+        escort.direction = player.direction;
+        escort.action = dx != 0 ? 1 : 0;
+        escort.visible = true;
+        if (escortOffset > 0) {
+            escortOffset -= 8;
+        }
+    }
+
+    /** Mission enemies: the goal's type or the area's, three at a time, until the count is met. */
+    void spawnMissionEnemies() {
+        short[] plan = GameData.missionPlans[missionId];
+        int alive = 0;
+        for (int i = 0; i < npcs.length; ++i) {
+            alive += npcs[i].typeId > 0 && npcs[i].hp > 0 ? 1 : 0;
+        }
+        boolean more = plan[0] == 8 || spawned < plan[2];
+        if (countdown == 0 && more && alive < 3 && ++spawnTimer >= 40) {
+            spawnTimer = 0;
+            ++spawned;
+            short[] info = GameData.mapInfo[mapId];
+            int type = plan[0] == 5 ? plan[1] : info[6] + random.nextInt(info[7] - info[6] + 1);
+            spawn(type, spawned % 2 == 0 ? -cameraX - 20 : -cameraX + width + 20, info[1] + random.nextInt(info[2] - info[1]));
+        }
+    }
+
+    /** A beaten enemy counts for the goal it serves; the boss ends a main mission. */
+    void countKill(Actor e, int w) {
+        if (bossState == 2 && e.typeId >= 5) {
+            bossState = 3;
+        } else if (missionGoals[5] ? e.typeId == goalTypes[5] : missionGoals[8] ? goalTypes[8] == 12 && w == 6
+                : true) {
+            ++goalProgress;
+        }
+    }
+
+    void winMission() {
+        int m = missionId;
+        int d = activeDifficulty;
+        missionActive = false;
+        escortVisible = false;
+        missionResult[0] = d;
+        missionResult[1] = GameData.missionRewards[m * 4 + 2] * GameData.rewardRates[d] / 100;
+        missionResult[2] = GameData.missionRewards[m * 4 + 3] * GameData.rewardRates[d] / 100;
+        // The bonus grows with the hp left: up to a fifth of the reward.
+        missionResult[3] = missionResult[1] * player.hp / player.maxHp / 5;
+        missionResult[4] = missionResult[2] * player.hp / player.maxHp / 5;
+        missionResult[5] = deposit;
+        missionResult[6] = missionResult[1] + missionResult[3];
+        missionResult[7] = missionResult[2] + missionResult[4] + deposit;
+        missionResult[8] = d == 2 ? GameData.missionMedals[m] : 0;
+        money += missionResult[7];
+        reputation += missionResult[6];
+        medals += missionResult[8];
+        ++missionCompletions[m];
+        ++missionClears[m * 3 + d];
+        missionId = -1;
+        deposit = 0;
+        updateMissionStates();
+        saveProgress();
+        missionId = m;
+        caption(16);
+        if (m % 7 == 0 && m < 36) {
+            stageFight(GameData.enemyTypes[GameData.bossTypes[m / 7]][2]);
+        } else {
+            startStory(37 + m);
+        }
+    }
+
+    // Battle scenes.
+
+    /** The staged fight after a main mission: the player and the boss close in and trade blows. */
+    void stageFight(int bossLook) {
+        battleMode = 1;
+        battleMap = (byte) mapId;
+        battleTime = 0;
+        battleActors = new Actor[2];
+        for (int i = 0; i < 2; ++i) {
+            Actor a = new Actor();
+            a.spriteSet = i == 0 ? player.weapon : bossLook;
+            a.direction = i;
+            a.x = -cameraX + (i == 0 ? 20 : width - 20);
+            a.y = 160;
+            battleActors[i] = a;
+        }
+        battleCameraX = cameraX;
+        setScreen(BATTLE);
+    }
+
+    /** Animates the staged fight: walking in, blows, the boss down; the camera keeps both in view. */
+    void updateBattle() {
+        if (battleMode != 1) {
+            return;
+        }
+        ++battleTime;
+        Actor me = battleActors[0];
+        Actor boss = battleActors[1];
+        if (boss.x - me.x > 40) {
+            me.x += 2;
+            boss.x -= 2;
+            me.action = boss.action = 1;
+        } else if (boss.action != 4) {
+            me.action = 2;
+            boss.action = battleTime % 16 < 8 ? 3 : 2;
+            if (battleTime > 60) {
+                boss.action = 4;
+            }
+        } else {
+            me.action = 0;
+        }
+        for (int i = 0; i < 2; ++i) {
+            Actor a = battleActors[i];
+            a.frame = (battleTime / 2) % GameData.fighterAnimations[a.spriteSet][a.action].length;
+        }
+        battleCameraX = clamp(centerX - (me.x + boss.x) / 2, width - GameData.mapInfo[battleMap][0], 0);
+        // The view shakes with the boss's hurt.
+        battleCameraY = boss.action == 3 ? battleTime % 2 : 0;
+        if (screenState == BATTLE && boss.action == 4 && battleTime > 80) {
+            startStory(37 + missionId);
+            storyInBattle = true;
+        }
+    }
+
+    void keyBattle(int action) {
+        if (battleMode == 1) {
+            if (action == 4 || action == 5 || action == 6) {
+                startStory(37 + missionId);
+                storyInBattle = true;
+            }
+        } else if (action == 2 || action == 3) {
+            page = turn(page, action, lastPage + 1);
+        } else if (action == 4 && page < lastPage) {
+            ++page;
+        } else if (action == 4 || action == 5 || action == 6) {
+            startStory(missionId);
+        }
+    }
+
+    /** The ending pages of the side, closing on the page of the four answers. */
+    void openEnding() {
+        endingPages = new byte[GameData.endingPages.length + 1][];
+        System.arraycopy(GameData.endingPages, 0, endingPages, 0, GameData.endingPages.length);
+        int first = GameData.endingText.length - 8;
+        endingPages[endingPages.length - 1] = new byte[4];
+        for (int i = 0; i < 4; ++i) {
+            endingPages[endingPages.length - 1][i] = (byte) (first + i * 2 + endingChoices[i]);
+        }
+        endingPageSets = new byte[2][];
+        for (int side = 0; side < 2; ++side) {
+            byte[] pages = GameData.endingPageSets[side];
+            endingPageSets[side] = new byte[pages.length + 1];
+            System.arraycopy(pages, 0, endingPageSets[side], 0, pages.length);
+            endingPageSets[side][pages.length] = (byte) (endingPages.length - 1);
+        }
+        page = 0;
+        lastPage = endingPageSets[faction - 1].length - 1;
+        setScreen(ENDING);
+    }
+
+    /** Time out, the escort down or given up: the deposit is lost. */
+    void failMission(int caption) {
+        missionId = -1;
+        missionActive = false;
+        escortVisible = false;
+        introScrolling = false;
+        deposit = 0;
+        countdown = 0;
+        caption(caption);
+        updateMissionStates();
+        penalty(5);
+    }
+
+    // Shops.
+
+    /** Rank 0-4 by reputation. */
+    int rank() {
+        int r = 0;
+        while (r < 4 && reputation >= GameData.rankReputation[r]) {
+            ++r;
+        }
+        return r;
+    }
+
+    void openShop(int screen) {
+        selectedSkill = 0;
+        slideStep = 0;
+        clubLevel = 0;
+        shopkeeperLine = rank();
+        clerkLine = rank() * 2 + faction - 1;
+        setScreen(screen);
+        computeShop();
+    }
+
+    /** The upgrade values the shop on screen shows: skills, experts, or life at index 0. */
+    void computeShop() {
+        for (int i = 0; i < 7; ++i) {
+            int tier = skillLevels[2 * i];
+            int level = expertLevels[i];
+            short[] e = GameData.expertData[i];
+            if (screenState == EXPERT_SHOP) {
+                upgradeCosts[i] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
+                canUpgrade[i] = tier == 4 && expertUnlocked[i] && level < e[0] && money >= upgradeCosts[i]
+                        && medals >= e[level * 3 + 2];
+            } else {
+                int need = GameData.skillRequirements[i * 5 + Math.min(tier + 1, 4)];
+                skillExpCaps[i] = (short) need;
+                skillBarWidths[i] = 66 * Math.min(skillLevels[2 * i + 1], need) / need;
+                upgradeCosts[i] = tier < 4 ? GameData.skillCosts[i * 5 + tier + 1] : 0;
+                canUpgrade[i] = tier < 4 && skillLevels[2 * i + 1] >= need && (tier == 0 || skillUnlocked[i]);
+            }
+        }
+        upgradeSkill = selectedSkill;
+        lifeExpertMode = skillLevels[14] >= 4;
+        if (screenState == LIFE_SHOP) {
+            int tier = skillLevels[14];
+            int level = expertLevels[7];
+            short[] e = GameData.expertData[7];
+            upgradeSkill = 0;
+            if (lifeExpertMode) {
+                upgradeCosts[0] = level < e[0] ? e[level * 3 + 1] * 1000 : 0;
+                canUpgrade[0] = skillUnlocked[7] && level < e[0] && money >= upgradeCosts[0] && medals >= e[level * 3 + 2];
+            } else {
+                upgradeCosts[0] = GameData.skillCosts[35 + tier + 1];
+                canUpgrade[0] = reputation >= GameData.skillRequirements[35 + tier + 1] && (tier == 0 || skillUnlocked[7]);
+            }
+        }
+    }
+
+    /** One step up the ladder of the given shop: a skill's tier, its expert level, or life. */
+    void raise(int shop) {
+        if (shop == SKILL_SHOP) {
+            ++skillLevels[2 * selectedSkill];
+        } else if (shop == EXPERT_SHOP) {
+            ++expertLevels[selectedSkill];
+        } else if (lifeExpertMode) {
+            ++expertLevels[7];
+        } else {
+            ++skillLevels[14];
+        }
+        applyProgress();
+        saveProgress();
+    }
+
+    void keyShop(int action) {
+        int sel = selectedSkill;
+        if ((action == 0 || action == 1) && screenState != LIFE_SHOP) {
+            if (action == 0 && sel > 0 || action == 1 && sel < lastSkill) {
+                selectedSkill += action == 0 ? -1 : 1;
+                slideStep = action == 0 ? -5 : 5;
+                computeShop();
+            }
+        } else if (action == 6) {
+            setScreen(FIELD);
+        } else if (action == 4 || action == 5) {
+            buyUpgrade();
+        } else if (action == 14 && forceable()) {
+            openSms(5);
+        }
+    }
+
+    /** Key 0 offers the paid step where the ladder is open but the rules are not met. */
+    boolean forceable() {
+        int i = selectedSkill;
+        if (screenState == SKILL_SHOP) {
+            return skillLevels[2 * i] > 0 && skillLevels[2 * i] < 4 && skillUnlocked[i] && !canUpgrade[upgradeSkill];
+        }
+        if (screenState == EXPERT_SHOP) {
+            return skillLevels[2 * i] >= 4 && expertLevels[i] < GameData.expertData[i][0] && expertUnlocked[i]
+                    && !canUpgrade[upgradeSkill];
+        }
+        int tier = skillLevels[14];
+        return skillUnlocked[7] && (tier < 4 ? tier > 0 : expertLevels[7] < GameData.expertData[7][0]) && !canUpgrade[0];
+    }
+
+    void buyUpgrade() {
+        int i = selectedSkill;
+        if (screenState == SKILL_SHOP) {
+            int tier = skillLevels[2 * i];
+            if (tier > 0 && !skillUnlocked[i]) {
+                openSms(2);
+            } else if (tier == 4) {
+                clerkLine = 13;
+            } else if (!canUpgrade[i]) {
+                clerkLine = 10;
+            } else if (money < upgradeCosts[i]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[i];
+                clerkLine = 12;
+                raise(screenState);
+                computeShop();
+            }
+        } else if (screenState == EXPERT_SHOP) {
+            if (skillLevels[2 * i] < 4) {
+                clerkLine = 10;
+            } else if (!expertUnlocked[i]) {
+                openSms(3);
+            } else if (expertLevels[i] >= GameData.expertData[i][0]) {
+                clerkLine = 13;
+            } else if (!canUpgrade[i]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[i];
+                medals -= GameData.expertData[i][expertLevels[i] * 3 + 2];
+                clerkLine = 12;
+                raise(screenState);
+                computeShop();
+            }
+        } else {
+            int tier = skillLevels[14];
+            if (tier > 0 && !skillUnlocked[7]) {
+                openSms(6);
+            } else if (lifeExpertMode && expertLevels[7] >= GameData.expertData[7][0]) {
+                clerkLine = 13;
+            } else if (!canUpgrade[0]) {
+                clerkLine = 10;
+            } else if (money < upgradeCosts[0]) {
+                clerkLine = 11;
+            } else {
+                money -= upgradeCosts[0];
+                if (lifeExpertMode) {
+                    medals -= GameData.expertData[7][expertLevels[7] * 3 + 2];
+                }
+                clerkLine = 12;
+                raise(screenState);
+                computeShop();
+            }
+        }
+    }
+
+    /** Restaurant, weapon shop and nightclub: up/down over the items, ok buys. */
+    void keyStore(int action) {
+        int last = screenState == NIGHTCLUB ? 4 : screenState == WEAPON_SHOP && infiniteAmmo ? 6 : 8;
+        if (action == 0 && shopCursor > 0 || action == 1 && shopCursor < last) {
+            shopCursor += action == 0 ? -2 : 2;
+        } else if (screenState == NIGHTCLUB && (action == 2 && clubLevel > 0 || action == 3 && clubLevel < 2)) {
+            clubLevel += action == 2 ? -1 : 1;
+        } else if (action == 6) {
+            setScreen(FIELD);
+        } else if (action == 4 || action == 5) {
+            int item = shopCursor / 2;
+            int price = screenState == NIGHTCLUB ? GameData.clubData[item][3 + clubLevel]
+                    : GameData.shopPrices[screenState - RESTAURANT][item];
+            int medalCost = screenState == NIGHTCLUB ? GameData.clubData[item][6 + clubLevel] : 0;
+            if (money < price || medals < medalCost) {
+                shopkeeperLine = 5;
+                return;
+            }
+            money -= price;
+            medals -= medalCost;
+            shopkeeperLine = 6;
+            if (screenState == RESTAURANT) {
+                player.hp = Math.min(player.maxHp, player.hp + GameData.dishHeal[item]);
+            } else if (screenState == NIGHTCLUB) {
+                buffs[item] = 600;
+                buffLevels[item] = clubLevel;
+            } else if (item < 4) {
+                player.weapon = 2 + item;
+            } else {
+                ammo = ammoCapacity;
+            }
+            saveProgress();
         }
     }
 
