@@ -940,14 +940,17 @@ public class GameState {
         return infiniteAmmo || missionActive && missionGoals[10];
     }
 
+    /** An enemy standing in front of the player within reach. */
+    boolean inReach(Actor e, int reach) {
+        int dx = (e.x - player.x) * (player.direction == 0 ? 1 : -1);
+        return e.typeId > 0 && e.hp > 0 && dx >= 0 && dx <= reach && Math.abs(e.y - player.y) <= 12;
+    }
+
     /** The enemy nearest in front within reach, or -1. */
     int enemyInFront(int reach) {
         int best = -1;
         for (int i = 0; i < npcs.length; ++i) {
-            Actor e = npcs[i];
-            int dx = (e.x - player.x) * (player.direction == 0 ? 1 : -1);
-            if (e.typeId > 0 && e.hp > 0 && dx >= 0 && dx <= reach && Math.abs(e.y - player.y) <= 12
-                    && (best < 0 || dx < Math.abs(npcs[best].x - player.x))) {
+            if (inReach(npcs[i], reach) && (best < 0 || Math.abs(npcs[i].x - player.x) < Math.abs(npcs[best].x - player.x))) {
                 best = i;
             }
         }
@@ -986,19 +989,12 @@ public class GameState {
         if (dummyInFront(GameData.weaponData[6][1])) {
             tutorialEvent(6);
         }
+        // Every enemy in front within its reach takes the blow.
         for (int i = 0; i < npcs.length && !barred(6); ++i) {
-            if (enemyInFront(GameData.weaponData[6][1]) == i || isBehindFirst(i)) {
+            if (inReach(npcs[i], GameData.weaponData[6][1])) {
                 hit(i, 6);
             }
         }
-    }
-
-    /** Enemies past the nearest one in front are caught by the finisher too. */
-    boolean isBehindFirst(int i) {
-        Actor e = npcs[i];
-        int dx = (e.x - player.x) * (player.direction == 0 ? 1 : -1);
-        return e.typeId > 0 && e.hp > 0 && dx >= 0 && dx <= GameData.weaponData[6][1]
-                && Math.abs(e.y - player.y) <= 12;
     }
 
     void hit(int i, int w) {
