@@ -561,6 +561,4 @@ public class GameData {
 
     /** SMS items 0-11: the money (in thousands) and medals each gives besides its own reward. */
     public static short[] smsRewards = {0, 0, 1, 1, 0, 1, 0, 1, 5, 5, 0, 0, 0, 1, 0, 0, 10, 0, 0, 10, 2, 2, 0, 0};
-
-    // Tables of the later screens.
 }
