@@ -3237,7 +3237,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // The product is positive only when all eight trainings have each been cleared at least
         // once. Otherwise, or with a mission taken, or on map 1, the return entry is greyed.
         if (state.trainingClears[0] * state.trainingClears[1] * state.trainingClears[2] * state.trainingClears[3] * state.trainingClears[4] * state.trainingClears[5] * state.trainingClears[6] * state.trainingClears[7] <= 0 ||
-                state.missionId > 0 || state.mapId == 1) {
+                state.missionId >= 0 || state.mapId == 1) {
             graphics.setColor(8947848);
             graphics.drawString(items[4], centerX - 40, 160, kind20);
         }

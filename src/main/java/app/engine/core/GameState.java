@@ -1489,7 +1489,7 @@ public class GameState {
             shopMenuIndex = (shopMenuIndex + (action == 0 ? 4 : 1)) % 5;
         } else if (action == 4 || action == 5) {
             boolean grey = shopMenuIndex == 3 && infiniteAmmo || shopMenuIndex == 4 && (!trainingsDone()
-                    || missionId > 0 || mapId == 1);
+                    || missionId >= 0 || mapId == 1);
             if (!grey) {
                 openSms(7 + shopMenuIndex);
             }

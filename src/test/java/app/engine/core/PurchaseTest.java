@@ -204,6 +204,12 @@ public class PurchaseTest extends GameTest {
             for (int i = 0; i < 8; ++i) {
                 state.trainingClears[i] = 1;
             }
+            state.missionId = 0;
+        }
+        press(OK);
+        assertEquals("grey with mission 0 taken", GameState.SHOP_MENU, state.screenState);
+        synchronized (state) {
+            state.missionId = -1;
         }
         press(OK);
         assertEquals(11, state.smsItem);
