@@ -224,4 +224,39 @@ public class ShopTest extends GameTest {
         assertEquals(-1, state.buffs[0]);
         assertEquals(damage, state.damageOf(0));
     }
+
+    @Test
+    public void progressSurvivesASaveAndALoad() {
+        synchronized (state) {
+            state.medals = 7;
+            state.potions = 3;
+            state.infiniteAmmo = true;
+            state.identityRevealed = true;
+            state.skillLevels[4] = 2;
+            state.expertLevels[1] = 1;
+            state.expertUnlocked[1] = true;
+            state.missionCompletions[5] = 2;
+            state.missionClears[17] = 1;
+            state.trainingClears[6] = 4;
+            state.areaSmsSent[2] = 1;
+            state.player.weapon = 4;
+            state.saveProgress();
+            state.medals = 0;
+            state.skillLevels = new int[15];
+            state.infiniteAmmo = false;
+            state.loadProgress();
+            assertEquals(7, state.medals);
+            assertEquals(3, state.potions);
+            assertTrue(state.infiniteAmmo && state.identityRevealed && state.expertUnlocked[1]);
+            assertEquals(2, state.skillLevels[4]);
+            assertEquals(1, state.expertLevels[1]);
+            assertEquals(2, state.missionCompletions[5]);
+            assertEquals(1, state.missionClears[17]);
+            assertEquals(4, state.trainingClears[6]);
+            assertEquals(1, state.areaSmsSent[2]);
+            assertEquals(4, state.player.weapon);
+            assertEquals(12 + 6, state.ammoCapacity);
+            state.infiniteAmmo = false;
+        }
+    }
 }
