@@ -419,7 +419,9 @@ public class GameState {
                 }
                 break;
             case BOARD:
-                keyBoard(action);
+                if (pastPages(action)) {
+                    startStory(86);
+                }
                 break;
             case STORY:
                 keyStory(action);
@@ -485,11 +487,7 @@ public class GameState {
                 keyBattle(action);
                 break;
             case ENDING:
-                if (action == 2 || action == 3) {
-                    page = turn(page, action, lastPage + 1);
-                } else if (action == 4 && page < lastPage) {
-                    ++page;
-                } else if (action == 4 || action == 5 || action == 6) {
+                if (pastPages(action)) {
                     setScreen(ENDING_IMAGE);
                 }
                 break;
@@ -604,14 +602,19 @@ public class GameState {
         setScreen(screen);
     }
 
-    void keyBoard(int action) {
+    /**
+     * Left/right turn the pages and 5 goes to the next; true when 5 on the last page, ok or
+     * cancel goes past them.
+     */
+    boolean pastPages(int action) {
         if (action == 2 || action == 3) {
             page = turn(page, action, lastPage + 1);
         } else if (action == 4 && page < lastPage) {
             ++page;
-        } else if (action == 4 || action == 6) {
-            startStory(86);
+        } else {
+            return action == 4 || action == 5 || action == 6;
         }
+        return false;
     }
 
     // Story scenes.
@@ -1944,22 +1947,22 @@ public class GameState {
         // The view shakes with the boss's hurt.
         battleCameraY = boss.action == 3 ? battleTime % 2 : 0;
         if (screenState == BATTLE && boss.action == 4 && battleTime > 80) {
-            startStory(37 + missionId);
-            storyInBattle = true;
+            closingOverBattle();
         }
+    }
+
+    /** The mission's closing scene, spoken over the staged fight. */
+    void closingOverBattle() {
+        startStory(37 + missionId);
+        storyInBattle = true;
     }
 
     void keyBattle(int action) {
         if (battleMode == 1) {
             if (action == 4 || action == 5 || action == 6) {
-                startStory(37 + missionId);
-                storyInBattle = true;
+                closingOverBattle();
             }
-        } else if (action == 2 || action == 3) {
-            page = turn(page, action, lastPage + 1);
-        } else if (action == 4 && page < lastPage) {
-            ++page;
-        } else if (action == 4 || action == 5 || action == 6) {
+        } else if (pastPages(action)) {
             startStory(missionId);
         }
     }
