@@ -1777,20 +1777,24 @@ public class GameState {
     void updateMission() {
         // The compass points north while the way on (the mission's target, else the right) is ahead.
         compassNorth = player.direction == 0;
-        sprites = null;
-        if (markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2]) {
+        markerBlink = missionId >= 0 && !missionActive && mapId == missionMaps[missionId * 2];
+        if (!markerBlink) {
+            sprites = null;
+        } else {
             short[] target = GameData.markers[mapId][missionTargets[faction - 1][missionId][targetStep + 1]];
             compassNorth = target[9] > player.x == (player.direction == 0);
             // A flag stands behind the fighters at the target; off screen it shows the way at the
             // screen's edge.
-            Actor flag = new Actor();
-            flag.type = 1;
-            flag.action = 2;
+            if (sprites == null) {
+                sprites = new Actor[]{new Actor()};
+                sprites[0].type = 1;
+                sprites[0].action = 2;
+            }
+            Actor flag = sprites[0];
             flag.behind = target[9] + cameraX >= 0 && target[9] + cameraX < width;
             flag.overlay = !flag.behind;
             flag.x = flag.behind ? target[9] + 8 : target[9] + cameraX < 0 ? 12 : width - 12;
             flag.y = flag.behind ? 150 : 110;
-            sprites = new Actor[]{flag};
         }
         if (!missionActive) {
             return;
