@@ -32,7 +32,6 @@ public class GameState {
             EPILOGUE = 33, SMS_SENDING = 35;
 
     GameListener listener;
-    MIDlet midlet;
     Random random = new Random();
     public int width;
     public int height;
@@ -250,7 +249,6 @@ public class GameState {
 
     public GameState(GameListener listener, int width, int height, MIDlet midlet) {
         this.listener = listener;
-        this.midlet = midlet;
         this.width = width;
         this.height = height;
         centerX = width / 2;
