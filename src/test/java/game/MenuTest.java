@@ -101,4 +101,33 @@ public class MenuTest extends GameTest {
         press(KEY7);
         assertEquals(GameState.SETTINGS, state.screenState);
     }
+
+    @Test
+    public void aDoorLeadsOnAfterAPauseDuringItsCurtain() throws Exception {
+        newGameToField(false);
+        synchronized (state) {
+            state.trainingClears = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+            state.player.x = 320;
+        }
+        canvas.keyPressed(RIGHT);
+        for (int i = 0; i < 300 && state.skyPhase == 0; ++i) {
+            Thread.sleep(5);
+        }
+        canvas.keyReleased(RIGHT);
+        canvas.hideNotify();
+        for (int i = 0; i < 300 && state.skyPhase > 0; ++i) {
+            Thread.sleep(10);
+        }
+        press(KEY7);
+        for (int i = 0; i < 100 && state.mapId != 1; ++i) {
+            Thread.sleep(10);
+        }
+        assertEquals("the door led on", 1, state.mapId);
+        assertEquals(GameState.FIELD, state.screenState);
+        // Leaves no save behind: yes at the reset prompt.
+        toMenu();
+        press(FIRE);
+        press(LEFT);
+        press(OK);
+    }
 }

@@ -219,6 +219,7 @@ public class GameState {
     public int questionId;
     public int[] playerCards = {-1, -1, -1, -1, -1};
     public int[] dealerCards = {-1, -1, -1, -1, -1};
+    /** One more than the wins in a row, as MainCanvas shows it. */
     public int winStreak;
     public int streakSlots = 6;
     public int dealerImage = 19;
@@ -766,6 +767,9 @@ public class GameState {
         frontEffects = null;
         caption(GameData.mapInfo[map][3]);
         introScrolling = false;
+        if (map != 0) {
+            endTraining();
+        }
         showMarkers = !tutorial;
         if (map == 1) {
             saveProgress();
@@ -780,8 +784,9 @@ public class GameState {
     void updateField() {
         if (nextMap >= 0) {
             // The curtain closes by step 5 and opens from step 13: the map changes behind it.
-            // Behind it only the effects show at first, then the player too.
-            if (skyPhase == 2 && sceneReady) {
+            // Behind it only the effects show at first, then the player too. A curtain that ran to
+            // its end while the game was paused still changes the map.
+            if (skyPhase != 1 && sceneReady) {
                 sceneReady = false;
                 overlayLevel = 1;
                 placeOnMap(nextMap, nextX, nextY);
@@ -789,9 +794,7 @@ public class GameState {
                 overlayLevel = 2;
             }
             if (!sceneReady && (skyStep >= 13 || skyPhase == 0)) {
-                sceneReady = true;
-                overlayLevel = 0;
-                nextMap = -1;
+                sceneShown();
             }
             return;
         }
@@ -839,12 +842,7 @@ public class GameState {
             setScreen(RECOVERY);
             return;
         }
-        if (player.hp < player.maxHp / 4 && potions > 0) {
-            --potions;
-            player.hp = Math.min(player.maxHp, player.hp + player.maxHp / 2);
-            caption(9);
-            tutorialEvent(7);
-        }
+        drinkPotion();
         if (mapId == 1 && wantedLevel > 0 && tick % 50 == 0) {
             --wantedLevel;
             caption(19);
@@ -852,6 +850,23 @@ public class GameState {
         checkExits();
         followCamera();
         buildDrawQueue();
+    }
+
+    /** The map change behind the curtain is over: the new map shows. */
+    void sceneShown() {
+        sceneReady = true;
+        overlayLevel = 0;
+        nextMap = -1;
+    }
+
+    /** Below a quarter of the hp a potion heals half of it. */
+    void drinkPotion() {
+        if (player.hp < player.maxHp / 4 && potions > 0) {
+            --potions;
+            player.hp = Math.min(player.maxHp, player.hp + player.maxHp / 2);
+            caption(9);
+            tutorialEvent(7);
+        }
     }
 
     /** A map's title stays longer than an event's caption. */
@@ -1268,8 +1283,10 @@ public class GameState {
                 int to = m[1];
                 int blocked = mapId == 0 && !trainingsDone() ? 21 : to >= 2 && to <= 7 && !areaOpen(to - 2) ? 22 : -1;
                 if (blocked >= 0) {
-                    caption(blocked);
-                    player.x += player.x > m[9] ? 16 : -16;
+                    if (areaTitleId != blocked) {
+                        caption(blocked);
+                    }
+                    player.x += player.x < GameData.mapInfo[mapId][0] / 2 ? 16 : -16;
                 } else {
                     enterMap(to, m[2], m[3], true);
                 }
@@ -1517,7 +1534,9 @@ public class GameState {
             if (sent[smsIndex()] >= messagesOf(smsItem) && (smsItem == 0 || smsItem == 5 || smsItem >= 7 && smsItem <= 9)) {
                 sent[smsIndex()] = 0;
             }
-            sendSms();
+            if (sent[smsIndex()] < messagesOf(smsItem)) {
+                sendSms();
+            }
         } else if (action == 6) {
             setScreen(smsReturn);
         }
@@ -1592,6 +1611,7 @@ public class GameState {
                 break;
             case 7:
                 potions += 30;
+                drinkPotion();
                 break;
             case 10:
                 infiniteAmmo = true;
@@ -1607,7 +1627,9 @@ public class GameState {
         if (smsStatus == 3 && !done && (action == 4 || action == 5)) {
             sendSms();
         } else if (smsStatus != 1 && action == 6) {
-            setScreen(done && smsItem == 0 ? FIELD : done && smsReturn != SHOP_MENU ? smsReturn : SMS_MENU);
+            // Revived, or healed by a potion bought at death: play goes on.
+            setScreen(done && smsReturn == RECOVERY && player.hp > 0 ? FIELD
+                    : done && smsReturn != SHOP_MENU ? smsReturn : SMS_MENU);
             if (screenState == smsReturn) {
                 computeShop();
             }
@@ -1621,16 +1643,16 @@ public class GameState {
     }
 
     /**
-     * A mission opens when its area is open and either the area is bought (SMS item 1) or its
-     * rule holds: 1 (main) the area's side missions, the reputation and the previous main one;
-     * 4 all main missions; otherwise the reputation.
+     * A mission opens when its area is open and either the area is bought (SMS item 1, the
+     * prison item 4 but for rule 4) or its rule holds: 1 (main) the area's side missions, the
+     * reputation and the previous main one; 4 all main missions; otherwise the reputation.
      */
     boolean missionOpen(int m) {
         int area = areaOf(m);
         if (!areaOpen(area)) {
             return false;
         }
-        if (areaSmsSent[area] >= 2) {
+        if (areaSmsSent[area] >= 2 || area == 5 && GameData.unlockRules[m] != 4) {
             return true;
         }
         boolean met = reputation >= GameData.missionRewards[m * 4];
@@ -1692,7 +1714,8 @@ public class GameState {
             } else if (action == 4 && missionStates[m] != 0 && missionStates[m] != 4) {
                 missionDetail = true;
                 detailPage = 0;
-            } else if (action == 5 && (missionStates[m] == 0 || missionStates[m] == 4)) {
+            } else if (action == 5 && (missionStates[m] == 0 || missionStates[m] == 4)
+                    && (missionArea < 5 || smsSent[4] < 4)) {
                 openSms(missionArea == 5 ? 4 : 1);
             } else if (action == 6) {
                 setScreen(FIELD);
@@ -1756,6 +1779,7 @@ public class GameState {
             introStep = 0;
         }
         caption(15);
+        sceneShown();
         if (m % 7 == 0) {
             // Main missions open with the narrated battle scene over their map.
             battleMode = 0;
@@ -1996,8 +2020,11 @@ public class GameState {
         missionActive = false;
         escortVisible = false;
         introScrolling = false;
+        markerBlink = false;
+        sprites = null;
         deposit = 0;
         countdown = 0;
+        bannerTimer = 0;
         caption(caption);
         updateMissionStates();
         penalty(5);
@@ -2333,6 +2360,7 @@ public class GameState {
 
     void endTraining() {
         tutorial = false;
+        showMarkers = true;
         trainingId = -1;
         trainingStep = 0;
         tutorialActors = null;
@@ -2409,7 +2437,7 @@ public class GameState {
             ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             DataOutputStream out = new DataOutputStream(bytes);
             int[] values = {faction, money, reputation, medals, potions, ammo, player.weapon, player.subWeapon,
-                    infiniteAmmo ? 1 : 0, identityRevealed ? 1 : 0};
+                    infiniteAmmo ? 1 : 0, identityRevealed ? 1 : 0, missionId, activeDifficulty, deposit};
             int[][] tables = {values, skillLevels, expertLevels, flags(skillUnlocked), flags(expertUnlocked),
                     missionStates, missionCompletions, missionClears, trainingClears, smsSent, areaSmsSent,
                     skillSmsSent, expertSmsSent};
@@ -2472,7 +2500,9 @@ public class GameState {
             areaSmsSent = tables[10];
             skillSmsSent = tables[11];
             expertSmsSent = tables[12];
-            missionId = -1;
+            missionId = v[10];
+            activeDifficulty = v[11];
+            deposit = v[12];
             applyProgress();
             player.hp = player.maxHp;
         } catch (Exception e) {
@@ -2487,7 +2517,7 @@ public class GameState {
         blackjackPhase = 0;
         showHelp = false;
         bet = 0;
-        winStreak = 0;
+        winStreak = 1;
         clearHands();
         dealerImage = 19;
         dealerBackground = 27;
@@ -2517,6 +2547,10 @@ public class GameState {
                     ask(1, 1);
                 }
             } else if (action == 6) {
+                // Leaving with winnings on the table takes them.
+                if (blackjackPhase == 3 || blackjackPhase == 7) {
+                    cashOut();
+                }
                 setScreen(FIELD);
             }
             return;
@@ -2549,7 +2583,6 @@ public class GameState {
                     setScreen(FIELD);
                 } else if (stake > 0) {
                     money -= stake;
-                    winStreak = 1;
                     deal(stake);
                 }
                 break;
@@ -2566,14 +2599,9 @@ public class GameState {
             case 3:
             case 5:
                 if (choice == 0 && questionId == 3) {
-                    ++winStreak;
                     deal(bet * 2);
                 } else {
-                    money += bet * 2;
-                    bet = 0;
-                    winStreak = 0;
-                    clearHands();
-                    saveProgress();
+                    cashOut();
                     ask(1, 1);
                 }
                 break;
@@ -2586,8 +2614,19 @@ public class GameState {
                 }
                 break;
         }
-        dealerImage = 19 + winStreak;
-        dealerBackground = 27 + winStreak;
+        // The dealer shows the hand of the streak being played, after a win the one just won.
+        int hand = blackjackPhase == 2 ? winStreak : winStreak - 1;
+        dealerImage = 19 + hand;
+        dealerBackground = 27 + hand;
+    }
+
+    /** Takes the winnings on the table: double the bet. */
+    void cashOut() {
+        money += bet * 2;
+        bet = 0;
+        winStreak = 1;
+        clearHands();
+        saveProgress();
     }
 
     /** A fresh shuffled deck, two cards each. */
@@ -2624,10 +2663,11 @@ public class GameState {
         }
         int dealer = handValue(dealerCards);
         if (mine <= 21 && (dealer > 21 || mine > dealer)) {
-            ask(winStreak >= streakSlots ? 7 : 3, winStreak >= streakSlots ? 5 : 3);
+            ++winStreak;
+            ask(winStreak > streakSlots ? 7 : 3, winStreak > streakSlots ? 5 : 3);
         } else {
             bet = 0;
-            winStreak = 0;
+            winStreak = 1;
             saveProgress();
             ask(4, 4);
         }

@@ -53,6 +53,35 @@ public class BlackjackTest extends GameTest {
         assertEquals(GameState.FIELD, state.screenState);
     }
 
+    @Test
+    public void theStreakCountsWinsAndLeavingAtAWinPays() throws Exception {
+        if (state.player == null) {
+            newGameToField(false);
+        }
+        synchronized (state) {
+            state.money = 1000;
+            state.placeOnMap(3, 460, 130);
+        }
+        press(FIRE);
+        press(RIGHT);
+        press(OK);
+        assertEquals("no wins yet", 1, state.winStreak);
+        press(OK);
+        synchronized (state) {
+            state.playerCards = hand(12, 7, -1);
+            state.dealerCards = hand(11, 19, -1);
+        }
+        press(RIGHT);
+        press(OK);
+        assertEquals(3, state.blackjackPhase);
+        assertEquals("one win", 2, state.winStreak);
+        int money = state.money + state.bet * 2;
+        press(CANCEL);
+        press(CANCEL);
+        assertEquals(GameState.FIELD, state.screenState);
+        assertEquals(money, state.money);
+    }
+
     static int[] hand(int a, int b, int c) {
         return new int[]{a, b, c, -1, -1};
     }
@@ -83,6 +112,7 @@ public class BlackjackTest extends GameTest {
             state.settle();
             assertEquals("a tie loses", 4, state.blackjackPhase);
             assertEquals(0, state.bet);
+            assertEquals("no wins in a row after a loss", 1, state.winStreak);
             state.bet = 100;
             state.winStreak = 6;
             state.playerCards = hand(12, 7, -1);

@@ -22,6 +22,7 @@ public class FieldTest extends GameTest {
             state.potions = 0;
             state.player.hp = state.player.maxHp;
             state.player.weapon = 0;
+            state.trainingClears = new int[8];
         }
     }
 
@@ -45,6 +46,11 @@ public class FieldTest extends GameTest {
         hold(RIGHT, 20);
         assertEquals("closed before the trainings", 0, state.mapId);
         assertEquals(21, state.areaTitleId);
+        assertTrue("its caption shows", state.areaTitleTimer > 2);
+        assertTrue("put back on the walkable side", state.player.x < 340);
+        int x = state.player.x;
+        hold(LEFT, 5);
+        assertTrue("walks away", state.player.x < x);
         synchronized (state) {
             for (int i = 0; i < 8; ++i) {
                 state.trainingClears[i] = 1;

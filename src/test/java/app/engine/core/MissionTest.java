@@ -68,6 +68,7 @@ public class MissionTest extends GameTest {
         waitForScreen(GameState.STORY);
         assertEquals(m, state.storyId);
         assertTrue(state.missionActive);
+        assertTrue("the opening is spoken over its map", state.sceneReady);
         press(CANCEL);
         waitForScreen(GameState.FIELD);
     }
@@ -121,6 +122,48 @@ public class MissionTest extends GameTest {
             Thread.sleep(10);
         }
         assertEquals(1, state.mapId);
+    }
+
+    @Test
+    public void givingUpOnTheStreetOrAtTheFightsStartClearsTheMission() throws Exception {
+        accept(1, 0);
+        synchronized (state) {
+            state.placeOnMap(state.missionMaps[2], 200, 160);
+        }
+        waitFrames(1);
+        assertTrue(state.markerBlink);
+        press(OK);
+        press(LEFT);
+        press(OK);
+        assertEquals(GameState.PENALTY, state.screenState);
+        press(CANCEL);
+        FieldTest.waitForMap(1);
+        assertFalse(state.markerBlink);
+        synchronized (state) {
+            state.placeOnMap(1, 100, 140);
+        }
+        accept(1, 0);
+        toTheFight();
+        press(OK);
+        press(LEFT);
+        press(OK);
+        assertEquals("the banner's slow frames end", 0, state.bannerTimer);
+    }
+
+    @Test
+    public void aTakenMissionAndItsDepositSurviveQuitAndContinue() throws Exception {
+        accept(1, 0);
+        synchronized (state) {
+            state.missionId = -1;
+            state.money = 0;
+        }
+        toMenu();
+        press(RIGHT);
+        press(OK);
+        assertEquals(1, state.missionId);
+        assertEquals(2, state.missionStates[1]);
+        assertEquals(1000 - 14, state.money);
+        assertEquals(14, state.deposit);
     }
 
     @Test

@@ -147,6 +147,87 @@ public class PurchaseTest extends GameTest {
         paid(false);
     }
 
+    /** Sends an item's messages from its SMS menu, waiting for each. */
+    static void send(int messages) throws InterruptedException {
+        for (int i = 0; i < messages; ++i) {
+            press(OK);
+            waitForStatus();
+        }
+    }
+
+    @Test
+    public void infiniteAmmoIsChargedOnlyOnce() throws Exception {
+        paid(true);
+        press(KEY0);
+        press(DOWN, 3);
+        press(OK);
+        assertEquals(10, state.smsItem);
+        send(4);
+        assertTrue(state.infiniteAmmo);
+        press(CANCEL);
+        assertEquals(GameState.SMS_MENU, state.screenState);
+        int sent = line.sent.size();
+        press(OK);
+        assertEquals(GameState.SMS_MENU, state.screenState);
+        assertEquals(sent, line.sent.size());
+        assertEquals(4, state.smsSent[10]);
+        synchronized (state) {
+            state.infiniteAmmo = false;
+            state.smsSent[10] = 0;
+        }
+        paid(false);
+    }
+
+    @Test
+    public void thePrisonItemOpensItsMissionsAndIsNotOfferedAgain() throws Exception {
+        paid(true);
+        synchronized (state) {
+            state.reputation = 0;
+            state.placeOnMap(1, 100, 140);
+        }
+        press(FIRE);
+        for (int i = 0; i < 5; ++i) {
+            press(RIGHT);
+            waitFrames(5);
+        }
+        assertEquals(0, state.missionStates[35]);
+        press(OK);
+        assertEquals(4, state.smsItem);
+        send(4);
+        press(CANCEL);
+        assertEquals(GameState.MISSIONS, state.screenState);
+        assertEquals(1, state.missionStates[35]);
+        press(DOWN);
+        waitFrames(10);
+        assertEquals("36 still needs every main mission", 4, state.missionStates[36]);
+        press(OK);
+        assertEquals(GameState.MISSIONS, state.screenState);
+        synchronized (state) {
+            state.smsSent[4] = 0;
+        }
+        press(CANCEL);
+        paid(false);
+    }
+
+    @Test
+    public void potionsBoughtAtDeathHealAndPlayGoesOn() throws Exception {
+        paid(true);
+        synchronized (state) {
+            state.potions = 0;
+            state.smsSent[7] = 0;
+            state.player.hp = 0;
+        }
+        waitForScreen(GameState.RECOVERY);
+        press(RIGHT);
+        press(OK);
+        send(2);
+        press(CANCEL);
+        assertEquals(GameState.FIELD, state.screenState);
+        assertEquals(29, state.potions);
+        assertEquals(state.player.maxHp / 2, state.player.hp);
+        paid(false);
+    }
+
     @Test
     public void areaAndSkillItemsCountPerAreaAndPerSkill() throws Exception {
         paid(true);

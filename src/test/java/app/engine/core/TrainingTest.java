@@ -81,6 +81,27 @@ public class TrainingTest extends GameTest {
         assertFalse(state.tutorial);
         assertEquals(0, state.trainingClears[4]);
         assertEquals(GameState.FIELD, state.screenState);
+        assertTrue("the doors show again", state.showMarkers);
+    }
+
+    @Test
+    public void leavingTheTrainingGroundEndsTheTraining() throws Exception {
+        if (state.player == null) {
+            newGameToField(false);
+        }
+        synchronized (state) {
+            state.trainingClears = new int[]{1, 1, 1, 1, 1, 1, 1, 1};
+            state.startTraining(2);
+            state.setScreen(GameState.FIELD);
+            state.player.x = 300;
+        }
+        walkTo(340);
+        FieldTest.waitForMap(1);
+        assertFalse(state.tutorial);
+        assertEquals(-1, state.trainingId);
+        synchronized (state) {
+            state.trainingClears = new int[8];
+        }
     }
 
     @Test
