@@ -952,7 +952,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
         graphics.drawImage(images[kind9][17 + state.player.subWeapon * 2 + 1], 94, 20, kind20);
         graphics.drawImage(images[kind9][17 + state.player.weapon * 2], 87, 17, kind20);
-        if (state.player.weapon == 1 && (!state.missionActive || !state.missionGoals[10])) {
+        if (state.player.weapon == 1 && (!state.missionActive || !state.missionGoals[10]) && !state.infiniteAmmo) {
             drawNumber(state.ammo, 115, 25, kind24);
         }
     }

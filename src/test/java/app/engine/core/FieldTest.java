@@ -2,8 +2,14 @@ package app.engine.core;
 
 import game.GameTest;
 
+import java.awt.Graphics2D;
+
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
+import org.microemu.device.j2se.J2SEDisplayGraphics;
+import org.microemu.device.j2se.J2SEMutableImage;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -197,7 +203,12 @@ public class FieldTest extends GameTest {
             state.ammo = 3;
             state.strike(1);
             assertEquals(3, state.ammo);
+            state.alertMode = true;
+            state.sliding = false;
+            state.player.weapon = 1;
+            assertFalse("the alert HUD counts no bullets either", ammoCountShown());
             state.infiniteAmmo = false;
+            assertTrue(ammoCountShown());
         }
     }
 
@@ -246,6 +257,21 @@ public class FieldTest extends GameTest {
             state.placeOnMap(2, 700, 160);
             assertEquals(176 - 704, state.cameraX);
         }
+    }
+
+    /** Paints a frame and tells whether the alert HUD's ammo count, right-aligned at 115, 25, was drawn. */
+    static boolean ammoCountShown() {
+        J2SEMutableImage shot = new J2SEMutableImage(176, 208);
+        Graphics2D g = (Graphics2D) shot.getImage().getGraphics();
+        g.setClip(0, 0, 176, 208);
+        final boolean[] shown = {false};
+        canvas.paint(new J2SEDisplayGraphics(g, shot) {
+            public void drawImage(Image image, int x, int y, int anchor) {
+                shown[0] |= x == 115 && y == 25;
+                super.drawImage(image, x, y, anchor);
+            }
+        });
+        return shown[0];
     }
 
     static boolean contains(Actor[] list, Actor a) {
