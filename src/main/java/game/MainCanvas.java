@@ -31,17 +31,16 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     public int        centerX;
     public int        footerY;
     /**
-     * Nokia FullCanvas codes for the soft keys, send key and arrows. mapKey matches the same
-     * numbers as literals, so editing these does not change key handling.
+     * Nokia FullCanvas codes for the soft keys, send key and arrows.
      */
-    final int         KEY_SOFTKEY1;
-    final int         KEY_SOFTKEY2;
-    final int         KEY_SEND;
-    final int         KEY_SOFTKEY3;
-    final int         KEY_LEFT_ARROW;
-    final int         KEY_RIGHT_ARROW;
-    final int         KEY_DOWN_ARROW;
-    final int         KEY_UP_ARROW;
+    static final int  KEY_SOFTKEY1 = -6;
+    static final int  KEY_SOFTKEY2 = -7;
+    static final int  KEY_SEND = -10;
+    static final int  KEY_SOFTKEY3 = -5;
+    static final int  KEY_LEFT_ARROW = -3;
+    static final int  KEY_RIGHT_ARROW = -4;
+    static final int  KEY_DOWN_ARROW = -2;
+    static final int  KEY_UP_ARROW = -1;
     Graphics          graphics;
     DirectGraphics    directGraphics;
     Font              font;
@@ -129,15 +128,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
 
     public MainCanvas(GameMIDlet dlet) {
         frameDelay = 160;
-        KEY_SOFTKEY1 = -6;
-        KEY_SOFTKEY2 = -7;
-        KEY_SEND = -10;
-        KEY_SOFTKEY3 = -5;
-        KEY_LEFT_ARROW = -3;
-        KEY_RIGHT_ARROW = -4;
-        KEY_DOWN_ARROW = -2;
-        KEY_UP_ARROW = -1;
-        images = (Image[][]) null;
+        images = null;
         kind0 = 0;
         kind1 = 1;
         kind2 = 2;
@@ -190,22 +181,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // keeps the rotation.
         int[] flips = new int[8];
         flips[0] = 0;
-        DirectGraphics dg = directGraphics;
-        DirectGraphics dg1 = directGraphics;
         flips[1] = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_180;
-        DirectGraphics dg2 = directGraphics;
         flips[2] = DirectGraphics.FLIP_HORIZONTAL;
-        DirectGraphics dg3 = directGraphics;
         flips[3] = DirectGraphics.ROTATE_180;
-        DirectGraphics dg4 = directGraphics;
-        DirectGraphics dg5 = directGraphics;
         flips[4] = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
-        DirectGraphics dg6 = directGraphics;
         flips[5] = DirectGraphics.ROTATE_90;
-        DirectGraphics dg7 = directGraphics;
         flips[6] = DirectGraphics.ROTATE_270;
-        DirectGraphics dg8 = directGraphics;
-        DirectGraphics dg9 = directGraphics;
         flips[7] = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
         flipModes = flips;
         // Anchor for each flip code, per direction. 20, 36, 24 and 40 are TOP|LEFT, BOTTOM|LEFT,
@@ -224,7 +205,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // Indexed by an NPC typeId 0 to 8. typeNamesAlt differs only at 5 to 7.
         typeNames = new String[]{"", "黑帮打手", "女流氓", "佣兵", "女教官", "特种兵", "黑帮头目", "太刀高手", "小头目"};
         typeNamesAlt = new String[]{"", "黑帮打手", "女流氓", "佣兵", "女教官", "火炮", "萨姆", "萨姆", "小头目"};
-        imageWidths = (short[][]) null;
+        imageWidths = null;
         backgroundImage = null;
         bannerImage = null;
         layout18 = 18;
@@ -279,7 +260,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 frameDelay = 60;
                 long frameStart = currentTime();
                 if (state.bannerTimer > 64) {
-                    if (state.screenState == 5) {
+                    if (state.screenState == GameState.FIELD) {
                         frameDelay = 150;
                     }
                 }
@@ -314,8 +295,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         directGraphics = DirectUtils.getDirectGraphics(this.graphics);
         // Resets the clip each frame, because many screens narrow it while drawing.
         this.graphics.setClip(0, 0, screenWidth, screenHeight);
-        // Font.getFont(0, 0, 8) is FACE_SYSTEM, STYLE_PLAIN, SIZE_SMALL.
-        font = Font.getFont(0, 0, 8);
+        font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
         this.graphics.setFont(font);
         state.render();
     }
@@ -337,52 +317,51 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     private int mapKey(int keyCode) {
         int action = -1;
         switch (keyCode) {
-            case -1:
-            case 50:
+            case KEY_UP_ARROW:
+            case KEY_NUM2:
                 action = 0;
                 break;
-            case -2:
-            case 56:
+            case KEY_DOWN_ARROW:
+            case KEY_NUM8:
                 action = 1;
                 break;
-            case -3:
-            case 52:
+            case KEY_LEFT_ARROW:
+            case KEY_NUM4:
                 action = 2;
                 break;
-            case -4:
-            case 54:
+            case KEY_RIGHT_ARROW:
+            case KEY_NUM6:
                 action = 3;
                 break;
-            case -5:
-            case 53:
+            case KEY_SOFTKEY3:
+            case KEY_NUM5:
                 action = 4;
                 break;
-            case -6:
+            case KEY_SOFTKEY1:
                 action = 5;
                 break;
-            case -7:
+            case KEY_SOFTKEY2:
                 action = 6;
                 break;
-            case 48:
+            case KEY_NUM0:
                 action = 14;
                 break;
-            case 49:
+            case KEY_NUM1:
                 action = 10;
                 break;
-            case 51:
+            case KEY_NUM3:
                 action = 11;
                 break;
-            case 55:
+            case KEY_NUM7:
                 action = 12;
                 break;
-            case 57:
+            case KEY_NUM9:
                 action = 13;
                 break;
-            // 0x2A is the '*' character code; 35 below is '#'.
-            case 0x2A:
+            case KEY_STAR:
                 action = 15;
                 break;
-            case 35:
+            case KEY_POUND:
                 action = 16;
                 break;
         }
@@ -403,9 +382,10 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      * screen itself.
      */
     protected void hideNotify() {
-        if (state.screenState != 0 && state.screenState != 1 && state.screenState != 7 && state.screenState != 35) {
+        if (state.screenState != GameState.SPLASH && state.screenState != GameState.LOADING
+                && state.screenState != GameState.PAUSE && state.screenState != GameState.SMS_SENDING) {
             state.pausedState = state.screenState;
-            state.screenState = 7;
+            state.screenState = GameState.PAUSE;
         }
     }
 
@@ -1070,7 +1050,6 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     }
 
     public void drawMissionResult() {
-        byte row = GameData.missionIndex[state.missionArea][state.missionRow];
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, 0);
         drawStaticLayer(2, 0, -state.tick / 2 % 16, 160);
@@ -1379,7 +1358,6 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     // 1] the proficiency. Below tier 4, the bar runs to the next requirement,
                     // skillRequirements[i * 5 + tier + 1]. At tier 4 it is forced full.
                     int cur = state.skillLevels[2 * i + 1];
-                    int lvl = cur;
                     int tier = state.skillLevels[2 * i];
                     short maxVal;
                     if (tier < 4) {
@@ -2292,7 +2270,6 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     // Pack layout: image count, each image's byte size, then all image bytes shifted up by key.
     private Image[] readImageSet(String path, int key) {
         byte[] header = new byte[4];
-        byte[] imgs = null;
         int[] sizes = null;
         byte[] pixels = null;
         try {
@@ -2320,9 +2297,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 pixels[i] = (byte) (resourceAsStream.read() - key);
             }
             resourceAsStream.close();
-            imgs = null;
         } catch (Exception ex) {
-            imgs = null;
             ex.printStackTrace();
             return null;
         }
@@ -2337,7 +2312,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 offset += sizes[i];
             }
         } catch (Exception ex) {
-            images = (Image[]) null;
+            images = null;
             ex.printStackTrace();
             return null;
         }
@@ -2403,15 +2378,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      */
     void drawWrappedText(Graphics graphics, String text, int x, int y, int width, int height,
                          int color) {
-        int cx = 0;
-        int cy = 0;
-        int charW = 0;
-        int lineH = 0;
-        charW = 12;
-        lineH = 14;
+        int charW = 12;
+        int lineH = 14;
         int startOff = width % charW / 2;
-        cx = x + startOff;
-        cy = y;
+        int cx = x + startOff;
+        int cy = y;
         graphics.setColor(color);
         char[] chars = text.toCharArray();
         char first = chars[0];
@@ -2437,15 +2408,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      */
     void drawWrappedOutlinedText(Graphics graphics, String text, int x, int y, int width, int height,
                                  int shadowColor, int fillColor) {
-        int cx = 0;
-        int cy = 0;
-        int charW = 0;
-        int lineH = 0;
-        charW = 12;
-        lineH = 14;
+        int charW = 12;
+        int lineH = 14;
         int startOff = width % charW / 2;
-        cx = x + startOff;
-        cy = y;
+        int cx = x + startOff;
+        int cy = y;
         char[] chars = text.toCharArray();
         char first = chars[0];
         for (int i = 0; i < chars.length; ++i) {
@@ -2618,8 +2585,8 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     /**
      * Draws digits from image set 9 at the character code minus 43, so '0' (48) is frame 5 and a
      * minus sign (45) is frame 2. Digits are 5 pixels apart, with one extra pixel for every three
-     * digits further right. Right-anchored, 12345 puts '1' at x - 21. Only anchors 20, 36, 24 and
-     * 40 draw anything; any other anchor draws nothing.
+     * digits further right. Right-anchored, 12345 puts '1' at x - 21. Only the TOP or BOTTOM anchors
+     * with LEFT or RIGHT draw anything; any other anchor draws nothing.
      */
     private void drawNumber(int value, int x, int y, int anchor) {
         String s = Integer.toString(value);
@@ -3287,7 +3254,6 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (GameData.smsRewards[state.smsItem * 2 + 1] > 0) {
             graphics.drawImage(images[kind29][19], 12, 95 + row * 18, kind20);
             drawNumber(GameData.smsRewards[state.smsItem * 2 + 1], 30, 95 + row * 18 + 4, kind20);
-            byte nextRow = (byte) (row + 1);
         }
         if (state.smsItem != 11) {
             drawWrappedText(graphics, ss[state.smsItem], 5, 6, screenWidth - 10, 55, 0);

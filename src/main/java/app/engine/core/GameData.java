@@ -334,9 +334,9 @@ public class GameData {
         }
         markers[0] = new short[][]{{0, 1, 30, 160, 340, 124, 352, 196, 0, 330, 110}};
         markers[1] = new short[][]{{0, 0, 320, 160, 0, 124, 12, 196, 0, 4, 110}, {0, 2, 30, 160, 516, 124, 528, 196, 0, 506, 110}};
-        givers[0] = new short[][]{{25, 200, 140, 0, 37, 4}};
-        givers[1] = new short[][]{{14, 100, 140, 0, 42, 0}, {18, 200, 140, 0, 37, 1}, {19, 300, 140, 0, 39, 2},
-                {20, 400, 140, 0, 35, 3}};
+        givers[0] = new short[][]{{GameState.TRAINING, 200, 140, 0, 37, 4}};
+        givers[1] = new short[][]{{GameState.MISSIONS, 100, 140, 0, 42, 0}, {GameState.SKILL_SHOP, 200, 140, 0, 37, 1},
+                {GameState.EXPERT_SHOP, 300, 140, 0, 39, 2}, {GameState.LIFE_SHOP, 400, 140, 0, 35, 3}};
         for (int a = 0; a < 6; ++a) {
             int m = 2 + a;
             markers[m] = new short[a < 5 ? 6 : 3][];
@@ -351,7 +351,7 @@ public class GameData {
                 markers[m][3] = new short[]{0, (short) (m + 1), 30, 160, 692, 124, 704, 196, 0, 684, 110};
                 for (int d = 0; d < 2; ++d) {
                     int x = 180 + d * 280;
-                    markers[m][4 + d] = new short[]{1, (short) (21 + a % 2 * 2 + d), 0, 0, (short) (x - 20), 124, (short) (x + 20),
+                    markers[m][4 + d] = new short[]{1, (short) (GameState.RESTAURANT + a % 2 * 2 + d), 0, 0, (short) (x - 20), 124, (short) (x + 20),
                             150, 1, (short) (x - 8), 100};
                 }
             }
