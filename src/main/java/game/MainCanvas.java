@@ -47,8 +47,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     Image[][]         images;
     /**
      * kind0 to kind31 each hold their own number. Most are image-set indexes into images. kind20
-     * and kind24 are also passed as MIDP anchors, where 20 is TOP|LEFT and 24 is TOP|RIGHT. kind16
-     * also serves as a 16-pixel step.
+     * is also passed as the MIDP anchor TOP|LEFT, which is 20.
      */
     final byte        kind0;
     final byte        kind1;
@@ -83,18 +82,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     final byte        kind30;
     final byte        kind31;
     public int[]      stageIds;
-    /**
-     * Several of these values are reused as plain numbers. panelWidth (36) is passed as the anchor
-     * BOTTOM|LEFT, lineHeight (33) as BOTTOM|HCENTER, and paddingX (17) as the step between
-     * loading icons. Changing them moves text anchoring, not panel sizes.
-     */
-    private final int cellWidth;
-    private final int cellHeight;
-    private final int panelWidth;
-    private final int panelHeight;
-    private final int lineHeight;
-    private final int paddingX;
-    private final int gap;
+    private final int iconSpacing;
     private short[][] transforms;
     int[]             flipModes;
     int[][]           flipTable;
@@ -164,13 +152,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // 29 entries; drawLoadingProgress treats this length as 100 percent.
         stageIds = new int[]{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19, 20, 21, 22, 23, 24, 25, 26, 27,
                 28, 29};
-        cellWidth = 20;
-        cellHeight = 24;
-        panelWidth = 36;
-        panelHeight = 40;
-        lineHeight = 33;
-        paddingX = 17;
-        gap = 3;
+        iconSpacing = 17;
         // Per-direction draw parameters, indexed by a direction of 0 or 1. Entry 0 is XORed into
         // each part's flip mode; 8192 is DirectGraphics.FLIP_HORIZONTAL, so direction 1 mirrors
         // every part. Entry 2 is the sign applied to a part's x offset: x - offset * -1 for
@@ -444,20 +426,20 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.setColor(16379313);
         // Percentage of stages done: at tick 15 with 29 stages it shows 14 * 100 / 29 = 48%.
         graphics.drawString(new StringBuffer().append("数据载入中").append((state.tick - 1) * 100 / length).append("%").toString(),
-                centerX, screenHeight - 24, lineHeight);
+                centerX, screenHeight - 24, Graphics.BOTTOM | Graphics.HCENTER);
         // Ten icons 17 pixels apart. The icon at (tick + 1) % 10 is raised by one pixel. Icons
         // before it use frame 0 and those after it frame 1, so the highlight sweeps and restarts
         // every ten ticks.
         for (int i = 0; i < 10; ++i) {
             int step = (state.tick + 1) % 10;
             if (i < step) {
-                graphics.drawImage(images[kind30][0], 3 + i * paddingX, screenHeight - 17,
+                graphics.drawImage(images[kind30][0], 3 + i * iconSpacing, screenHeight - 17,
                         Graphics.TOP | Graphics.LEFT);
             } else if (step == i) {
-                graphics.drawImage(images[kind30][0], 3 + i * paddingX, screenHeight - 18,
+                graphics.drawImage(images[kind30][0], 3 + i * iconSpacing, screenHeight - 18,
                         Graphics.TOP | Graphics.LEFT);
             } else {
-                graphics.drawImage(images[kind30][1], 3 + i * paddingX, screenHeight - 17,
+                graphics.drawImage(images[kind30][1], 3 + i * iconSpacing, screenHeight - 17,
                         Graphics.TOP | Graphics.LEFT);
             }
         }
@@ -465,7 +447,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
 
     public void drawStartMenu() {
         drawTitleScreen();
-        graphics.drawImage(images[kind29][16], 0, screenHeight - 2, panelWidth);
+        graphics.drawImage(images[kind29][16], 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         // Clips to a 20-pixel band, so only that slice of frame 16 is drawn a second time higher
         // up.
         graphics.setClip(0, screenHeight - 46, screenWidth, 20);
@@ -475,12 +457,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // above 1 are always drawn normally.
         if (state.hasProgress || state.menuIndex > 1) {
             drawOutlinedText(GameData.menuLabels[state.menuIndex], centerX, screenHeight - 28, 16768373, 0,
-                    lineHeight);
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else if (state.menuIndex == 0) {
-            drawOutlinedText("新的开始", centerX, screenHeight - 28, 16768373, 0, lineHeight);
+            drawOutlinedText("新的开始", centerX, screenHeight - 28, 16768373, 0, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             drawOutlinedText(GameData.menuLabels[state.menuIndex], centerX, screenHeight - 28, 8947848, 3223086,
-                    lineHeight);
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
         // Arrow bob offsets; tick % 4 walks 1, 2, 3, 2, so the arrows pulse outward and back.
         byte[] steps = new byte[]{1, 2, 3, 2};
@@ -490,12 +472,13 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 screenHeight - 39, kind20);
         graphics.setColor(16379313);
         if (state.hasProgress || state.menuIndex > 1) {
-            graphics.drawString(GameData.menuHints[state.menuIndex], centerX, screenHeight - 8, lineHeight);
+            graphics.drawString(GameData.menuHints[state.menuIndex], centerX, screenHeight - 8,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else if (state.menuIndex == 0) {
-            graphics.drawString("首次开始游戏", centerX, screenHeight - 8, lineHeight);
+            graphics.drawString("首次开始游戏", centerX, screenHeight - 8, Graphics.BOTTOM | Graphics.HCENTER);
         } else {
             graphics.setColor(3223086);
-            graphics.drawString("目前没有进度", centerX, screenHeight - 8, lineHeight);
+            graphics.drawString("目前没有进度", centerX, screenHeight - 8, Graphics.BOTTOM | Graphics.HCENTER);
         }
         drawButtons("ok", "cancel");
     }
@@ -535,7 +518,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(2, 0, -state.tick % 16, 181);
         graphics.setColor(16379313);
         graphics.drawString(new StringBuffer().append(state.page + 1).append("/").append(state.lastPage + 1)
-                .toString(), centerX, screenHeight - 20, 17);
+                .toString(), centerX, screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
         byte[] steps = new byte[]{1, 2, 3, 2};
         graphics.drawImage(images[kind20][35], centerX - 18 - steps[state.tick % steps.length],
                 screenHeight - 17, kind20);
@@ -555,9 +538,9 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawWrappedText(graphics, GameData.missionTexts[state.missionId * 3 + 1], 10, 60, screenWidth - 20,
                 screenHeight, 9691391);
         drawButtons("ok", "");
-        drawOutlinedText(GameData.missionTexts[state.missionId * 3], centerX, 35, 11927318, 0, lineHeight);
+        drawOutlinedText(GameData.missionTexts[state.missionId * 3], centerX, 35, 11927318, 0, Graphics.BOTTOM | Graphics.HCENTER);
         drawOutlinedText(GameData.missionTexts[state.missionId * 3 + 2], centerX, screenHeight - 20, 16768373, 0,
-                lineHeight);
+                Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void drawField() {
@@ -721,7 +704,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
 
             graphics.setColor(state.alertMode ? 16711680 : 1048575);
-            graphics.drawString(GameData.mapNames[stage], screenWidth, 0, kind24);
+            graphics.drawString(GameData.mapNames[stage], screenWidth, 0, Graphics.TOP | Graphics.RIGHT);
 
             if (state.missionId >= 0) {
                 graphics.drawImage(images[kind29][12], 120, 24, kind20);
@@ -739,9 +722,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 }
                 graphics.setColor(16777215);
                 if (GameData.tutorialAlign[state.trainingId][state.trainingStep] != 30) {
-                    graphics.drawString(GameData.tutorialTexts[state.trainingId][state.trainingStep], 76, 72, panelWidth);
+                    graphics.drawString(GameData.tutorialTexts[state.trainingId][state.trainingStep], 76, 72,
+                            Graphics.BOTTOM | Graphics.LEFT);
                 } else {
-                    graphics.drawString(GameData.tutorialTexts[state.trainingId][state.trainingStep], centerX, 72, lineHeight);
+                    graphics.drawString(GameData.tutorialTexts[state.trainingId][state.trainingStep], centerX, 72,
+                            Graphics.BOTTOM | Graphics.HCENTER);
                 }
             }
             graphics.setColor(16777215);
@@ -753,16 +738,17 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     // missionGivers.
                     GameData.giverLabels[0] = state.missionId == -1 ? "接受任务" : "已接受任务";
                     drawOutlinedText(GameData.giverLabels[state.missionGivers[i][5]], state.npcs[i].x + offX,
-                            state.npcs[i].y - 54, GameData.giverLabelColors[state.missionGivers[i][5]], 0, lineHeight);
+                            state.npcs[i].y - 54, GameData.giverLabelColors[state.missionGivers[i][5]], 0,
+                            Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 if (state.mapId == 1) {
                     graphics.setColor(state.tick / 3 % 4 == 0 ? 16775065 : 16711680);
                     graphics.drawString(GameData.giverLabels[0], state.npcs[0].x + offX, state.npcs[0].y - 54,
-                            lineHeight);
+                            Graphics.BOTTOM | Graphics.HCENTER);
                 }
                 if (state.mapId == 1 && state.player.x < 100) {
-                    drawOutlinedText("向左前往", 0, screenHeight - 49, 9370254, 7735976, panelWidth);
-                    drawOutlinedText("新手教学区", 0, screenHeight - 32, 9370254, 7735976, panelWidth);
+                    drawOutlinedText("向左前往", 0, screenHeight - 49, 9370254, 7735976, Graphics.BOTTOM | Graphics.LEFT);
+                    drawOutlinedText("新手教学区", 0, screenHeight - 32, 9370254, 7735976, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
             if (state.areaTitleId >= 0) {
@@ -773,9 +759,10 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     if (state.areaTitleTimer != 2 && state.areaTitleTimer != state.areaTitleLength - 3) {
                         graphics.drawImage(images[kind29][16], 0, 30, kind20);
                         graphics.setColor(11250857);
-                        graphics.drawString(GameData.areaTitles[state.areaTitleId], centerX + 1, 41, 17);
+                        graphics.drawString(GameData.areaTitles[state.areaTitleId], centerX + 1, 41,
+                                Graphics.TOP | Graphics.HCENTER);
                         graphics.setColor(1447444);
-                        graphics.drawString(GameData.areaTitles[state.areaTitleId], centerX, 40, 17);
+                        graphics.drawString(GameData.areaTitles[state.areaTitleId], centerX, 40, Graphics.TOP | Graphics.HCENTER);
                     }
                 } else {
                     graphics.setColor(16777215);
@@ -833,7 +820,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
 
             graphics.setColor(16777215);
-            graphics.drawString("０键购买", 2, screenHeight - 15, panelWidth);
+            graphics.drawString("０键购买", 2, screenHeight - 15, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -871,7 +858,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
 
     public void drawSidePanel(int baseX, int baseY) {
         graphics.drawImage(images[kind9][state.playerPortrait], 2, 1 + baseY, kind20);
-        drawNumber(state.money, 84, 22 + baseY, kind24);
+        drawNumber(state.money, 84, 22 + baseY, Graphics.TOP | Graphics.RIGHT);
         drawStaticLayer(7, 0, 0, 0 + baseY);
         for (int i = 0; i < state.wantedLevel; ++i) {
             graphics.drawImage(images[kind9][state.faction], 34 + i * 16, 35 + baseY, kind20);
@@ -897,7 +884,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawImage(images[kind9][17 + state.player.subWeapon * 2 + 1], 94, 20 + baseY, kind20);
         graphics.drawImage(images[kind9][17 + state.player.weapon * 2], 87, 17 + baseY, kind20);
         if (state.player.weapon == 1 && (!state.missionActive || !state.missionGoals[10]) && !state.infiniteAmmo) {
-            drawNumber(state.ammo, 115, 25 + baseY, kind24);
+            drawNumber(state.ammo, 115, 25 + baseY, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
@@ -920,27 +907,27 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             // multiple of 7.
             if (!state.identityRevealed || state.missionId % 7 != 0) {
                 graphics.drawString(typeNames[state.npcs[state.targetNpc].typeId], screenWidth - 35, 190,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
             } else {
                 graphics.drawString(typeNamesAlt[state.npcs[state.targetNpc].typeId], screenWidth - 35, 190,
-                        40);
+                        Graphics.BOTTOM | Graphics.RIGHT);
             }
         }
-        drawNumber(state.money, 84, 22, kind24);
+        drawNumber(state.money, 84, 22, Graphics.TOP | Graphics.RIGHT);
         for (int i = 0; i < state.wantedLevel; ++i) {
             graphics.drawImage(images[kind9][state.faction], 34 + i * 16, 35, kind20);
         }
         graphics.drawImage(images[kind9][17 + state.player.subWeapon * 2 + 1], 94, 20, kind20);
         graphics.drawImage(images[kind9][17 + state.player.weapon * 2], 87, 17, kind20);
         if (state.player.weapon == 1 && (!state.missionActive || !state.missionGoals[10]) && !state.infiniteAmmo) {
-            drawNumber(state.ammo, 115, 25, kind24);
+            drawNumber(state.ammo, 115, 25, Graphics.TOP | Graphics.RIGHT);
         }
     }
 
     public void drawRecoveryHelp() {
         drawField();
-        drawStaticLayer(kind2, 0, state.tick % 16, -8);
-        drawStaticLayer(kind2, 0, -state.tick % 16, screenHeight - 40);
+        drawStaticLayer(2, 0, state.tick % 16, -8);
+        drawStaticLayer(2, 0, -state.tick % 16, screenHeight - 40);
         drawTitleBox(48, 18, 124, 34, 10);
         drawWrappedText(graphics,
                 new StringBuffer().append("我要：|   ").append(GameData.requestTexts[state.requestIndex]).toString(),
@@ -949,7 +936,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawImage(images[kind20][35], 78 - steps[state.tick % steps.length], 33, kind20);
         graphics.drawImage(images[kind20][37], 140 + steps[state.tick % steps.length], 33, kind20);
         drawSlantedTitleBox(4, 156, 124, 34, 20);
-        graphics.drawImage(images[kind9][43], screenWidth - 12, screenHeight - 1, 40);
+        graphics.drawImage(images[kind9][43], screenWidth - 12, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
         drawWrappedText(graphics,
                 new StringBuffer().append("提示：").append(GameData.tipTexts[state.tipIndex]).toString(), 6, 158,
                 124, 34, 2494223);
@@ -957,14 +944,14 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         fillRectColor(0, footerY - 20, screenWidth, 40, 0);
         graphics.setColor(16777215);
         graphics.drawString("回血饮料：", 5, footerY - 18, kind20);
-        graphics.drawString("当生命低于25%以下时自动补血", centerX, footerY, 17);
+        graphics.drawString("当生命低于25%以下时自动补血", centerX, footerY, Graphics.TOP | Graphics.HCENTER);
         drawButtons("ok", "cancel");
     }
 
     public void drawAnyKeyPrompt() {
         clearScreen();
         graphics.setColor(highlightColor);
-        graphics.drawString("按任意键返回", centerX, footerY, lineHeight);
+        graphics.drawString("按任意键返回", centerX, footerY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void drawSelectList() {
@@ -994,7 +981,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
             graphics.setColor(16379313);
             graphics.drawString(new StringBuffer().append(state.page + 1).append("/")
-                    .append(state.lastPage + 1).toString(), centerX, screenHeight - 20, 17);
+                    .append(state.lastPage + 1).toString(), centerX, screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
             byte[] steps = new byte[]{1, 2, 3, 2};
             graphics.drawImage(images[kind20][35], centerX - 18 - steps[state.tick % steps.length],
                     screenHeight - 17, kind20);
@@ -1015,7 +1002,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             graphics.drawImage(images[kind0][3], centerX, footerY, Graphics.VCENTER | Graphics.HCENTER);
         } else {
             fillBackground(16777215);
-            graphics.drawImage(images[kind0][4], centerX, footerY, lineHeight);
+            graphics.drawImage(images[kind0][4], centerX, footerY, Graphics.BOTTOM | Graphics.HCENTER);
         }
     }
 
@@ -1042,9 +1029,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(2, 0, -state.tick % 16, 181);
 
         if (state.money > 0) {
-            drawOutlinedText("你损失了一些金钱！", centerX, screenHeight - 25, 16768373, 0, lineHeight);
+            drawOutlinedText("你损失了一些金钱！", centerX, screenHeight - 25, 16768373, 0,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         } else {
-            drawOutlinedText("……你这个穷鬼！", centerX, screenHeight - 25, 16768373, 0, lineHeight);
+            drawOutlinedText("……你这个穷鬼！", centerX, screenHeight - 25, 16768373, 0,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
         drawButtons("", "cancel");
     }
@@ -1054,9 +1043,9 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(2, 0, state.tick % 16, 0);
         drawStaticLayer(2, 0, -state.tick / 2 % 16, 160);
         drawButtons("ok", "");
-        drawOutlinedText("任务结算：完成", centerX, 30, 11927318, 0, lineHeight);
+        drawOutlinedText("任务结算：完成", centerX, 30, 11927318, 0, Graphics.BOTTOM | Graphics.HCENTER);
         String[] difficulties = new String[]{"(简单)", "(普通)", "(困难)"};
-        drawOutlinedText(difficulties[state.missionResult[0]], 58, 72, 16768373, 0, lineHeight);
+        drawOutlinedText(difficulties[state.missionResult[0]], 58, 72, 16768373, 0, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawString("难度：", 9, 58, kind20);
         graphics.drawString("声望", 92, 58, kind20);
         graphics.drawString("金钱", 136, 58, kind20);
@@ -1068,20 +1057,20 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
         graphics.drawString("合计", 27, 132, kind20);
         graphics.drawString(new StringBuffer().append(state.missionResult[1]).append("").toString(), 114, 79,
-                kind24);
+                Graphics.TOP | Graphics.RIGHT);
         graphics.drawString(new StringBuffer().append(state.missionResult[2]).append("").toString(), 157, 79,
-                kind24);
+                Graphics.TOP | Graphics.RIGHT);
         graphics.drawString(new StringBuffer().append(state.missionResult[3]).append("").toString(), 114, 97,
-                kind24);
+                Graphics.TOP | Graphics.RIGHT);
         graphics.drawString(new StringBuffer().append(state.missionResult[4]).append("").toString(), 157, 97,
-                kind24);
-        graphics.drawString("-", 114, 115, kind24);
+                Graphics.TOP | Graphics.RIGHT);
+        graphics.drawString("-", 114, 115, Graphics.TOP | Graphics.RIGHT);
         graphics.drawString(new StringBuffer().append(state.missionResult[5]).append("").toString(), 157, 115,
-                kind24);
+                Graphics.TOP | Graphics.RIGHT);
         drawOutlinedText(new StringBuffer().append(state.missionResult[6]).append("").toString(), 102, 150,
-                16768373, 0, lineHeight);
+                16768373, 0, Graphics.BOTTOM | Graphics.HCENTER);
         drawOutlinedText(new StringBuffer().append(state.missionResult[7]).append("").toString(), 145, 150,
-                16768373, 0, lineHeight);
+                16768373, 0, Graphics.BOTTOM | Graphics.HCENTER);
         if (state.missionResult[8] > 0) {
             drawOutlinedText("获得勋章：", 16, 168, 9691391, 0, kind20);
             for (int i = 0; i < state.missionResult[8]; ++i) {
@@ -1089,7 +1078,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
         }
         drawOutlinedText(new StringBuffer().append("返回").append(state.faction == 1 ? "佣兵基地" : "匪巢区").toString(),
-                centerX, screenHeight - 4, 11927318, 0, lineHeight);
+                centerX, screenHeight - 4, 11927318, 0, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
     public void drawSoundPrompt() {
@@ -1103,9 +1092,9 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             collectGarbage();
         }
         graphics.setColor(16379313);
-        graphics.drawString("是否开启声音?", centerX, 90, lineHeight);
-        graphics.drawString("是", 0, screenHeight - 3, panelWidth);
-        graphics.drawString("否", screenWidth, screenHeight - 3, 40);
+        graphics.drawString("是否开启声音?", centerX, 90, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("是", 0, screenHeight - 3, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("否", screenWidth, screenHeight - 3, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public void drawResetPrompt() {
@@ -1116,12 +1105,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(13, 0, 0, 70);
         drawStaticLayer(13, 0, 0, 111);
         graphics.setColor(15455415);
-        graphics.drawString("重新开始，存档清空?", centerX, 90, lineHeight);
-        graphics.drawString("是", centerX - 30, 131, lineHeight);
-        graphics.drawString("否", centerX + 30, 131, lineHeight);
+        graphics.drawString("重新开始，存档清空?", centerX, 90, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("是", centerX - 30, 131, Graphics.BOTTOM | Graphics.HCENTER);
+        graphics.drawString("否", centerX + 30, 131, Graphics.BOTTOM | Graphics.HCENTER);
         // The cursor x is centerX - 45 for choice 0 and centerX + 15 for choice 1, left of each
         // label.
-        graphics.drawImage(images[kind9][16], centerX - 45 + sel * 60, 131, lineHeight);
+        graphics.drawImage(images[kind9][16], centerX - 45 + sel * 60, 131, Graphics.BOTTOM | Graphics.HCENTER);
         drawButtons("ok", "cancel");
     }
 
@@ -1162,7 +1151,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.setColor(0);
         graphics.fillRect(0, screenHeight - 32, screenWidth, 32);
         graphics.setColor(state.tick / 4 % 2 == 0 ? 16777215 : 8947848);
-        graphics.drawString("按住5键提示", screenWidth, screenHeight - 12, 40);
+        graphics.drawString("按住5键提示", screenWidth, screenHeight - 12, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.setColor(state.tick / 4 % 2 != 0 ? 16777215 : 8947848);
         // Minimap: a 14x14 view box moves inside a 24x30 frame at one sixth of the map scroll.
         // With mapScrollX at -60, the box starts at x 12.
@@ -1237,7 +1226,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(3, 0, 0, 0);
         drawStaticLayer(4 + state.tick % 3, 0, 0, -22);
         graphics.setColor(state.tick / 2 % 2 == 0 ? 16775065 : 0);
-        graphics.drawString("按5键进入", screenWidth - 5, footerY - 55, kind24);
+        graphics.drawString("按5键进入", screenWidth - 5, footerY - 55, Graphics.TOP | Graphics.RIGHT);
     }
 
     public void drawContact() {
@@ -1262,27 +1251,27 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.setClip(0, 50, centerX, 40);
         graphics.drawImage(images[kind29][16], 20, 50, kind20);
         graphics.setClip(centerX, 50, screenWidth, 40);
-        graphics.drawImage(images[kind29][16], screenWidth - 20, 50, kind24);
+        graphics.drawImage(images[kind29][16], screenWidth - 20, 50, Graphics.TOP | Graphics.RIGHT);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawOutlinedText("游戏设置", centerX, 60, 16768373, 0, 17);
+        drawOutlinedText("游戏设置", centerX, 60, 16768373, 0, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(highlightColor);
         graphics.drawString(new StringBuffer().append("音量：").append(state.volume).toString(), 8,
-                footerY + 30, panelWidth);
+                footerY + 30, Graphics.BOTTOM | Graphics.LEFT);
         for (int i = 0; i < 10; ++i) {
             graphics.drawImage(images[kind10][4], 8 + i * 16, footerY + 30, kind20);
             // Volume v lights boxes 0 to v, so volume 0 still lights one box.
             if (i < state.volume + 1) {
                 graphics.setColor(16379313);
-                graphics.fillRect(8 + kind16 * i + 1, footerY + 34, 14, 16);
+                graphics.fillRect(8 + 16 * i + 1, footerY + 34, 14, 16);
                 drawOutlinedText(new StringBuffer().append("").append(i).toString(), 16 + 16 * i,
-                        footerY + 37, 16776960, -16777216, 17);
+                        footerY + 37, 16776960, -16777216, Graphics.TOP | Graphics.HCENTER);
             } else {
                 drawOutlinedText(new StringBuffer().append("").append(i).toString(), 16 + 16 * i,
-                        footerY + 37, 16777215, 143165576, 17);
+                        footerY + 37, 16777215, 143165576, Graphics.TOP | Graphics.HCENTER);
             }
         }
         graphics.setColor(16379313);
-        graphics.drawString("左右设置音量大小!", centerX, screenHeight - 2, lineHeight);
+        graphics.drawString("左右设置音量大小!", centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         drawButtons("", "cancel");
     }
 
@@ -1292,27 +1281,27 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // same pattern.
         baseY += 12;
         graphics.drawString(new StringBuffer().append("生命值:").append(state.player.hp).append("/")
-                .append(state.player.maxHp).toString(), baseX + 45, baseY + 50, panelWidth);
-        graphics.drawString("通缉等级:", baseX + 45, baseY + 68, panelWidth);
+                .append(state.player.maxHp).toString(), baseX + 45, baseY + 50, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("通缉等级:", baseX + 45, baseY + 68, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawString(new StringBuffer().append("身份:").append(state.faction == 1 ? "佣兵" : "黑帮")
-                .toString(), baseX + 45, baseY + 86, panelWidth);
+                .toString(), baseX + 45, baseY + 86, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawString(new StringBuffer().append("").append(state.medals).toString(), baseX + 140,
-                baseY + 86, panelWidth);
+                baseY + 86, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawString(new StringBuffer().append("金钱:").append(state.money).toString(),
-                baseX + 45, baseY + 106, panelWidth);
+                baseX + 45, baseY + 106, Graphics.BOTTOM | Graphics.LEFT);
         graphics.drawString(new StringBuffer().append("声望:").append(state.reputation).toString(),
-                baseX + 45, baseY + 124, panelWidth);
-        graphics.drawString("主武器:", baseX + 45, baseY + 142, panelWidth);
+                baseX + 45, baseY + 124, Graphics.BOTTOM | Graphics.LEFT);
+        graphics.drawString("主武器:", baseX + 45, baseY + 142, Graphics.BOTTOM | Graphics.LEFT);
         if (state.player.weapon == 1) {
             graphics.drawString(
                     new StringBuffer().append(state.ammo).append("/").append(state.ammoCapacity).toString(),
-                    baseX + 120, baseY + 142, panelWidth);
+                    baseX + 120, baseY + 142, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawString("副武器:", baseX + 45, baseY + 162, panelWidth);
+        graphics.drawString("副武器:", baseX + 45, baseY + 162, Graphics.BOTTOM | Graphics.LEFT);
         if (state.player.subWeapon == 1) {
             graphics.drawString(
                     new StringBuffer().append(state.ammo).append("/").append(state.ammoCapacity).toString(),
-                    baseX + 120, baseY + 162, panelWidth);
+                    baseX + 120, baseY + 162, Graphics.BOTTOM | Graphics.LEFT);
         }
     }
 
@@ -1408,10 +1397,10 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 if (state.mapId == 0 && state.tutorial) {
                     drawOutlinedText(new StringBuffer().append("训练地点：")
                             .append(GameData.mapNames[0]).toString(), centerX, 65, 11927318, 0,
-                            lineHeight);
+                            Graphics.BOTTOM | Graphics.HCENTER);
                     drawTrainingCard(state.trainingId * 3, 4, 0);
                 } else if (state.missionId < 0) {
-                    drawOutlinedText("没有任务委托!", centerX, footerY, 11927318, 0, lineHeight);
+                    drawOutlinedText("没有任务委托!", centerX, footerY, 11927318, 0, Graphics.BOTTOM | Graphics.HCENTER);
                 } else {
                     // missionMaps holds two maps per mission: [id * 2] before the mission starts
                     // and [id * 2 + 1] while it is active.
@@ -1421,7 +1410,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     if (state.missionId == 36) {
                         place = "任务地点：自由城全区域";
                     }
-                    drawOutlinedText(place, centerX, 65, 11927318, 0, lineHeight);
+                    drawOutlinedText(place, centerX, 65, 11927318, 0, Graphics.BOTTOM | Graphics.HCENTER);
                     drawMissionCard(state.missionId * 3, 4, 0);
                 }
                 break;
@@ -1436,26 +1425,26 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             if (i == 2 && state.tutorial) {
                 drawOutlinedText("教学", GameData.tabX[i], 40,
                         i == state.statusTab ? highlightColor : 16777215,
-                        i == state.statusTab ? 4665392 : 8947848, lineHeight);
+                        i == state.statusTab ? 4665392 : 8947848, Graphics.BOTTOM | Graphics.HCENTER);
             } else {
                 drawOutlinedText(GameData.tabNames[i], GameData.tabX[i], 40,
                         i == state.statusTab ? highlightColor : 16777215,
-                        i == state.statusTab ? 4665392 : 8947848, lineHeight);
+                        i == state.statusTab ? 4665392 : 8947848, Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
         if (state.statusTab == 1) {
-            graphics.drawString("技能熟练度", centerX, screenHeight - 2, lineHeight);
+            graphics.drawString("技能熟练度", centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         }
         if (state.statusTab == 2) {
             if (state.missionId >= 0 && !state.tutorial) {
-                graphics.drawString("放弃任务", 0, screenHeight - 2, panelWidth);
+                graphics.drawString("放弃任务", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             } else if (state.trainingId >= 0 && state.tutorial && (state.trainingId != 6 || state.tick % 4 != 0)) {
-                graphics.drawString("放弃训练", 0, screenHeight - 2, panelWidth);
+                graphics.drawString("放弃训练", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (state.arrowBlink % 4 != 0) {
-            graphics.drawImage(images[kind10][8], centerX - 70, 37, 40);
-            graphics.drawImage(images[kind10][7], centerX + 70, 37, panelWidth);
+            graphics.drawImage(images[kind10][8], centerX - 70, 37, Graphics.BOTTOM | Graphics.RIGHT);
+            graphics.drawImage(images[kind10][7], centerX + 70, 37, Graphics.BOTTOM | Graphics.LEFT);
         }
         graphics.setColor(16777215);
         drawButtons("", "cancel");
@@ -1473,8 +1462,8 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     baseX + 48, baseY + 64, kind20);
         }
         int tier = state.skillLevels[state.selectedSkill * 2];
-        graphics.drawString("等级：", baseX + 45, baseY + 66, 40);
-        graphics.drawString("熟练：", baseX + 45, baseY + 82, 40);
+        graphics.drawString("等级：", baseX + 45, baseY + 66, Graphics.BOTTOM | Graphics.RIGHT);
+        graphics.drawString("熟练：", baseX + 45, baseY + 82, Graphics.BOTTOM | Graphics.RIGHT);
         if (tier < 4) {
             graphics.drawString(
                     new StringBuffer().append("下一等级：").append(tier + 2).toString(), baseX + 10,
@@ -1559,7 +1548,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 "可以升级，你又变强了。",
                 "已达到最高等级,可以进行专家强化！"
         };
-        drawNumber(state.money, 84, 170, kind24);
+        drawNumber(state.money, 84, 170, Graphics.TOP | Graphics.RIGHT);
         drawPanel(40, 4, 130, 28, 20);
         drawWrappedText(graphics, talk[state.clerkLine], 40, 5, 130, 28, 0);
         graphics.drawImage(images[kind10][1], 146, 59, Graphics.LEFT | Graphics.TOP);
@@ -1578,12 +1567,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         // Soft-key hint priority: first the unlock label for a levelled skill not yet unlocked,
         // then a blinking upgrade icon when it is affordable, then the 0-key forced-upgrade text.
         if (state.skillLevels[state.selectedSkill * 2] > 0 && !state.skillUnlocked[state.selectedSkill]) {
-            graphics.drawString("开启", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("开启", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.canUpgrade[state.selectedSkill] && state.money >= state.upgradeCosts[state.selectedSkill] && state.tick / 2 % 4 != 0) {
-            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, panelWidth);
+            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.skillLevels[state.selectedSkill * 2] > 0 && state.skillLevels[state.selectedSkill * 2] < 4 && state.skillUnlocked[state.selectedSkill] &&
                 !state.canUpgrade[state.upgradeSkill]) {
-            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, 40);
+            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -1599,7 +1588,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 "终结技"
         };
         graphics.drawString(new StringBuffer().append(names[state.selectedSkill]).append("专家").toString(),
-                baseX + 30, baseY + 62, panelWidth);
+                baseX + 30, baseY + 62, Graphics.BOTTOM | Graphics.LEFT);
         if (lvl < GameData.expertData[state.selectedSkill][0]) {
             if (state.selectedSkill >= 3 && state.selectedSkill <= 5) {
                 graphics.drawString("效果：永久地提高", baseX + 10, baseY + 90, kind20);
@@ -1670,7 +1659,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.setClip(0, 100, screenWidth, 100);
         drawStaticLayer(19, 0, 0, 0);
         graphics.setClip(0, 0, screenWidth, screenHeight);
-        drawNumber(state.money, 84, 170, kind24);
+        drawNumber(state.money, 84, 170, Graphics.TOP | Graphics.RIGHT);
         fillRectColor(35, 150, 66 * state.player.hp / state.player.maxHp, 13, 9817162);
         if (state.expertLevels[state.selectedSkill] < GameData.expertData[state.selectedSkill][0]) {
             graphics.drawImage(images[kind9][15], 45, 130, kind20);
@@ -1694,20 +1683,20 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 152, kind20);
         drawButtons("", "cancel");
         if (state.expertLevels[state.selectedSkill] >= 0 && state.skillLevels[state.selectedSkill * 2] >= 4 && !state.expertUnlocked[state.selectedSkill]) {
-            graphics.drawString("开启", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("开启", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.canUpgrade[state.selectedSkill] && state.tick / 2 % 4 != 0) {
-            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, panelWidth);
+            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.skillLevels[state.selectedSkill * 2] >= 4 && state.expertLevels[state.selectedSkill] < GameData.expertData[state.selectedSkill][0] &&
                 state.expertUnlocked[state.selectedSkill] && !state.canUpgrade[state.upgradeSkill]) {
-            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, 40);
+            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
     public void drawLifeDetail(int baseX, int baseY) {
-        graphics.drawString("等级：", baseX + 45, baseY + 66, 40);
+        graphics.drawString("等级：", baseX + 45, baseY + 66, Graphics.BOTTOM | Graphics.RIGHT);
         if (!state.lifeExpertMode) {
             graphics.drawString(new StringBuffer().append("声望：").append(state.reputation).toString(),
-                    baseX + 90, baseY + 182, panelWidth);
+                    baseX + 90, baseY + 182, Graphics.BOTTOM | Graphics.LEFT);
         }
         // Life upgrades use skillLevels[14] as the tier and entries 35 + tier + 1 of the
         // requirement and cost tables. The expert tier is expertLevels[7].
@@ -1777,7 +1766,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawPanel(40, 4, 130, 28, 20);
         drawWrappedText(graphics, talk[state.clerkLine], 40, 5, 130, 28, 0);
         graphics.drawImage(images[kind9][state.playerPortrait], 1, 149, kind20);
-        drawNumber(state.money, 84, 170, kind24);
+        drawNumber(state.money, 84, 170, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(0);
         drawLifeDetail(1, 0);
         drawLifeDetail(0, 1);
@@ -1801,14 +1790,14 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
         drawButtons("", "cancel");
         if (state.skillLevels[14] > 0 && !state.skillUnlocked[7]) {
-            graphics.drawString("开启", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("开启", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.canUpgrade[0] && state.money >= state.upgradeCosts[0] && state.tick / 2 % 4 != 0) {
-            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, panelWidth);
+            graphics.drawImage(images[kind9][0], 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else if (state.skillLevels[14] > 0 && state.skillLevels[14] < 4 && state.skillUnlocked[7] && !state.canUpgrade[0]) {
-            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, 40);
+            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         } else if (state.skillLevels[14] >= 4 && state.expertLevels[7] < GameData.expertData[7][0] && state.skillUnlocked[7] &&
                 !state.canUpgrade[0]) {
-            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, 40);
+            graphics.drawString("按０键强制升级", screenWidth - 20, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -1868,11 +1857,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         for (int i = 0; i < GameData.areaNames.length; ++i) {
             drawOutlinedText(GameData.areaNames[i], centerX + (i - state.missionArea) * 47 + dy * 12, 60,
                     i == state.missionArea ? 12184385 : 16777215, i == state.missionArea ? 0 : 8947848,
-                    lineHeight);
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
         graphics.setClip(0, 0, screenWidth, screenHeight);
         if (state.missionArea != 0 && state.arrowBlink % 4 != 0) {
-            graphics.drawImage(images[kind10][8], centerX - 70, 49, kind24);
+            graphics.drawImage(images[kind10][8], centerX - 70, 49, Graphics.TOP | Graphics.RIGHT);
         }
         if (state.missionArea != GameData.areaNames.length - 1 && state.arrowBlink % 4 != 0) {
             graphics.drawImage(images[kind10][7], centerX + 70, 49, kind20);
@@ -1956,20 +1945,20 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 graphics.drawImage(images[kind20][37], 120, 167, kind20);
             }
             graphics.drawString(new StringBuffer().append(state.detailPage + 1).append("/2").toString(),
-                    104, 180, lineHeight);
+                    104, 180, Graphics.BOTTOM | Graphics.HCENTER);
         }
         graphics.setColor(16379313);
         if (state.missionDetail) {
             if (state.detailPage == 1) {
                 int reward = GameData.missionRewards[row / 3 * 4 + 3] * GameData.depositRates[state.difficulty] / 100;
                 graphics.drawString(state.money >= reward ? "接受任务" : "金钱不足", 0, screenHeight - 2,
-                        panelWidth);
+                        Graphics.BOTTOM | Graphics.LEFT);
             } else {
-                graphics.drawString("5键继续", centerX, screenHeight - 2, lineHeight);
+                graphics.drawString("5键继续", centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             }
             drawButtons("", "cancel");
         } else {
-            graphics.drawString("2,8键翻页5键查看", centerX, screenHeight - 2, lineHeight);
+            graphics.drawString("2,8键翻页5键查看", centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
             if (!state.sliding && !state.missionDetail) {
                 drawButtons("", "cancel");
             }
@@ -1985,10 +1974,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawImage(images[kind9][state.playerPortrait], 2, 149, kind20);
         drawStaticLayer(7, 0, 0, 148);
         fillRectColor(36, 150, 66 * state.player.hp / state.player.maxHp, 13, 9817162);
-        drawNumber(state.money, 84, 170, kind24);
+        drawNumber(state.money, 84, 170, Graphics.TOP | Graphics.RIGHT);
         for (int i = 0; i < GameData.shopItems[0].length; i += 2) {
             drawOutlinedText(GameData.shopItems[0][i], 145, 60 + i * 10,
-                    i == state.shopCursor ? 16631808 : 16777215, i == state.shopCursor ? 0 : 8947848, lineHeight);
+                    i == state.shopCursor ? 16631808 : 16777215, i == state.shopCursor ? 0 : 8947848,
+                    Graphics.BOTTOM | Graphics.HCENTER);
         }
         drawWrappedText(graphics, GameData.shopItems[0][state.shopCursor + 1], 8, 53, 102, 98, 0);
         drawWrappedText(graphics, GameData.shopItems[0][state.shopCursor + 1], 7, 52, 102, 98, 16631808);
@@ -2024,19 +2014,19 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawImage(images[kind9][state.playerPortrait], 2, 149, kind20);
         drawStaticLayer(7, 0, 0, 148);
         fillRectColor(36, 150, 66 * state.player.hp / state.player.maxHp, 13, 9817162);
-        drawNumber(state.money, 84, 170, kind24);
+        drawNumber(state.money, 84, 170, Graphics.TOP | Graphics.RIGHT);
         if (state.infiniteAmmo) {
             // With infinite ammo, the last item (its two strings) is left out of the list.
             for (int i = 0; i < GameData.shopItems[1].length - 2; i += 2) {
                 drawOutlinedText(GameData.shopItems[1][i], 145, 65 + i * 10,
                         i == state.shopCursor ? 16631808 : 16777215, i == state.shopCursor ? 0 : 8947848,
-                        lineHeight);
+                        Graphics.BOTTOM | Graphics.HCENTER);
             }
         } else {
             for (int i = 0; i < GameData.shopItems[1].length; i += 2) {
                 drawOutlinedText(GameData.shopItems[1][i], 145, 65 + i * 10,
                         i == state.shopCursor ? 16631808 : 16777215, i == state.shopCursor ? 0 : 8947848,
-                        lineHeight);
+                        Graphics.BOTTOM | Graphics.HCENTER);
             }
         }
 
@@ -2113,13 +2103,13 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         int shift = 40;
         drawStaticLayer(7, 0, 0 + shift, 148);
         fillRectColor(36 + shift, 150, 66 * state.player.hp / state.player.maxHp, 13, 9817162);
-        drawNumber(state.money, 84 + shift, 170, kind24);
+        drawNumber(state.money, 84 + shift, 170, Graphics.TOP | Graphics.RIGHT);
         graphics.drawImage(images[kind29][19], 90 + shift, 168, kind20);
         drawNumber(state.medals, 100 + shift, 171, kind20);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         for (int i = 0; i < GameData.shopItems[2].length; i += 2) {
             drawOutlinedText(GameData.shopItems[2][i], 145, 62 + i * 10, 16777215,
-                    i == state.shopCursor ? 0 : 8947848, lineHeight);
+                    i == state.shopCursor ? 0 : 8947848, Graphics.BOTTOM | Graphics.HCENTER);
         }
         graphics.drawImage(images[kind12][35 + state.shopCursor / 2], 7, 47, kind20);
         graphics.setColor(0);
@@ -2162,7 +2152,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawImage(images[kind20][37], 158 + arrows[state.tick % arrows.length],
                 50 + state.shopCursor / 2 * 20, kind20);
         graphics.setColor(16777215);
-        graphics.drawString("左右键选择消费等级", centerX, screenHeight - 2, lineHeight);
+        graphics.drawString("左右键选择消费等级", centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.drawImage(images[kind9][38], 1, 2, kind20);
         drawButtons("ok", "cancel");
     }
@@ -2179,7 +2169,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawWrappedText(graphics, text, 40, 5, 130, 28, 0);
         graphics.drawString(
                 new StringBuffer().append(state.chapterPage + 1).append("/").append(GameData.chapterPages.length)
-                        .toString(), 150, 30, 40);
+                        .toString(), 150, 30, Graphics.BOTTOM | Graphics.RIGHT);
         graphics.drawImage(images[kind20][35], 120, 15, kind20);
         graphics.drawImage(images[kind20][37], 155, 15, kind20);
         for (int i = 1; i < GameData.chapterPages[state.chapterPage].length; ++i) {
@@ -2350,12 +2340,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (left != "" && left != null) {
             if (left == "ok") {
                 graphics.drawImage(images[kind10][left == "ok" ? 10 : 9], 0, screenHeight,
-                        panelWidth);
+                        Graphics.BOTTOM | Graphics.LEFT);
             }
         }
         if (right != "" && right != null) {
             graphics.drawImage(images[kind10][right == "cancel" ? 9 : 10], screenWidth,
-                    screenHeight, 40);
+                    screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -2449,8 +2439,8 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             graphics.setColor(2494223);
             graphics.fillRect(0, bands[state.skyStep][0] - 200, screenWidth, 200);
             graphics.fillRect(0, bands[state.skyStep][1], screenWidth, 200);
-            for (int i = 0; i < screenWidth / kind16 + 1; ++i) {
-                graphics.drawImage(bannerImage, i * 16, bands[state.skyStep][0], panelWidth);
+            for (int i = 0; i < screenWidth / 16 + 1; ++i) {
+                graphics.drawImage(bannerImage, i * 16, bands[state.skyStep][0], Graphics.BOTTOM | Graphics.LEFT);
                 graphics.drawImage(backgroundImage, i * 16, bands[state.skyStep][1], kind20);
             }
         }
@@ -2485,7 +2475,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             drawWrappedText(graphics, GameData.helpText[GameData.helpPages[state.helpPage][0]], 40, 5, 130, 28, 0);
             graphics.drawString(
                     new StringBuffer().append(state.helpPage + 1).append("/").append(GameData.helpPages.length)
-                            .toString(), 150, 30, 40);
+                            .toString(), 150, 30, Graphics.BOTTOM | Graphics.RIGHT);
             graphics.drawImage(images[kind20][35], 120, 18, kind20);
             graphics.drawImage(images[kind20][37], 155, 18, kind20);
             for (int i = 1; i < GameData.helpPages[state.helpPage].length; ++i) {
@@ -2548,16 +2538,16 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             graphics.setColor(0);
             if (state.choice >= 0) {
                 graphics.drawString(questions[state.questionId], 77, 42, kind20);
-                graphics.drawString(choices[state.questionId][0], 95, 70, panelWidth);
-                graphics.drawString(choices[state.questionId][1], 145, 70, panelWidth);
+                graphics.drawString(choices[state.questionId][0], 95, 70, Graphics.BOTTOM | Graphics.LEFT);
+                graphics.drawString(choices[state.questionId][1], 145, 70, Graphics.BOTTOM | Graphics.LEFT);
                 // The cursor sits 50 pixels further right for choice 1.
-                graphics.drawImage(images[kind9][16], 94 + state.choice * 50, 74, 40);
+                graphics.drawImage(images[kind9][16], 94 + state.choice * 50, 74, Graphics.BOTTOM | Graphics.RIGHT);
             }
             if (state.bet > 0) {
                 graphics.drawImage(images[kind9][33], 100, 110, kind20);
-                drawNumber(state.bet, 166, 114, kind24);
+                drawNumber(state.bet, 166, 114, Graphics.TOP | Graphics.RIGHT);
             }
-            drawNumber(state.money, 170, 178, kind24);
+            drawNumber(state.money, 170, 178, Graphics.TOP | Graphics.RIGHT);
 
             graphics.setColor(16777215);
             graphics.drawRect(53, 132 + state.betCursor * 17, 22, 13);
@@ -2566,19 +2556,19 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             if (state.blackjackPhase > 1) {
                 graphics.drawString(new StringBuffer().append("我方点数：").append(state.handValue(state.playerCards))
                         .append("  庄家点数：").append(state.handValue(state.dealerCards)).toString(), centerX, 0,
-                        17);
+                        Graphics.TOP | Graphics.HCENTER);
             }
             if (state.blackjackPhase > 0) {
                 if (state.blackjackPhase == 7) {
-                    graphics.drawString("全胜！", 5, screenHeight, panelWidth);
+                    graphics.drawString("全胜！", 5, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 } else {
                     // Shown as winStreak - 1.
                     graphics.drawString(
                             new StringBuffer().append("连胜次数：").append(state.winStreak - 1).toString(), 5,
-                            screenHeight, panelWidth);
+                            screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
-            graphics.drawString("帮助", screenWidth, screenHeight, 40);
+            graphics.drawString("帮助", screenWidth, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
         }
     }
 
@@ -2592,16 +2582,16 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         String s = Integer.toString(value);
         int last = s.length() - 1;
         switch (anchor) {
-            case 20:
-            case 36:
+            case Graphics.TOP | Graphics.LEFT:
+            case Graphics.BOTTOM | Graphics.LEFT:
                 for (int i = 0; i <= last; ++i) {
                     graphics.drawImage(images[kind9][s.charAt(i) - 43],
                             x + i * 5 - (last - i) / 3, y, anchor);
                 }
                 break;
 
-            case 24:
-            case 40:
+            case Graphics.TOP | Graphics.RIGHT:
+            case Graphics.BOTTOM | Graphics.RIGHT:
                 for (int i = last; i >= 0; --i) {
                     graphics.drawImage(images[kind9][s.charAt(i) - 43],
                             x - (last - i) * 5 - (last - i) / 3, y, anchor);
@@ -2649,15 +2639,15 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         int bottom = y + shift;
         graphics.fillRect(x - 2, y - 1, w + 4, h + 2);
         graphics.fillRect(x - 1, y - 2, w + 2, h + 4);
-        fillSlantedRect(x - 7, bottom, 5, 16777215, 24);
+        fillSlantedRect(x - 7, bottom, 5, 16777215, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(2494223);
         graphics.fillRect(x - 1, y, w + 2, h);
         graphics.fillRect(x, y - 1, w, h + 2);
-        fillSlantedRect(x - 5, bottom + 1, 4, 2494223, 24);
+        fillSlantedRect(x - 5, bottom + 1, 4, 2494223, Graphics.TOP | Graphics.RIGHT);
         graphics.setColor(16379313);
         graphics.fillRect(x, y + 1, w, h - 2);
         graphics.fillRect(x + 1, y, w - 2, h);
-        fillSlantedRect(x - 3, bottom + 2, 3, 16379313, 24);
+        fillSlantedRect(x - 3, bottom + 2, 3, 16379313, Graphics.TOP | Graphics.RIGHT);
     }
 
     private void drawSlantedTitleBox(int x, int y, int w, int h, int shift) {
@@ -2665,15 +2655,15 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         int bottom = y + shift;
         graphics.fillRect(x - 2, y - 1, w + 4, h + 2);
         graphics.fillRect(x - 1, y - 2, w + 2, h + 4);
-        fillSlantedRect(x + w + 2, bottom, 5, 16777215, 36);
+        fillSlantedRect(x + w + 2, bottom, 5, 16777215, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setColor(2494223);
         graphics.fillRect(x - 1, y, w + 2, h);
         graphics.fillRect(x, y - 1, w, h + 2);
-        fillSlantedRect(x + w + 1, bottom, 4, 2494223, 36);
+        fillSlantedRect(x + w + 1, bottom, 4, 2494223, Graphics.BOTTOM | Graphics.LEFT);
         graphics.setColor(16379313);
         graphics.fillRect(x, y + 1, w, h - 2);
         graphics.fillRect(x + 1, y, w - 2, h);
-        fillSlantedRect(x + w, bottom, 3, 16379313, 36);
+        fillSlantedRect(x + w, bottom, 3, 16379313, Graphics.BOTTOM | Graphics.LEFT);
     }
 
     /**
@@ -2941,16 +2931,16 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
         graphics.setColor(16379313);
         if (state.epiloguePage == GameData.epiloguePages.length - 1) {
-            graphics.drawString("通关", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("通关", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else {
             int shown = state.epiloguePage;
             if (state.epiloguePage < 2) {
                 shown = 1;
             }
             graphics.drawString(new StringBuffer().append("/").append(GameData.epiloguePages.length - 2).toString(),
-                    centerX, screenHeight - 5, panelWidth);
+                    centerX, screenHeight - 5, Graphics.BOTTOM | Graphics.LEFT);
             graphics.drawString(new StringBuffer().append(shown).append("").toString(), centerX,
-                    screenHeight - 5, 40);
+                    screenHeight - 5, Graphics.BOTTOM | Graphics.RIGHT);
             byte[] steps = new byte[]{1, 2, 3, 2};
             graphics.drawImage(images[kind20][35],
                     centerX - 23 - steps[state.tick % steps.length], screenHeight - 18, kind20);
@@ -2992,19 +2982,19 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     graphics.drawString(names[0], 46, 0, kind20);
                 }
                 if (GameData.storyScripts[storyId][3] == -2) {
-                    graphics.drawString("妻子的忠告", centerX, 5, 17);
-                    graphics.drawString("奥黛丽", screenWidth - 44, screenHeight, panelWidth);
+                    graphics.drawString("妻子的忠告", centerX, 5, Graphics.TOP | Graphics.HCENTER);
+                    graphics.drawString("奥黛丽", screenWidth - 44, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     graphics.drawImage(images[kind9][43], screenWidth - 12, screenHeight - 1,
-                            40);
+                            Graphics.BOTTOM | Graphics.RIGHT);
                 } else if (GameData.storyScripts[storyId][3] > 0) {
                     if (GameData.storyScripts[storyId][3] == 5 && !state.identityRevealed) {
-                        graphics.drawString("特种兵", screenWidth - 44, screenHeight, panelWidth);
+                        graphics.drawString("特种兵", screenWidth - 44, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     } else {
                         graphics.drawString(names[GameData.storyScripts[storyId][3]], screenWidth - 44,
-                                screenHeight, panelWidth);
+                                screenHeight, Graphics.BOTTOM | Graphics.LEFT);
                     }
                     graphics.drawImage(images[kind9][GameData.speakerPortraits[GameData.storyScripts[storyId][3]]],
-                            screenWidth - 12, screenHeight - 1, 40);
+                            screenWidth - 12, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 }
                 drawHint(GameData.storyScripts[storyId][phase]);
                 // From index 6 on, when the previous line sits in the other box (their signs
@@ -3022,7 +3012,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                         GameData.storyScripts[storyId][phase] == 218 || state.storyId == 86 &&
                         GameData.storyScripts[storyId][phase] == 220 || state.storyId == 87 &&
                         GameData.storyScripts[storyId][phase] == 222) {
-                    graphics.drawImage(images[kind9][16], 85 + state.storyChoice * 48, 35, kind24);
+                    graphics.drawImage(images[kind9][16], 85 + state.storyChoice * 48, 35, Graphics.TOP | Graphics.RIGHT);
                 }
                 // The ok key blinks off every fourth tick.
                 drawButtons(state.tick % 4 == 0 ? "" : "ok", "cancel");
@@ -3079,7 +3069,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             drawStaticLayer(2, 0, -state.tick % 16, 181);
             graphics.setColor(16379313);
             graphics.drawString(new StringBuffer().append(state.page + 1).append("/")
-                    .append(state.lastPage + 1).toString(), centerX, screenHeight - 20, 17);
+                    .append(state.lastPage + 1).toString(), centerX, screenHeight - 20, Graphics.TOP | Graphics.HCENTER);
             byte[] steps = new byte[]{1, 2, 3, 2};
             graphics.drawImage(images[kind20][35], centerX - 18 - steps[state.tick % steps.length],
                     screenHeight - 17, kind20);
@@ -3122,7 +3112,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(13, 0, dy * 2, 42);
         graphics.setColor(highlightColor);
         graphics.setClip(20, 40, 135, 40);
-        drawOutlinedText("教学训练", centerX, 60, 12184385, 0, lineHeight);
+        drawOutlinedText("教学训练", centerX, 60, 12184385, 0, Graphics.BOTTOM | Graphics.HCENTER);
         graphics.setClip(0, 0, screenWidth, screenHeight);
         graphics.drawImage(images[kind10][11], 168, 74, kind20);
         graphics.setColor(16379313);
@@ -3155,11 +3145,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             graphics.drawImage(images[kind20][35], 81, 167, kind20);
             graphics.drawImage(images[kind20][37], 120, 167, kind20);
             graphics.drawString(new StringBuffer().append(state.trainingPage + 1).append("/2").toString(), 104,
-                    180, lineHeight);
+                    180, Graphics.BOTTOM | Graphics.HCENTER);
         }
         graphics.drawImage(images[kind9][37], 1, 2, kind20);
         graphics.setColor(16777215);
-        graphics.drawString(state.trainingDetail ? "按5键继续 右软键返回" : "上下键切换训练！", 20, 208, panelWidth);
+        graphics.drawString(state.trainingDetail ? "按5键继续 右软键返回" : "上下键切换训练！", 20, 208,
+                Graphics.BOTTOM | Graphics.LEFT);
         if (!state.sliding && !state.trainingDetail) {
             drawButtons("", "cancel");
         }
@@ -3195,7 +3186,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawPanel(40, 4, 130, 20, kind20);
         String[] items = new String[]{"购买回血饮料", "购买金钱", "购买勋章", "购买无限子弹", "返回基地"};
         graphics.setColor(0);
-        graphics.drawString("购买菜单", centerX, 6, 17);
+        graphics.drawString("购买菜单", centerX, 6, Graphics.TOP | Graphics.HCENTER);
         graphics.setColor(16379313);
         for (int i = 0; i < items.length; ++i) {
             drawStaticLayer(13, 0, 0, 35 + 30 * i);
@@ -3222,7 +3213,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         } else {
             descs[4] = "返回黑帮基地";
         }
-        graphics.drawString(descs[state.shopMenuIndex], centerX, screenHeight - 2, lineHeight);
+        graphics.drawString(descs[state.shopMenuIndex], centerX, screenHeight - 2, Graphics.BOTTOM | Graphics.HCENTER);
         drawButtons("ok", "cancel");
     }
 
@@ -3276,11 +3267,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
         graphics.setColor(16379313);
         if (state.smsItem != 11) {
-            graphics.drawString("发送", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("发送", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            graphics.drawString("回基地", 0, screenHeight - 2, panelWidth);
+            graphics.drawString("回基地", 0, screenHeight - 2, Graphics.BOTTOM | Graphics.LEFT);
         }
-        graphics.drawString("返回", screenWidth, screenHeight - 2, 40);
+        graphics.drawString("返回", screenWidth, screenHeight - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
     public void drawSmsConfirm() {
@@ -3387,7 +3378,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
         }
         for (int i = 0; i < ss.length; ++i) {
-            graphics.drawString(ss[i], centerX, 40 + i * 18, lineHeight);
+            graphics.drawString(ss[i], centerX, 40 + i * 18, Graphics.BOTTOM | Graphics.HCENTER);
         }
         // Cancel is hidden only while a message is being sent.
         if (state.smsStatus != 1) {
