@@ -527,7 +527,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawButtons("", "cancel");
     }
 
-    public void drawTurnInfo() {
+    public void drawBriefing() {
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, 0);
         drawStaticLayer(2, 0, -state.tick / 2 % 16, 160);
@@ -567,7 +567,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             if (state.effects != null) {
                 for (int i = 0; i < state.effects.length; ++i) {
                     if (state.effects[i].visible) {
-                        drawSpriteFrames(state.effects[i].type,
+                        drawEffectFrames(state.effects[i].type,
                                 GameData.effectAnimations[state.effects[i].type][state.effects[i].action][state.effects[i].frame][0],
                                 state.effects[i].x + offX, state.effects[i].y + offY, 0);
                     }
@@ -577,7 +577,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 int[] info = new int[]{state.player.typeId, state.player.action, state.player.frame, state.player.weapon,
                         state.player.x, state.player.y, 0, state.player.direction, -1, state.player.moveState,
                         state.player.hitState, state.player.attackState};
-                drawCharacterEffects(info[3], info[7], info[4] + offX, info[5] + offY,
+                drawFighterFrames(info[3], info[7], info[4] + offX, info[5] + offY,
                         GameData.fighterAnimations[info[3]][info[1]][info[2]][0]);
             }
         } else {
@@ -636,7 +636,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                             // Queue rows with [0] >= 0 are fighters drawn from fighterAnimations.
                             // Rows with a negative [0] hold an actor index in [1].
                             if (state.drawQueue[j][0] >= 0) {
-                                drawCharacterEffects(state.drawQueue[j][3], state.drawQueue[j][7],
+                                drawFighterFrames(state.drawQueue[j][3], state.drawQueue[j][7],
                                         state.drawQueue[j][4] + offX, state.drawQueue[j][5] + offY,
                                         GameData.fighterAnimations[state.drawQueue[j][3]][state.drawQueue[j][1]][state.drawQueue[j][2]][0]);
                             } else {
@@ -715,7 +715,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                 if (state.tutorialActors != null) {
                     for (int i = 0; i < state.tutorialActors.length; ++i) {
                         if (!state.tutorialActors[i].hidden && state.tutorialActors[i].visible) {
-                            drawSpriteLayers(GameData.spriteAnimations[state.tutorialActors[i].type][state.tutorialActors[i].action][0],
+                            drawSpriteFrames(GameData.spriteAnimations[state.tutorialActors[i].type][state.tutorialActors[i].action][0],
                                     state.tutorialActors[i].x, state.tutorialActors[i].y, 0);
                         }
                     }
@@ -785,12 +785,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     graphics.drawString("勋章：夜总会及专家强化必备", 15, 0, kind20);
                 }
             }
-            if (state.damageNumbers[0] >= 0) {
-                // damageNumbers holds (age, value) pairs, and the loop stops at the first pair
+            if (state.moneyNumbers[0] >= 0) {
+                // moneyNumbers holds (age, value) pairs, and the loop stops at the first pair
                 // whose age is not positive. Each age step places a number 3 pixels lower, while
-                // damageRise lifts all of them by 3 pixels per step.
-                for (int i = 0; i < state.damageNumbers.length && state.damageNumbers[i] > 0; i += 2) {
-                    int y = offY + state.player.y - 34 - state.damageRise * 3 + state.damageNumbers[i] * 3;
+                // moneyRise lifts all of them by 3 pixels per step.
+                for (int i = 0; i < state.moneyNumbers.length && state.moneyNumbers[i] > 0; i += 2) {
+                    int y = offY + state.player.y - 34 - state.moneyRise * 3 + state.moneyNumbers[i] * 3;
                     int x = offX + state.player.x - 6;
                     // Keeps the number on screen: x below 10 becomes 10, and x past the right edge
                     // becomes screenWidth - 18.
@@ -803,7 +803,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     }
 
                     graphics.drawImage(images[kind9][15], x, y, Graphics.BOTTOM | Graphics.RIGHT);
-                    drawNumber(state.damageNumbers[i + 1], x + 2, y, Graphics.BOTTOM | Graphics.LEFT);
+                    drawNumber(state.moneyNumbers[i + 1], x + 2, y, Graphics.BOTTOM | Graphics.LEFT);
                 }
             }
 
@@ -954,7 +954,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.drawString("按任意键返回", centerX, footerY, Graphics.BOTTOM | Graphics.HCENTER);
     }
 
-    public void drawSelectList() {
+    public void drawEnding() {
         drawStaticLayer(0, 0, 0, 0);
 
         graphics.setColor(15456704);
@@ -1114,8 +1114,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawButtons("ok", "cancel");
     }
 
-    public void drawIntro() {
-        int selA = -1;
+    public void drawCityMap() {
         short selB = -1;
         fillBackground(9600865);
         graphics.drawImage(images[kind1][0], state.mapScrollX, state.mapScrollY, kind20);
@@ -1576,7 +1575,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public void drawSpecialistDetail(int baseX, int baseY) {
+    public void drawExpertDetail(int baseX, int baseY) {
         int lvl = state.expertLevels[state.selectedSkill];
         String[] names = new String[]{
                 "徒手",
@@ -1611,7 +1610,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public void drawSpecialistShop() {
+    public void drawExpertShop() {
         drawStaticLayer(0, 0, 0, 0);
         graphics.drawImage(images[kind10][13], 3, 41, kind20);
         drawStaticLayer(13, 0, 0 + state.slideStep % 8 * 2, 153);
@@ -1627,12 +1626,12 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawStaticLayer(2, 0, state.tick % 16, -6);
         drawStaticLayer(2, 0, -state.tick % 16, 181);
         graphics.setColor(0);
-        drawSpecialistDetail(1, 0);
-        drawSpecialistDetail(0, 1);
-        drawSpecialistDetail(0, -1);
-        drawSpecialistDetail(-1, 0);
+        drawExpertDetail(1, 0);
+        drawExpertDetail(0, 1);
+        drawExpertDetail(0, -1);
+        drawExpertDetail(-1, 0);
         graphics.setColor(11927318);
-        drawSpecialistDetail(0, 0);
+        drawExpertDetail(0, 0);
         for (int i = 0; i < GameData.expertData[state.selectedSkill][0]; ++i) {
             graphics.drawImage(images[kind9][3], 20 + i * 16, 66, kind20);
         }
@@ -2005,7 +2004,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawButtons("ok", "cancel");
     }
 
-    public void drawBulletShop() {
+    public void drawWeaponShop() {
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, -6);
         drawStaticLayer(2, 0, -state.tick % 16, 181);
@@ -2068,7 +2067,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (layer == 0) {
             for (int i = 0; i < state.sprites.length; ++i) {
                 if (!state.sprites[i].hidden && state.sprites[i].behind) {
-                    drawSpriteLayers(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0],
+                    drawSpriteFrames(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0],
                             state.sprites[i].x + offX, state.sprites[i].y + offY, 0);
                 }
             }
@@ -2076,7 +2075,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (layer == 1) {
             for (int i = 0; i < state.sprites.length; ++i) {
                 if (!state.sprites[i].hidden && !state.sprites[i].overlay && !state.sprites[i].behind) {
-                    drawSpriteLayers(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0],
+                    drawSpriteFrames(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0],
                             state.sprites[i].x + offX, state.sprites[i].y + offY, 0);
                 }
             }
@@ -2084,14 +2083,14 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (layer == 2) {
             for (int i = 0; i < state.sprites.length; ++i) {
                 if (!state.sprites[i].hidden && state.sprites[i].overlay) {
-                    drawSpriteLayers(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0], state.sprites[i].x,
+                    drawSpriteFrames(GameData.spriteAnimations[state.sprites[i].type][state.sprites[i].action][0], state.sprites[i].x,
                             state.sprites[i].y, 0);
                 }
             }
         }
     }
 
-    public void drawClinic() {
+    public void drawNightclub() {
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, -6);
         drawStaticLayer(2, 0, -state.tick % 16, 181);
@@ -2157,7 +2156,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         drawButtons("ok", "cancel");
     }
 
-    public void drawChapterList() {
+    public void drawHelp() {
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, -9);
         drawStaticLayer(2, 0, -state.tick % 16, 181);
@@ -2181,7 +2180,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
 
     /**
      * Reads /data/pic/<id>.png as an image pack. A pack holding a single image is cut into frames
-     * by imageRegions, except set 1, which stays whole because drawIntro draws it as one map and
+     * by imageRegions, except set 1, which stays whole because drawCityMap draws it as one map and
      * uses its regions only as rectangles. Sets 13 to 17 also record each frame's width for tile
      * culling.
      */
@@ -2450,7 +2449,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      * Advances one step per call while skyPhase is positive. The phase becomes 2 at step 10, and
      * the effect ends after step 30 with skyStep set to -1.
      */
-    public void updateScroll() {
+    public void updateCurtain() {
         if (state.skyPhase > 0 && graphics != null) {
             ++state.skyStep;
             if (state.skyStep == 10) {
@@ -2465,7 +2464,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    public void drawDialog() {
+    public void drawBlackjack() {
         drawStaticLayer(0, 0, 0, 0);
         if (state.showHelp) {
             drawStaticLayer(2, 0, state.tick % 16, -9);
@@ -2701,7 +2700,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      * direction 1 the x offset is mirrored, and the anchor and flip come from that direction's row
      * in flipTable and transforms.
      */
-    private void drawCharacterEffects(int stage, int dir, int x, int y, int frameSet) {
+    private void drawFighterFrames(int stage, int dir, int x, int y, int frameSet) {
         for (int i = 0; i < GameData.fighterFrames[stage][frameSet].length; ++i) {
             directGraphics.drawImage(images[GameData.fighterFrames[stage][frameSet][i][4]]
                     [GameData.fighterFrames[stage][frameSet][i][0]],
@@ -2712,7 +2711,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    private void drawEffectList(int dir, int x, int y, int set) {
+    private void drawActorFrames(int dir, int x, int y, int set) {
         for (int i = 0; i < GameData.actorFrames[set].length; ++i) {
             directGraphics.drawImage(images[GameData.actorFrames[set][i][4]][GameData.actorFrames[set][i][0]],
                     x - GameData.actorFrames[set][i][2] * transforms[dir][2],
@@ -2726,7 +2725,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
      * Unlike fighter and actor parts, x offsets are added without mirroring here; callers pass
      * direction 0.
      */
-    private void drawSpriteLayers(int stage, int x, int y, int dir) {
+    private void drawSpriteFrames(int stage, int x, int y, int dir) {
         for (int i = 0; i < GameData.spriteFrames[stage].length; ++i) {
             directGraphics.drawImage(images[GameData.spriteFrames[stage][i][4]][GameData.spriteFrames[stage][i][0]],
                     x + GameData.spriteFrames[stage][i][2],
@@ -2736,7 +2735,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    private void drawSpriteFrames(int stage, int frame, int x, int y, int unused) {
+    private void drawEffectFrames(int stage, int frame, int x, int y, int unused) {
         for (int i = 0; i < GameData.effectFrames[stage][frame].length; ++i) {
             graphics.drawImage(images[GameData.effectFrames[stage][frame][i][4]]
                     [GameData.effectFrames[stage][frame][i][0]],
@@ -2751,7 +2750,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     private void drawEffects(Effect[] effects, int x, int y) {
         if (effects != null) {
             for (int i = 0; i < effects.length; ++i) {
-                drawSpriteFrames(effects[i].type,
+                drawEffectFrames(effects[i].type,
                         GameData.effectAnimations[effects[i].type][effects[i].action][effects[i].frame][0],
                         effects[i].x + x, effects[i].y + y, 0);
             }
@@ -2772,7 +2771,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
     private void drawActor(int index, int x, int y) {
         Actor actor = (Actor) state.actors.elementAt(index);
         if (actor.visible) {
-            drawEffectList(actor.direction, actor.x + x, actor.y + y, GameData.actorAnimations[actor.type][actor.action][0]);
+            drawActorFrames(actor.direction, actor.x + x, actor.y + y, GameData.actorAnimations[actor.type][actor.action][0]);
         }
     }
 
@@ -2806,7 +2805,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         if (state.mapMarkers != null) {
             for (int i = 0; i < state.mapMarkers.length; ++i) {
                 if (!state.mapMarkers[i].hidden) {
-                    drawSpriteLayers(GameData.spriteAnimations[state.mapMarkers[i].type][state.mapMarkers[i].action][0],
+                    drawSpriteFrames(GameData.spriteAnimations[state.mapMarkers[i].type][state.mapMarkers[i].action][0],
                             state.mapMarkers[i].x + state.mapScrollX, state.mapMarkers[i].y + state.mapScrollY, 0);
                 }
             }
@@ -2915,10 +2914,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         graphics.setClip(0, 0, screenWidth, screenHeight);
     }
 
-    public void onIdle() {
-    }
-
-    public void drawCharacterList() {
+    public void drawEpilogue() {
         drawStaticLayer(0, 0, 0, 0);
         drawStaticLayer(2, 0, state.tick % 16, -9);
         drawStaticLayer(2, 0, -state.tick % 16, 181);
@@ -2996,11 +2992,11 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
                     graphics.drawImage(images[kind9][GameData.speakerPortraits[GameData.storyScripts[storyId][3]]],
                             screenWidth - 12, screenHeight - 1, Graphics.BOTTOM | Graphics.RIGHT);
                 }
-                drawHint(GameData.storyScripts[storyId][phase]);
+                drawDialogLine(GameData.storyScripts[storyId][phase]);
                 // From index 6 on, when the previous line sits in the other box (their signs
                 // differ, or one is 0), it stays drawn too, so both speakers show.
                 if (phase - 5 > 0 && GameData.storyScripts[storyId][phase - 1] * GameData.storyScripts[storyId][phase] <= 0) {
-                    drawHint(GameData.storyScripts[storyId][phase - 1]);
+                    drawDialogLine(GameData.storyScripts[storyId][phase - 1]);
                 }
                 // These story and line pairs are choice prompts; the cursor moves 48 pixels per
                 // choice.
@@ -3021,15 +3017,15 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
         }
     }
 
-    private void drawHint(short hintId) {
+    private void drawDialogLine(short dialogId) {
         // Positive ids go in the upper box; others go in the lower box, indexed by the absolute
         // value. Id 0 uses the lower box and dialogTexts[0].
-        if (hintId > 0) {
+        if (dialogId > 0) {
             drawTitleBox(48, 18, 124, 34, 10);
-            drawWrappedText(graphics, GameData.dialogTexts[hintId], 50, 20, 124, 34, 2494223);
+            drawWrappedText(graphics, GameData.dialogTexts[dialogId], 50, 20, 124, 34, 2494223);
         } else {
             drawSlantedTitleBox(4, 156, 124, 34, 20);
-            drawWrappedText(graphics, GameData.dialogTexts[-hintId], 6, 158, 124, 34, 2494223);
+            drawWrappedText(graphics, GameData.dialogTexts[-dialogId], 6, 158, 124, 34, 2494223);
         }
     }
 
@@ -3054,7 +3050,7 @@ public class MainCanvas extends FullCanvas implements GameListener, Runnable {
             }
             if (state.battleMode == 1 && i == 2) {
                 for (int j = 0; j < state.battleActors.length; ++j) {
-                    drawCharacterEffects(state.battleActors[j].spriteSet, state.battleActors[j].direction, state.battleActors[j].x + camX,
+                    drawFighterFrames(state.battleActors[j].spriteSet, state.battleActors[j].direction, state.battleActors[j].x + camX,
                             state.battleActors[j].y + camY,
                             GameData.fighterAnimations[state.battleActors[j].spriteSet][state.battleActors[j].action][state.battleActors[j].frame][0]);
                 }

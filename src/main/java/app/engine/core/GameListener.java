@@ -23,7 +23,7 @@ public interface GameListener {
 
     void drawSettings();
 
-    void drawChapterList();
+    void drawHelp();
 
     void drawContact();
 
@@ -31,11 +31,11 @@ public interface GameListener {
 
     void drawTabs();
 
-    void drawIntro();
+    void drawCityMap();
 
     void drawMissionList();
 
-    void drawTurnInfo();
+    void drawBriefing();
 
     void drawMissionResult();
 
@@ -43,17 +43,17 @@ public interface GameListener {
 
     void drawSkillShop();
 
-    void drawSpecialistShop();
+    void drawExpertShop();
 
     void drawLifeShop();
 
     void drawRestaurant();
 
-    void drawBulletShop();
+    void drawWeaponShop();
 
-    void drawClinic();
+    void drawNightclub();
 
-    void drawDialog();
+    void drawBlackjack();
 
     void drawTraining();
 
@@ -67,17 +67,17 @@ public interface GameListener {
 
     void drawRecoveryHelp();
 
-    void drawSelectList();
+    void drawEnding();
 
     void drawEndingImage();
 
-    void drawCharacterList();
+    void drawEpilogue();
 
     void drawSmsConfirm();
 
     void loadImageSet(int id);
 
-    void updateScroll();
+    void updateCurtain();
 
     void stop();
 }

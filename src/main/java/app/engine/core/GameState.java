@@ -141,8 +141,8 @@ public class GameState {
     public int slideTarget;
     public int targetNpc = -1;
     /** (age, value) pairs of the rising money numbers; age 0 ends the list. */
-    public int[] damageNumbers = new int[8];
-    public int damageRise;
+    public int[] moneyNumbers = new int[8];
+    public int moneyRise;
     public int wantedLevel;
     /** Remaining frames of each nightclub buff, -1 when off. */
     public int[] buffs = {-1, -1, -1};
@@ -328,35 +328,35 @@ public class GameState {
             case RESET: listener.drawResetPrompt(); break;
             case PAUSE: listener.drawAnyKeyPrompt(); break;
             case SETTINGS: listener.drawSettings(); break;
-            case HELP: listener.drawChapterList(); break;
+            case HELP: listener.drawHelp(); break;
             case ABOUT: listener.drawContact(); break;
             case BOARD: listener.drawBoard(); break;
             case TABS: listener.drawTabs(); break;
-            case CITY_MAP: listener.drawIntro(); break;
+            case CITY_MAP: listener.drawCityMap(); break;
             case MISSIONS: listener.drawMissionList(); break;
-            case BRIEFING: listener.drawTurnInfo(); break;
+            case BRIEFING: listener.drawBriefing(); break;
             case RESULT: listener.drawMissionResult(); break;
             case PENALTY: listener.drawPenalty(); break;
             case SKILL_SHOP: listener.drawSkillShop(); break;
-            case EXPERT_SHOP: listener.drawSpecialistShop(); break;
+            case EXPERT_SHOP: listener.drawExpertShop(); break;
             case LIFE_SHOP: listener.drawLifeShop(); break;
             case RESTAURANT: listener.drawRestaurant(); break;
-            case WEAPON_SHOP: listener.drawBulletShop(); break;
-            case NIGHTCLUB: listener.drawClinic(); break;
-            case BLACKJACK: listener.drawDialog(); break;
+            case WEAPON_SHOP: listener.drawWeaponShop(); break;
+            case NIGHTCLUB: listener.drawNightclub(); break;
+            case BLACKJACK: listener.drawBlackjack(); break;
             case TRAINING: listener.drawTraining(); break;
             case STORY: listener.drawStoryScene(); break;
             case BATTLE: listener.drawBattle(); break;
             case SHOP_MENU: listener.drawShop(); break;
             case SMS_MENU: listener.drawSmsMenu(); break;
             case RECOVERY: listener.drawRecoveryHelp(); break;
-            case ENDING: listener.drawSelectList(); break;
+            case ENDING: listener.drawEnding(); break;
             case ENDING_IMAGE: listener.drawEndingImage(); break;
-            case EPILOGUE: listener.drawCharacterList(); break;
+            case EPILOGUE: listener.drawEpilogue(); break;
             case SMS_SENDING: listener.drawSmsConfirm(); break;
         }
         if (skyPhase > 0) {
-            listener.updateScroll();
+            listener.updateCurtain();
         }
     }
 
@@ -831,8 +831,8 @@ public class GameState {
         middleEffects = age(middleEffects);
         topEffects = age(topEffects);
         frontEffects = age(frontEffects);
-        if (damageNumbers[0] > 0 && ++damageRise > 12) {
-            damageNumbers = new int[8];
+        if (moneyNumbers[0] > 0 && ++moneyRise > 12) {
+            moneyNumbers = new int[8];
         }
         updateAlert();
         if (player.hp <= 0) {
@@ -1039,18 +1039,18 @@ public class GameState {
     /** A beaten enemy drops its money; street fights raise the wanted level. */
     void beaten(Actor e, int w) {
         money += e.money;
-        for (int i = damageNumbers.length - 1; i >= 2; --i) {
-            damageNumbers[i] = damageNumbers[i - 2];
+        for (int i = moneyNumbers.length - 1; i >= 2; --i) {
+            moneyNumbers[i] = moneyNumbers[i - 2];
         }
-        for (int i = 2; i < damageNumbers.length; i += 2) {
-            if (damageNumbers[i] > 0) {
-                ++damageNumbers[i];
+        for (int i = 2; i < moneyNumbers.length; i += 2) {
+            if (moneyNumbers[i] > 0) {
+                ++moneyNumbers[i];
             }
         }
-        damageNumbers[0] = 1;
-        damageNumbers[1] = e.money;
+        moneyNumbers[0] = 1;
+        moneyNumbers[1] = e.money;
         middleEffects = add(middleEffects, 2, e.x, e.y - 10);
-        damageRise = 0;
+        moneyRise = 0;
         if (missionActive) {
             countKill(e, w);
         }

@@ -93,7 +93,7 @@ public class FieldTest extends GameTest {
         }
         assertEquals(0, enemy.hp);
         assertEquals(money + 30, state.money);
-        assertEquals(30, state.damageNumbers[1]);
+        assertEquals(30, state.moneyNumbers[1]);
         assertEquals("six blows of 10", proficiency + 6, state.skillLevels[1]);
         waitFrames(25);
         assertFalse(contains(state.npcs, enemy));
