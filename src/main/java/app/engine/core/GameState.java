@@ -471,14 +471,14 @@ public class GameState {
                 keyStore(action);
                 break;
             case BRIEFING:
-                if (action == 4 || action == 5) {
+                if (ok) {
                     setScreen(FIELD);
                 }
                 break;
             case RESULT:
-                if ((action == 4 || action == 5) && resultMission == 35) {
+                if (ok && resultMission == 35) {
                     startStory(82);
-                } else if (action == 4 || action == 5) {
+                } else if (ok) {
                     toBase();
                 }
                 break;
@@ -905,8 +905,7 @@ public class GameState {
         } else {
             movePlayer();
         }
-        short[] info = GameData.mapInfo[mapId];
-        p.x = Math.max(8, Math.min(info[0] - 8, p.x));
+        p.x = Math.max(8, Math.min(GameData.mapInfo[mapId][0] - 8, p.x));
     }
 
     void movePlayer() {
@@ -1101,7 +1100,6 @@ public class GameState {
         }
     }
 
-    /** Walks up to the player's side and attacks with a cooldown. */
     /** The one an enemy goes for: the player, or the escort when it stands nearer. */
     Actor victim(Actor e) {
         Actor escort = escort();
@@ -1109,6 +1107,7 @@ public class GameState {
                 && Math.abs(escort.x - e.x) < Math.abs(player.x - e.x) ? escort : player;
     }
 
+    /** Walks up to the player's side and attacks with a cooldown. */
     void approach(Actor e) {
         if (e.moveState > 0) {
             --e.moveState;
@@ -1425,7 +1424,7 @@ public class GameState {
             openMissionList();
         } else if (screen == BLACKJACK) {
             openCasino();
-        } else if (screen != TRAINING && screen != BLACKJACK) {
+        } else if (screen != TRAINING) {
             openShop(screen);
         }
     }
@@ -1433,7 +1432,7 @@ public class GameState {
     void openCityMap() {
         short[] region = GameData.imageRegions[1][GameData.mapInfo[mapId][8]];
         Actor marker = new Actor();
-        marker.action = player.direction == 0 ? 0 : 1;
+        marker.action = player.direction;
         marker.x = region[0] + player.x * region[2] / GameData.mapInfo[mapId][0];
         marker.y = region[1] + region[3] / 2;
         mapMarkers = new Actor[]{marker};
@@ -1885,8 +1884,7 @@ public class GameState {
     void countKill(Actor e, int w) {
         if (bossState == 2 && e.typeId >= 5) {
             bossState = 3;
-        } else if (missionGoals[5] ? e.typeId == goalTypes[5] : missionGoals[8] ? goalTypes[8] == 12 && w == 6
-                : true) {
+        } else if (missionGoals[5] ? e.typeId == goalTypes[5] : !missionGoals[8] || goalTypes[8] == 12 && w == 6) {
             ++goalProgress;
         }
     }
@@ -2102,9 +2100,8 @@ public class GameState {
     }
 
     void keyShop(int action) {
-        int sel = selectedSkill;
         if ((action == 0 || action == 1) && screenState != LIFE_SHOP) {
-            if (action == 0 && sel > 0 || action == 1 && sel < lastSkill) {
+            if (action == 0 && selectedSkill > 0 || action == 1 && selectedSkill < lastSkill) {
                 selectedSkill += action == 0 ? -1 : 1;
                 slideStep = action == 0 ? -5 : 5;
                 computeShop();
